@@ -1,0 +1,34 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Starts the game: one GameScreen, made current, with its frame loop.
+ */
+public class GameMidlet extends MIDlet
+{
+    private GameScreen screen;
+
+    protected void startApp()
+    {
+        if( screen == null )
+        {
+            screen = new GameScreen();
+            screen.setMidlet( this );
+            screen.reset2();
+            Display.getDisplay( this ).setCurrent( screen );
+            screen.startLoop( this );
+        }
+        else
+        {
+            Display.getDisplay( this ).setCurrent( screen );
+        }
+    }
+
+    protected void pauseApp()
+    {
+    }
+
+    protected void destroyApp( boolean unconditional )
+    {
+    }
+}
