@@ -123,10 +123,12 @@ public abstract class BaseCanvas extends Canvas implements Runnable
                 }
                 if( !hidden )
                 {
+                    int released = releasedKeys;
+                    boolean pointerUp = pointerReleasePending;
                     processFrame();
                     repaint();
                     serviceRepaints();
-                    releaseKeys();
+                    releaseKeys( released, pointerUp );
                 }
             }
             catch( Throwable t )
@@ -227,18 +229,18 @@ public abstract class BaseCanvas extends Canvas implements Runnable
         pointerReleasePending = true;
     }
 
-    private void releaseKeys()
+    /** Clears the keys and the pointer released before the frame that has just run. */
+    private void releaseKeys( int bits, boolean pointerUp )
     {
-        int bits = releasedKeys;
-        releasedKeys = 0;
-        for( int i = 0; i < 12; i++ )
+        releasedKeys &= ~bits;
+        for( int i = 0; i < KEYS.length; i++ )
         {
             if( ( bits & ( 1 << i ) ) != 0 )
             {
                 setKey( KEYS[ i ], false );
             }
         }
-        if( pointerReleasePending )
+        if( pointerUp && pointerReleasePending )
         {
             pointerReleasePending = false;
             pointerDown = false;

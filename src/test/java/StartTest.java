@@ -4,12 +4,18 @@ import org.junit.Test;
 public class StartTest
 {
     @Test
-    public void theMidletMakesTheCanvasCurrentAndRunsFrames()
+    public void theMidletShowsTheCanvasRunsFramesAndKeepsSettings()
     {
         GameScreen game = Emulator.start();
-        assertTrue( game.width == 240 && game.height == 320 );
-        Emulator.sleep( 500 );
-        assertTrue( game.state >= 1 );
-        assertTrue( game.frameCounter > 0 );
+        assertEquals( 240, game.width );
+        assertEquals( 320, game.height );
+        Emulator.waitState( 1 );
+        int frames = game.frameCounter;
+        Emulator.sleep( 20 * BaseCanvas.frameMillis );
+        assertTrue( game.frameCounter > frames );
+
+        game.writeSetting( 739, 1234 );
+        game.saveSettings();
+        assertEquals( 1234, new GameScreen().readSetting( 739 ) );
     }
 }
