@@ -1,0 +1,33 @@
+import static org.junit.Assert.*;
+import org.junit.Test;
+
+public class NameEntryTest
+{
+    @Test
+    public void aTypedNameFlagAndColourAreStoredAndTheTutorialStarts()
+    {
+        GameScreen game = Emulator.toMainMenu( false );
+        Emulator.choose( 54 );
+        Emulator.waitState( 33 );
+        Emulator.press( Emulator.DOWN );            // the first move clears the default name
+        Emulator.press( Emulator.DOWN );
+        Emulator.press( Emulator.RIGHT );
+        Emulator.press( Emulator.DOWN );
+        Emulator.press( Emulator.FIRE );            // name done: the flag
+        Emulator.press( Emulator.RIGHT );
+        Emulator.press( Emulator.FIRE );            // the colour
+        Emulator.press( Emulator.LEFT );
+        Emulator.press( Emulator.FIRE );
+        Emulator.waitState( 11 );
+
+        assertEquals( "QA", game.playerName );
+        assertEquals( 'Q', game.readSetting( 50 ) );
+        assertEquals( 'A', game.readSetting( 51 ) );
+        assertEquals( ' ', game.readSetting( 52 ) );
+        assertEquals( 2, game.readSetting( 62 ) );
+        assertEquals( 2, game.countryIndex );
+        assertEquals( 4, game.readSetting( 61 ) );
+        assertEquals( 1, game.readSetting( 60 ) );
+        assertEquals( 1, game.readSetting( 64 ) );
+    }
+}
