@@ -78,12 +78,25 @@ public final class Emulator
         sleep( 5 * BaseCanvas.frameMillis );
     }
 
-    /** Presses and releases a key, then lets a few frames run. */
+    /** Waits until n more frames have run (the counter stands still on the pause menu). */
+    public static void frames( int n )
+    {
+        for( int i = 0; i < n; i++ )
+        {
+            int counter = game.frameCounter;
+            for( int t = 0; t < 100 && counter == game.frameCounter; t++ )
+            {
+                sleep( 2 );
+            }
+        }
+    }
+
+    /** Presses and releases a key, then lets the frames that act on it finish. */
     public static void press( int keyCode )
     {
         game.keyPressed( keyCode );
         game.keyReleased( keyCode );
-        sleep( 6 * BaseCanvas.frameMillis );
+        frames( 4 );
     }
 
     /** Moves the list selection onto the row whose action is id, then fires it. */
