@@ -34,10 +34,12 @@ public class BarPainter
         return strip.getHeight();
     }
 
+    /** Draws the frame clipped to its cell, as drawText draws a glyph. */
     public void draw( Graphics g, int x, int y, int frame )
     {
         int w = getWidth( frame );
-        g.drawRegion( strip, frame * w, 0, w, strip.getHeight(), 0, x, y, Graphics.TOP | Graphics.LEFT );
+        g.setClip( x, y, w, strip.getHeight() );
+        g.drawImage( strip, x - frame * w, y, Graphics.TOP | Graphics.LEFT );
     }
 
     /** Fills the rectangle blending from one colour to the other, top to bottom when vertical. */
