@@ -1,14 +1,26 @@
 import static org.junit.Assert.*;
+import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 public class NameEntryTest
 {
     @Test
-    public void aTypedNameFlagAndColourAreStoredAndTheTutorialStarts()
+    public void theFlagShowsAndATypedNameFlagAndColourAreStoredAndTheTutorialStarts()
     {
         GameScreen game = Emulator.toMainMenu( false );
         Emulator.choose( 54 );
         Emulator.waitState( 33 );
+        Image screen = Image.createImage( game.width, game.height );
+        game.render( screen.getGraphics() );
+        int[] pixels = new int[ game.width * game.height ];
+        screen.getRGB( pixels, 0, game.width, 0, 0, game.width, game.height );
+        int flag = 0;
+        for( int i = 0; i < pixels.length; i++ )
+        {
+            flag += ( pixels[ i ] & 0xffffff ) == 0xc82828 ? 1 : 0;
+        }
+        assertTrue( "the flag is drawn", flag > 0 );
+
         Emulator.press( Emulator.DOWN );            // the first move clears the default name
         Emulator.press( Emulator.DOWN );
         Emulator.press( Emulator.RIGHT );
