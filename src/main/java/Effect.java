@@ -21,31 +21,44 @@ public class Effect
     public void play( int loops )
     {
         release();
-        try
-        {
-            player = Manager.createPlayer( new ByteArrayInputStream( data ), "audio/x-wav" );
-            player.setLoopCount( loops );
-            player.start();
-            canvas.soundPlayer = this;
-        }
-        catch( Throwable e )
-        {
-            player = null;
-        }
+        player = start( data, "audio/x-wav", loops );
+        canvas.soundPlayer = this;
     }
 
     public void release()
     {
-        if( player != null )
+        player = close( player );
+    }
+
+    /** Starts a player over the sound, or returns null where it cannot play. */
+    static Player start( byte[] data, String type, int loops )
+    {
+        try
         {
-            try
+            Player player = Manager.createPlayer( new ByteArrayInputStream( data ), type );
+            player.setLoopCount( loops );
+            player.start();
+            return player;
+        }
+        catch( Throwable e )
+        {
+            return null;
+        }
+    }
+
+    /** Closes the player, if any; returns null. */
+    static Player close( Player player )
+    {
+        try
+        {
+            if( player != null )
             {
                 player.close();
             }
-            catch( Throwable e )
-            {
-            }
-            player = null;
         }
+        catch( Throwable e )
+        {
+        }
+        return null;
     }
 }

@@ -1,5 +1,3 @@
-import java.io.ByteArrayInputStream;
-import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 
 /**
@@ -19,30 +17,11 @@ public class MenuItem
     public void play( int loops )
     {
         stop();
-        try
-        {
-            player = Manager.createPlayer( new ByteArrayInputStream( data ), "audio/midi" );
-            player.setLoopCount( loops );
-            player.start();
-        }
-        catch( Throwable e )
-        {
-            player = null;
-        }
+        player = Effect.start( data, "audio/midi", loops );
     }
 
     public void stop()
     {
-        if( player != null )
-        {
-            try
-            {
-                player.close();
-            }
-            catch( Throwable e )
-            {
-            }
-            player = null;
-        }
+        player = Effect.close( player );
     }
 }
