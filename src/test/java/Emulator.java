@@ -134,6 +134,14 @@ public final class Emulator
         return game;
     }
 
+    /** Reads a private field of the canvas. */
+    public static Object field( String name ) throws Exception
+    {
+        java.lang.reflect.Field f = GameScreen.class.getDeclaredField( name );
+        f.setAccessible( true );
+        return f.get( game );
+    }
+
     public static void tap( int x, int y )
     {
         game.pointerPressed( x, y );

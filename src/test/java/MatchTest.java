@@ -144,13 +144,7 @@ public class MatchTest
     @Test
     public void c_duelFillsTheTwoPlacePodium()
     {
-        toMenu();
-        toPlayMenu();
-        Emulator.choose( 83 );
-        Emulator.waitState( 66 );
-        Emulator.press( Emulator.FIRE );
-        waitMatch();
-        playUntil( 84 );
+        playFromPlayMenu( 83, 84 );
         int[] p = game.podiumTwo;
         assertTrue( p[ 0 ] != p[ 1 ] && ( p[ 0 ] == 49 || p[ 1 ] == 49 ) );
         assertTrue( p[ 0 ] < game.playerNames.length || p[ 1 ] < game.playerNames.length );
@@ -163,13 +157,7 @@ public class MatchTest
     @Test
     public void d_randomHillFillsTheThreePlacePodium()
     {
-        toMenu();
-        toPlayMenu();
-        Emulator.choose( 85 );
-        Emulator.waitState( 66 );
-        Emulator.press( Emulator.FIRE );
-        waitMatch();
-        playUntil( 86 );
+        playFromPlayMenu( 85, 86 );
         int[] p = game.podiumThree;
         assertTrue( p[ 0 ] != p[ 1 ] && p[ 1 ] != p[ 2 ] && p[ 0 ] != p[ 2 ] );
         checkScores( p );
@@ -177,6 +165,18 @@ public class MatchTest
         Emulator.press( Emulator.FIRE );
         Emulator.waitState( 54 );
         Emulator.press( Emulator.RIGHT_SOFT );
+    }
+
+    /** Play menu item -> stop details 66 -> match, played until the result screen. */
+    static void playFromPlayMenu( int item, int screen )
+    {
+        toMenu();
+        toPlayMenu();
+        Emulator.choose( item );
+        Emulator.waitState( 66 );
+        Emulator.press( Emulator.FIRE );
+        waitMatch();
+        playUntil( screen );
     }
 
     /** Two jumps each, none after, totals best first. */

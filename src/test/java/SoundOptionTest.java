@@ -1,14 +1,11 @@
 import static org.junit.Assert.*;
-import java.lang.reflect.Field;
 import org.junit.Test;
 
 public class SoundOptionTest
 {
     private static int track() throws Exception
     {
-        Field f = GameScreen.class.getDeclaredField( "currentTrack" );
-        f.setAccessible( true );
-        return f.getInt( Emulator.game );
+        return ( (Integer) Emulator.field( "currentTrack" ) ).intValue();
     }
 
     private static void step( int mode, boolean on ) throws Exception

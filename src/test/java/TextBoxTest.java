@@ -1,16 +1,8 @@
 import static org.junit.Assert.*;
-import java.lang.reflect.Field;
 import org.junit.Test;
 
 public class TextBoxTest
 {
-    private static Menu bodyText( GameScreen game ) throws Exception
-    {
-        Field f = GameScreen.class.getDeclaredField( "bodyText" );
-        f.setAccessible( true );
-        return (Menu) f.get( game );
-    }
-
     @Test
     public void aLongHelpTextScrollsWithDownAndStopsAtItsEnd() throws Exception
     {
@@ -23,9 +15,10 @@ public class TextBoxTest
         {
             Emulator.choose( topic );
             Emulator.waitState( topic );
-            if( bodyText( game ).maxTop() > 0 )
+            Menu shown = (Menu) Emulator.field( "bodyText" );
+            if( shown.maxTop() > 0 )
             {
-                box = bodyText( game );
+                box = shown;
             }
             else
             {

@@ -1,14 +1,11 @@
 import static org.junit.Assert.*;
-import java.lang.reflect.Field;
 import org.junit.Test;
 
 public class TouchTest
 {
     private static int field( String name, int index ) throws Exception
     {
-        Field f = GameScreen.class.getDeclaredField( name );
-        f.setAccessible( true );
-        Object value = f.get( Emulator.game );
+        Object value = Emulator.field( name );
         return value instanceof int[] ? ( (int[]) value )[ index ] : ( (Integer) value ).intValue();
     }
 
