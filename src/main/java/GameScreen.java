@@ -3161,7 +3161,6 @@ public final class GameScreen extends BaseCanvas
                             for (int i1 = 0; i1 < records.length; i1++) {
                                 records[i1] = (short) readSetting(i1 + 13);
                             }
-                            writeSetting(46, 0);
                             bonusUnlocked = readSetting(46) == 1;
                             skillLevels[2] = readSetting(42);
                             skillLevels[1] = readSetting(41);
