@@ -6238,7 +6238,7 @@ public final class GameScreen extends BaseCanvas
                         if (pointerX < extraY37 && pointerY > extraY7 + (extraY22 << 1) + extraY17 + 2 && pointerY < extraY7 + (extraY22 << 1) + extraY17 + 2 + extraY18) {
                             key4Pressed = true;
                         }
-                        if (pointerX > extraY37 + 10 && pointerY > extraY7 + (extraY22 << 1) + extraY17 + 2 && pointerY < extraY7 + (extraY22 << 1) + extraY17 + 2 + extraY18) {
+                        if (pointerX > extraY37 + flagsLayer.getWidth(RANK_MAP[editState[2]]) && pointerY > extraY7 + (extraY22 << 1) + extraY17 + 2 && pointerY < extraY7 + (extraY22 << 1) + extraY17 + 2 + extraY18) {
                             key6Pressed = true;
                         }
                     }
@@ -6274,10 +6274,10 @@ public final class GameScreen extends BaseCanvas
 
                     if (armed && editState[0] == 2) {
                         armed = false;
-                        if (pointerX < extraY11 + halfMargin + (extraY10 - measureText(protectedString, 1, false) >> 1) + 15 && pointerY > extraY7 + (extraY22 << 1) + extraY22 + extraY17 + extraY18 && pointerY < extraY7 + (extraY22 << 1) + extraY22 + extraY17 + extraY18 + extraY20) {
+                        if (pointerX < extraY11 + halfMargin + (extraY10 - extraY40 >> 1) && pointerY > extraY7 + (extraY22 << 1) + extraY22 + extraY17 + extraY18 && pointerY < extraY7 + (extraY22 << 1) + extraY22 + extraY17 + extraY18 + extraY20) {
                             key4Pressed = true;
                         }
-                        if (pointerX > extraY11 + halfMargin + (extraY10 - measureText(protectedString, 1, false) >> 1) + measureText(protectedString, 1, false) - 15 && pointerY > extraY7 + (extraY22 << 1) + extraY22 + extraY17 + extraY18 && pointerY < extraY7 + (extraY22 << 1) + extraY22 + extraY17 + extraY18 + extraY20) {
+                        if (pointerX > extraY11 + halfMargin + (extraY10 - extraY40 >> 1) + extraY40 && pointerY > extraY7 + (extraY22 << 1) + extraY22 + extraY17 + extraY18 && pointerY < extraY7 + (extraY22 << 1) + extraY22 + extraY17 + extraY18 + extraY20) {
                             key6Pressed = true;
                         }
                     }
