@@ -3664,8 +3664,9 @@ public final class GameScreen extends BaseCanvas
                             if (editPlayer < 5 && editPlayer <= playerCount) {
                                 setScreen(79);
                             } else {
-                                // Characters from slots 50–59 are appended to playerName again,
-                                // because team editing reused it.
+                                // playerName is rebuilt from slots 50–59, because team editing
+                                // reused it.
+                                playerName = "";
                                 for (int i1 = 0; i1 < 10; i1++) {
                                     if (i1 >= 0 && i1 < 10) {
                                         nameChars[i1] = (char) readSetting(i1 + 50);
@@ -4314,8 +4315,8 @@ public final class GameScreen extends BaseCanvas
                                 }
                             }
                             if (key8Pressed || downPressed) {
-                                upPressed = false;
-                                key2Pressed = false;
+                                downPressed = false;
+                                key8Pressed = false;
                                 if (altView) {
                                     altView = false;
                                 }
@@ -5840,7 +5841,7 @@ public final class GameScreen extends BaseCanvas
                                             // screens the result can be negative and the boxes
                                             // overlap.
                                             int gap = (freeSpace = height - bottomBarHeight - top - headBoxHeight - (rowHeight << 2)) / 5;
-                                            int headTop = top - 2;
+                                            int headTop = top - 2 + gap;
                                             drawFocusBox(g, boxX, headTop + 3, boxWidth + (margin << 1), headBoxHeight);
                                             int lineY = headTop + bigMargin;
                                             drawText(g, playerName, boxX + (boxWidth - measureText(playerName, 0, true) >> 1) + margin, lineY, 0,
@@ -5858,7 +5859,7 @@ public final class GameScreen extends BaseCanvas
                                                     8 + (editState[0] == 0 ? 4 : 0), 0, 0);
                                             Object unusedRef = null;
                                             for (int row = 0; row < 4; row++) {
-                                                int rowTop = top - 2 + gap + headBoxHeight + (rowHeight + gap) * row;
+                                                int rowTop = headTop + gap + headBoxHeight + (rowHeight + gap) * row;
                                                 drawFocusBox(g, boxX, rowTop + 3, boxWidth + (margin << 1), rowHeight);
                                                 int textY = rowTop + (bigMargin >> 1);
                                                 textY++;
