@@ -93,7 +93,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable
 
     public abstract void onLeave();
 
-    /** Starts the frame loop once; the MIDlet calls it after setMidlet and reset2. */
+    /** Starts the frame loop once; the MIDlet calls it after setMidlet and startGame. */
     public final void startLoop( MIDlet midlet )
     {
         host = midlet;

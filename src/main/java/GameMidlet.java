@@ -14,7 +14,7 @@ public class GameMidlet extends MIDlet
         {
             screen = new GameScreen();
             screen.setMidlet( this );
-            screen.reset2();
+            screen.startGame();
             Display.getDisplay( this ).setCurrent( screen );
             screen.startLoop( this );
         }

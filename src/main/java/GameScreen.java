@@ -9,11 +9,11 @@ import javax.microedition.midlet.MIDlet;
 public final class GameScreen extends BaseCanvas
 {
 
-    private static final int MENU_TOP_SPACING   = 10;
+    private static final int PAUSE_MENU   = 10;
     public boolean soundEnabled;
     public int soundMode;
     private int currentTrack;
-    private MenuItem[] menuItems;
+    private MenuItem[] tracks;
     public Effect publicSound;
     public Effect jumpSound;
     public Effect beepSound;
@@ -21,30 +21,30 @@ public final class GameScreen extends BaseCanvas
     private Effect fxOne;
     private Effect fxTwo;
     private Effect fxThree;
-    private int playingTrack;
+    private int lastEffect;
     private int pendingScreen;
-    public boolean selectSoundPending;
+    public boolean splashPending;
 
     private Image smallFont;
     private Image smallFontSheet;
     private byte[] smallGlyphWidths;
     private short[] smallGlyphX;
-    private byte smallGlyphHeight;
-    private short[] bigGlyphY;
-    private byte bigGlyphRows;
+    private byte smallCellWidth;
+    private short[] bigGlyphX;
+    private byte bigCellWidth;
     private byte spaceWidthSmall;
-    public byte bigMargin;
+    public byte smallFontHeight;
     private short[] smallGlyphY;
     private Image bigFontImage1;
     private Image bigFontImage2;
     private byte[] bigGlyphWidths;
-    private short[] bigGlyphX;
+    private short[] bigGlyphY;
     private byte spaceWidthBig;
-    public byte padding;
+    public byte bigFontHeight;
 
     private String[] stringTable;
     private String[] languageLabels;
-    private int currentLanguage;
+    private int previousLanguage;
     private int languageIndex;
     private ByteReader stringReader;
 
@@ -53,7 +53,7 @@ public final class GameScreen extends BaseCanvas
     private Image overlayImage;
     private Image panelImage;
     private Image headerImage;
-    private Image cursorImage;
+    private Image bannerImage;
     public BarPainter flagsLayer;
 
     /**
@@ -68,12 +68,12 @@ public final class GameScreen extends BaseCanvas
     private String actionLabel;
     private String altActionLabel;
     private String centerLabel;
-    private boolean hasMessage;
+    private boolean softKeysShown;
 
-    private String[] buttonLabels;
+    private String[] dialogLines;
     public int[] menuActions;
 
-    private int previousState;
+    private int menuSelection;
     private int infoHeight;
     private Menu bodyText;
     private Menu dialogPanel;
@@ -184,12 +184,12 @@ public final class GameScreen extends BaseCanvas
     public int playerPosition;
     public String[][] tableCells;
     private boolean[][] multiline;
-    private int[] rowHeights = { 0, 0, 0 };
-    private boolean canScrollDown;
-    public int dragThreshold;
+    private int[] scrollState = { 0, 0, 0 };
+    private boolean canScrollRight;
+    public int tableRowHeight;
     private int[] columnWidths;
     private char[] alignments;
-    public boolean active;
+    public boolean needsLayout;
     private int drawCount;
     private int[] bounds = { 0, 0, 0, 0 };
     private int dragStartY;
@@ -212,21 +212,21 @@ public final class GameScreen extends BaseCanvas
     public int demoReturnState;
     private int[] listOrder;
     private int listCount;
-    private String[] lines;
+    private String[] titleLines;
     private int bodyTop;
     private int bodyHeight;
-    private Image image;
-    public boolean dirty;
-    private int x;
-    private int y;
-    private int w;
-    private int h;
+    private Image popupImage;
+    public boolean hasContent;
+    private int listX;
+    private int listY;
+    private int listWidth;
+    private int listHeight;
     private int visibleCount;
     public int selectedIndex;
     private int firstVisible;
     private int listTop;
     private int rowHeight;
-    private int fontId;
+    private int letterSpacing;
     private int selectedStyle;
     private int normalStyle;
     private int rowSpacing;
@@ -250,13 +250,13 @@ public final class GameScreen extends BaseCanvas
     private int[] slideOffsets;
     private int layoutMode;
     private int arrowAreaWidth = -1;
-    private int lastDragX;
-    private int endTick;
-    public boolean isRepeating;
+    private int pressX;
+    private int pressY;
+    public boolean wasPointerDown;
     public boolean armed;
     private long touchTime;
 
-    public final void reset2()
+    public final void startGame()
     {
         currentTrack = -1;
         setScreen( 1 );
@@ -371,12 +371,12 @@ public final class GameScreen extends BaseCanvas
 
     /**
      * A label index of -1 means an empty label. With no center label and both other indices -1,
-     * the labels keep their previous text and hasMessage stays false.
+     * the labels keep their previous text and softKeysShown stays false.
      */
     private void setSoftKeys( int action, int altAction, int center, boolean legal )
     {
         isModal    = legal;
-        hasMessage    = false;
+        softKeysShown    = false;
 
         // States from 7 up, except 69, are always modal whatever legal says.
         if( state >= 7 && state != 69 )
@@ -389,7 +389,7 @@ public final class GameScreen extends BaseCanvas
             if( action != -1 || altAction != -1 )
             {
                 centerLabel   = "";
-                hasMessage   = true;
+                softKeysShown   = true;
 
                 if( action == -1 )
                 {
@@ -432,7 +432,7 @@ public final class GameScreen extends BaseCanvas
                 altActionLabel  = getString( altAction );
             }
 
-            hasMessage   = true;
+            softKeysShown   = true;
         }
     }
 
@@ -479,10 +479,10 @@ public final class GameScreen extends BaseCanvas
         overlayImage    = null;
         headerImage    = loadImage( "BGL" );
 
-        // The height is four big-font rows plus 16; for example, padding 12 gives 64.
+        // The height is four big-font rows plus 16; for example, bigFontHeight 12 gives 64.
         setupListMenu( sideMargin, ( height >> 1 ) + 4,
         width - ( sideMargin << 1 ),
-        ( padding << 2 ) + 16, code, 4, 0, 0, 4, 1, 1, menuButton,
+        ( bigFontHeight << 2 ) + 16, code, 4, 0, 0, 4, 1, 1, menuButton,
         menuButtonActive, false, 1, true );
 
         titleText   = content;
@@ -505,12 +505,12 @@ public final class GameScreen extends BaseCanvas
         ByteReader reader;
 
         spaceWidthSmall   = ( reader  = loadReader( "FS" ) ).readByte();
-        bigMargin    = reader.readByte();
+        smallFontHeight    = reader.readByte();
         smallGlyphWidths    = new byte[ 256 ];
 
         int i  = 0;
 
-        smallGlyphHeight    = reader.readByte();
+        smallCellWidth    = reader.readByte();
 
         smallGlyphX    = new short[ 256 ];
         smallGlyphY   = new short[ 256 ];
@@ -531,16 +531,16 @@ public final class GameScreen extends BaseCanvas
             smallGlyphWidths[ glyphIndex = buf & 0xff ] = reader.readByte();
 
             smallGlyphY[ glyphIndex ] = ( short )j;
-            // bigMargin acts as the small font's cell height and smallGlyphHeight as its cell
-            // width, matching the clip in drawText.
-            j += bigMargin;
+            // smallFontHeight is the small font's cell height and smallCellWidth its cell width,
+            // matching the clip in drawText.
+            j += smallFontHeight;
 
             smallGlyphX[ glyphIndex ] = ( short )i;
 
             if( j >= smallFont.getHeight() )
             {
                 j = 0;
-                i += smallGlyphHeight;
+                i += smallCellWidth;
             }
         }
 
@@ -553,13 +553,13 @@ public final class GameScreen extends BaseCanvas
         bigFontImage2   = loadImagePair( "FB1", "FB2" );
 
         spaceWidthBig   = ( reader = loadReader( "FB" ) ).readByte();
-        padding    = reader.readByte();
+        bigFontHeight    = reader.readByte();
 
         bigGlyphWidths    = new byte[ 256 ];
-        bigGlyphX = new short[ 256 ];
+        bigGlyphY = new short[ 256 ];
 
-        bigGlyphRows    = reader.readByte();
-        bigGlyphY   = new short[ 256 ];
+        bigCellWidth    = reader.readByte();
+        bigGlyphX   = new short[ 256 ];
         j   = 0;
 
         for( int k = 0; k < 256; k++ )
@@ -575,21 +575,19 @@ public final class GameScreen extends BaseCanvas
         {
             bigGlyphWidths[ glyphIndex = buf & 0xff ] = reader.readByte();
 
-            // Here the "X" table gets the offset within a column and the "Y" table the column
-            // offset; drawText reads them crossed to match.
-            bigGlyphX[ glyphIndex ] = ( short )r;
-            r += padding;
-            bigGlyphY[ glyphIndex ] = ( short )j;
+            bigGlyphY[ glyphIndex ] = ( short )r;
+            r += bigFontHeight;
+            bigGlyphX[ glyphIndex ] = ( short )j;
 
             if( r >= bigFontImage1.getHeight() )
             {
                 r = 0;
-                j += bigGlyphRows;
+                j += bigCellWidth;
             }
         }
 
         bigGlyphWidths[32] = spaceWidthBig;
-        bigGlyphX[32] = ( short )8000;
+        bigGlyphY[32] = ( short )8000;
     }
 
     /**
@@ -655,12 +653,12 @@ public final class GameScreen extends BaseCanvas
     }
 
     public final void drawText( Graphics g, String text, int x, int y,
-            int gapReq, int align, int flags, int maxH )
+            int gapReq, int font, int align, int spare )
     {
         Image atlas  = smallFont;
-        byte glyphHeight  = bigMargin;
+        byte glyphHeight  = smallFontHeight;
         byte[] widths    = smallGlyphWidths;
-        short[] ofsX  = smallGlyphY;
+        short[] glyphY  = smallGlyphY;
 
         int len  = text.length();
 
@@ -669,48 +667,48 @@ public final class GameScreen extends BaseCanvas
             return;
         }
 
-        byte charWidth  = smallGlyphHeight;
-        short[] ofsY   = smallGlyphX;
+        byte charWidth  = smallCellWidth;
+        short[] glyphX   = smallGlyphX;
 
-        // An align above 4 picks the small font, with 12 and 20 using the second small sheet. An
-        // align of 4 or below picks the big font, with 0 choosing its first image.
-        if(align > 4)
+        // A font above 4 picks the small font, with 12 and 20 using the second small sheet. A
+        // font of 4 or below picks the big font, with 0 choosing its first image.
+        if(font > 4)
         {
-            if( align == 12 || align == 20 )
+            if( font == 12 || font == 20 )
             {
                 atlas = smallFontSheet;
             }
         }
         else
         {
-            glyphHeight = padding;
+            glyphHeight = bigFontHeight;
             widths   = bigGlyphWidths;
-            ofsX  = bigGlyphX;
+            glyphY  = bigGlyphY;
 
-            atlas   = align == 0 ? bigFontImage1: bigFontImage2;
-            charWidth  = bigGlyphRows;
-            ofsY    = bigGlyphY;
+            atlas   = font == 0 ? bigFontImage1: bigFontImage2;
+            charWidth  = bigCellWidth;
+            glyphX    = bigGlyphX;
         }
 
         // Positions and gaps are kept in 20.12 fixed point
         int gap = gapReq << 12;
 
-        if( flags == 1 )
+        if( align == 1 )
         {
-            x  += maxH >> 1;
+            x  += spare >> 1;
         }
-        else if( flags == 2 )
+        else if( align == 2 )
         {
-            x  += maxH;
+            x  += spare;
         }
-        else if( flags == 3 )
+        else if( align == 3 )
         {
             if( len > 1 )
             {
-                // Justify spreads maxH extra pixels over the len - 1 gaps. For example, maxH 10
+                // Justify spreads spare extra pixels over the len - 1 gaps. For example, spare 10
                 // over 6 characters gives (10 << 12) / 5 = 8192, which is two pixels per gap. A
-                // negative maxH narrows the gaps, but never below zero.
-                gapReq  = ( maxH << 12 )
+                // negative spare narrows the gaps, but never below zero.
+                gapReq  = ( spare << 12 )
                         / ( len - 1 );
 
                 if( ( gap  += gapReq ) < 0 )
@@ -732,12 +730,10 @@ public final class GameScreen extends BaseCanvas
             // return, so callers that draw afterwards must reset it.
             g.setClip( x, y, charWidth, glyphHeight );
 
-            // The atlas is shifted so the glyph's cell lands at (x, y); anchor 20 is TOP|LEFT. For
-            // the big font the tables are crossed: the "X" table gives the vertical offset and the
-            // "Y" table the horizontal one, which matches how loadFonts fills them.
-            g.drawImage( atlas, x - ofsY[ ch ],
-                    y - ofsX[ ch ]
-                    , 20 );
+            // The atlas is shifted so the glyph's cell lands at (x, y).
+            g.drawImage( atlas, x - glyphX[ ch ],
+                    y - glyphY[ ch ]
+                    , Graphics.TOP | Graphics.LEFT );
 
             // Fractions carry over between characters, so justified gaps add up without drift.
             xx  += ( widths[ ch ] << 12 ) + gap;
@@ -1334,14 +1330,14 @@ public final class GameScreen extends BaseCanvas
 
 		}
 
-		prepareMenu(previousState);
+		prepareMenu(menuSelection);
 
 		// Centres the column horizontally, e.g. (240 - 200) >> 1 = 20.
 		setupMenu((this.width - buttonHeight) >> 1, 0, buttonHeight, height, buttons, 4, 0, 0, 4, 1, 0, 0, null, null, false, 1);
 
 		setSoftKeys(3, 5, -1, false);
 
-		state = MENU_TOP_SPACING;
+		state = PAUSE_MENU;
 
 	}
 
@@ -1356,8 +1352,8 @@ public final class GameScreen extends BaseCanvas
         ready = false;
         state = nextScreen;
         logoImage = null;
-        buttonLabels = null;
-        cursorImage = null;
+        dialogLines = null;
+        bannerImage = null;
         if (flagsLayer != null) {
             flagsLayer.release();
             flagsLayer = null;
@@ -1385,9 +1381,9 @@ public final class GameScreen extends BaseCanvas
         loadStep = 0;
         setSoftKeys(-1, -1, -1, false);
         // The splash screen is shown first; the requested screen follows it.
-        if (selectSoundPending) {
+        if (splashPending) {
             panelImage = loadImage("P");
-            selectSoundPending = false;
+            splashPending = false;
             // The requested screen is remembered while splash screen 7 is shown. Clearing
             // showSplash means this happens only once.
             pendingScreen = nextScreen;
@@ -1396,7 +1392,7 @@ public final class GameScreen extends BaseCanvas
             ready = true;
             return;
         }
-        dirty = false;
+        hasContent = false;
         // Menu and table screens (3, 6, 8, 9, 13, 14 and every screen above 30) share these
         // images. Screen 8 always reloads the background, and screen 64 gets no header image.
         if (state == 3 || state == 6 || state == 8 || state == 9 || state == 13 || state == 14 || state > 30) {
@@ -1479,12 +1475,12 @@ public final class GameScreen extends BaseCanvas
             String flagsName = "FLAGSS";
             flagsLayer = new BarPainter(this);
             flagsLayer.load(flagsName, loadImagePair(flagsName, flagsName));
-            int bottom = height - bottomBarHeight - (padding >> 1);
+            int bottom = height - bottomBarHeight - (bigFontHeight >> 1);
             // The low two bits select one of four banners, SPON1 to SPON4.
-            cursorImage = loadImage("SPON" + (1 + (pseudoRandom(345 + courseIndex) & 3)));
+            bannerImage = loadImage("SPON" + (1 + (pseudoRandom(345 + courseIndex) & 3)));
             // Space for the banner plus 4 px is kept above the bottom bar. loadImage must return
             // the banner here, or getHeight fails.
-            int textBottom = bottom - (cursorImage.getHeight() + 4);
+            int textBottom = bottom - (bannerImage.getHeight() + 4);
             // For a non-negative pseudoRandom result this gives tips 0 to 6. Modes 7 and 8 always
             // show tips 0 and 1.
             int tip = pseudoRandom(567 + courseIndex) % 7;
@@ -1503,11 +1499,11 @@ public final class GameScreen extends BaseCanvas
             } else if (tip == 4) {
                 tipText = getString(196);
             }
-            // One line of text needs bigMargin + 5 px, plus bigMargin above and below. For
-            // example, 3 lines with bigMargin 10 give 3*15 + 20 = 65. The value is capped to the
+            // One line of text needs smallFontHeight + 5 px, plus smallFontHeight above and below. For
+            // example, 3 lines with smallFontHeight 10 give 3*15 + 20 = 65. The value is capped to the
             // text box height minus 10.
-            buttonHeight = wrapLines(tipText, width - (sideMargin << 1) - sideMargin, 16, 1).length * (bigMargin + 5)
-                    + (bigMargin << 1);
+            buttonHeight = wrapLines(tipText, width - (sideMargin << 1) - sideMargin, 16, 1).length * (smallFontHeight + 5)
+                    + (smallFontHeight << 1);
             if (buttonHeight + 10 > textBottom - (height - textBottom)) {
                 buttonHeight = textBottom - (height - textBottom) - 10;
             }
@@ -1580,7 +1576,7 @@ public final class GameScreen extends BaseCanvas
                         languageIndex = k;
                     }
                 }
-                currentLanguage = languageIndex;
+                previousLanguage = languageIndex;
                 writeSetting(1, 1);
                 writeSetting(2, languageIndex);
                 saveSettings();
@@ -1617,16 +1613,16 @@ public final class GameScreen extends BaseCanvas
             prepareMenu(languageIndex);
             // When savedLanguage is -1, the list sits lower with the prompt text above it and
             // there is no back key.
-            if (currentLanguage != -1) {
-                setupMenu(sideMargin, headerHeight + padding + (bigMargin >> 1), width - (sideMargin << 1),
-                        height - (headerHeight + padding + (bigMargin >> 1)) - bottomBarHeight, items, 4, 0, 0, 4, 1,
-                        previousState, 0, menuButton, menuButtonActive, false, 1);
+            if (previousLanguage != -1) {
+                setupMenu(sideMargin, headerHeight + bigFontHeight + (smallFontHeight >> 1), width - (sideMargin << 1),
+                        height - (headerHeight + bigFontHeight + (smallFontHeight >> 1)) - bottomBarHeight, items, 4, 0, 0, 4, 1,
+                        menuSelection, 0, menuButton, menuButtonActive, false, 1);
                 setSoftKeys(3, 5, -1, true);
             } else {
-                setupMenu(sideMargin, 10 + (padding << 1) + padding, width - (sideMargin << 1),
-                        height - 10 - (padding << 1) - padding - bottomBarHeight, items, 4, 0, 0, 4, 1, previousState, 0,
+                setupMenu(sideMargin, 10 + (bigFontHeight << 1) + bigFontHeight, width - (sideMargin << 1),
+                        height - 10 - (bigFontHeight << 1) - bigFontHeight - bottomBarHeight, items, 4, 0, 0, 4, 1, menuSelection, 0,
                         menuButton, menuButtonActive, false, 1);
-                bodyText.setText(languageLabels[(this.menuActions[selectedIndex] << 2) + 1], 0, 10, width, padding * 3,
+                bodyText.setText(languageLabels[(this.menuActions[selectedIndex] << 2) + 1], 0, 10, width, bigFontHeight * 3,
                         16, 1, 1, 0);
                 setSoftKeys(3, -1, -1, false);
             }
@@ -1636,7 +1632,7 @@ public final class GameScreen extends BaseCanvas
                 loadFonts();
             }
         } else if (state == 2) {
-            hasMessage = false;
+            softKeysShown = false;
             frameCounter = 0;
             bodyText = new Menu(this);
             dialogPanel = new Menu(this);
@@ -1708,7 +1704,7 @@ public final class GameScreen extends BaseCanvas
             this.menuActions[1] = 2;
             setupListMenu(sideMargin, 0, width - (sideMargin << 1), height, items, 4, 0, 0, 4, 1, 1, menuButton,
                     menuButtonActive, false, 1, true);
-            bodyText.setText(getString(1), sideMargin >> 1, -(padding * 3), width - sideMargin, height, 16, 1, 1, 0);
+            bodyText.setText(getString(1), sideMargin >> 1, -(bigFontHeight * 3), width - sideMargin, height, 16, 1, 1, 0);
             setSoftKeys(3, -1, -1, false);
         } else if (state == 5) {
             bodyText = new Menu(this);
@@ -1763,10 +1759,10 @@ public final class GameScreen extends BaseCanvas
             items[n] = getString(4);
             this.menuActions[n] = 22;
             bodyText.setText(getString(32), 0, 0, width, height, 16, 1, 1, 0);
-            prepareMenu(previousState);
-            setupListMenu(sideMargin, headerHeight + padding + (bigMargin >> 1), width - (sideMargin << 1),
-                    height - (headerHeight + padding + (bigMargin >> 1)) - bottomBarHeight - (padding >> 2), items, 4,
-                    0, 0, 4, 1, previousState, menuButton, menuButtonActive, false, 1, true);
+            prepareMenu(menuSelection);
+            setupListMenu(sideMargin, headerHeight + bigFontHeight + (smallFontHeight >> 1), width - (sideMargin << 1),
+                    height - (headerHeight + bigFontHeight + (smallFontHeight >> 1)) - bottomBarHeight - (bigFontHeight >> 2), items, 4,
+                    0, 0, 4, 1, menuSelection, menuButton, menuButtonActive, false, 1, true);
             setSoftKeys(3, 4, -1, false);
         } else if (state == 9) {
             int count = 0;
@@ -1819,10 +1815,10 @@ public final class GameScreen extends BaseCanvas
             }
             items[n] = getString(136);
             this.menuActions[n] = 80;
-            prepareMenu(previousState);
-            setupListMenu(sideMargin, headerHeight + padding + (bigMargin >> 1), width - (sideMargin << 1),
-                    height - (headerHeight + padding + (bigMargin >> 1)) - bottomBarHeight - (padding >> 2), items, 4,
-                    0, 0, 4, 1, previousState, menuButton, menuButtonActive, false, 1, true);
+            prepareMenu(menuSelection);
+            setupListMenu(sideMargin, headerHeight + bigFontHeight + (smallFontHeight >> 1), width - (sideMargin << 1),
+                    height - (headerHeight + bigFontHeight + (smallFontHeight >> 1)) - bottomBarHeight - (bigFontHeight >> 2), items, 4,
+                    0, 0, 4, 1, menuSelection, menuButton, menuButtonActive, false, 1, true);
             setSoftKeys(3, 5, -1, false);
         } else if (state == 13) {
             String about = midlet.getAppProperty("MIDlet-Name").toUpperCase() + "\\N" + getString(116) + " "
@@ -1854,8 +1850,8 @@ public final class GameScreen extends BaseCanvas
                 top = 8;
             }
             setSoftKeys(-1, 5, -1, false);
-            bodyText.setText(shown, sideMargin, top + (padding << 1), width - (sideMargin << 1),
-                    height - (top + (padding << 1) + (padding >> 1)) - bottomBarHeight, 16, 1, 1, 0);
+            bodyText.setText(shown, sideMargin, top + (bigFontHeight << 1), width - (sideMargin << 1),
+                    height - (top + (bigFontHeight << 1) + (bigFontHeight >> 1)) - bottomBarHeight, 16, 1, 1, 0);
         } else if (state == 14) {
             String[] items = new String[5];
             items[0] = getString(18);
@@ -1868,10 +1864,10 @@ public final class GameScreen extends BaseCanvas
             this.menuActions[3] = 39;
             items[4] = getString(23);
             this.menuActions[4] = 57;
-            prepareMenu(previousState);
-            setupListMenu(sideMargin, headerHeight + padding + (bigMargin >> 1), width - (sideMargin << 1),
-                    height - (headerHeight + padding + (bigMargin >> 1)) - bottomBarHeight - (padding >> 2), items, 4,
-                    0, 0, 4, 1, previousState, menuButton, menuButtonActive, false, 1, true);
+            prepareMenu(menuSelection);
+            setupListMenu(sideMargin, headerHeight + bigFontHeight + (smallFontHeight >> 1), width - (sideMargin << 1),
+                    height - (headerHeight + bigFontHeight + (smallFontHeight >> 1)) - bottomBarHeight - (bigFontHeight >> 2), items, 4,
+                    0, 0, 4, 1, menuSelection, menuButton, menuButtonActive, false, 1, true);
             setSoftKeys(3, 5, -1, false);
         } else if (state >= 36 && state <= 39) {
             setSoftKeys(-1, 5, -1, false);
@@ -1880,8 +1876,8 @@ public final class GameScreen extends BaseCanvas
             if (height < 160) {
                 top = 8;
             }
-            bodyText.setText(text, sideMargin, top + (padding << 1), width - (sideMargin << 1),
-                    height - (top + (padding << 1) + (padding >> 1)) - bottomBarHeight, 16, 1, 1, 0);
+            bodyText.setText(text, sideMargin, top + (bigFontHeight << 1), width - (sideMargin << 1),
+                    height - (top + (bigFontHeight << 1) + (bigFontHeight >> 1)) - bottomBarHeight, 16, 1, 1, 0);
         } else if (state == 15) {
             setSoftKeys(-1, 5, -1, false);
             bodyText.setText(getString(18), width / 10, headerHeight + bottomBarHeight, width - width / 5,
@@ -1908,14 +1904,14 @@ public final class GameScreen extends BaseCanvas
             logoImage = loadImage("LC2M");
             bodyText.setText("c 2010 EXAMPLE GAMES, INC\\NWWW.GAMES.EXAMPLE", 1, logoImage.getHeight() + 1,
                     width - 2, height - logoImage.getHeight() - bottomBarHeight - 2, 8, 1, 1, 0);
-            hasMessage = false;
+            softKeysShown = false;
             if (!demo && hasBuyUrl()) {
                 setSoftKeys(-1, 4, -1, false);
                 String[] items = new String[1];
                 items[0] = getLinkLabel();
-                setupMenu(4 - measureText("< ", 1, false), height - bottomBarHeight + ((bottomBarHeight - bigMargin) >> 1),
-                        width - 20 - measureText(getString(4), 1, false) + measureText("< ", 1, false), bigMargin, items,
-                        0, 1, 8, 12, 0, previousState, 0, null, null, false, 0);
+                setupMenu(4 - measureText("< ", 1, false), height - bottomBarHeight + ((bottomBarHeight - smallFontHeight) >> 1),
+                        width - 20 - measureText(getString(4), 1, false) + measureText("< ", 1, false), smallFontHeight, items,
+                        0, 1, 8, 12, 0, menuSelection, 0, null, null, false, 0);
             }
         } else if (state == 71) {
             stopTrack();
@@ -1937,10 +1933,10 @@ public final class GameScreen extends BaseCanvas
             this.menuActions[2] = 85;
             items[3] = getString(138);
             this.menuActions[3] = 78;
-            prepareMenu(previousState);
-            setupListMenu(sideMargin, headerHeight + padding + (bigMargin >> 1), width - (sideMargin << 1),
-                    height - (headerHeight + padding + (bigMargin >> 1)) - bottomBarHeight - (padding >> 2), items, 4,
-                    0, 0, 4, 1, previousState, menuButton, menuButtonActive, false, 1, true);
+            prepareMenu(menuSelection);
+            setupListMenu(sideMargin, headerHeight + bigFontHeight + (smallFontHeight >> 1), width - (sideMargin << 1),
+                    height - (headerHeight + bigFontHeight + (smallFontHeight >> 1)) - bottomBarHeight - (bigFontHeight >> 2), items, 4,
+                    0, 0, 4, 1, menuSelection, menuButton, menuButtonActive, false, 1, true);
             setSoftKeys(3, 5, -1, false);
         } else if (state == 55) {
             selectMidi(0);
@@ -1960,10 +1956,10 @@ public final class GameScreen extends BaseCanvas
             }
             items[n] = getString(20);
             this.menuActions[n] = 59;
-            prepareMenu(previousState);
-            setupListMenu(sideMargin, headerHeight + padding + (bigMargin >> 1), width - (sideMargin << 1),
-                    height - (headerHeight + padding + (bigMargin >> 1)) - bottomBarHeight - (padding >> 2), items, 4,
-                    0, 0, 4, 1, previousState, menuButton, menuButtonActive, false, 1, true);
+            prepareMenu(menuSelection);
+            setupListMenu(sideMargin, headerHeight + bigFontHeight + (smallFontHeight >> 1), width - (sideMargin << 1),
+                    height - (headerHeight + bigFontHeight + (smallFontHeight >> 1)) - bottomBarHeight - (bigFontHeight >> 2), items, 4,
+                    0, 0, 4, 1, menuSelection, menuButton, menuButtonActive, false, 1, true);
             setSoftKeys(3, 5, -1, false);
         } else if (state == 50) {
             String[] items = new String[3];
@@ -1973,16 +1969,16 @@ public final class GameScreen extends BaseCanvas
             this.menuActions[1] = 52;
             items[2] = getString(26);
             this.menuActions[2] = 53;
-            prepareMenu(previousState);
-            setupListMenu(sideMargin, headerHeight + padding + (bigMargin >> 1), width - (sideMargin << 1),
-                    height - (headerHeight + padding + (bigMargin >> 1)) - bottomBarHeight - (padding >> 2), items, 4,
-                    0, 0, 4, 1, previousState, menuButton, menuButtonActive, false, 1, true);
+            prepareMenu(menuSelection);
+            setupListMenu(sideMargin, headerHeight + bigFontHeight + (smallFontHeight >> 1), width - (sideMargin << 1),
+                    height - (headerHeight + bigFontHeight + (smallFontHeight >> 1)) - bottomBarHeight - (bigFontHeight >> 2), items, 4,
+                    0, 0, 4, 1, menuSelection, menuButton, menuButtonActive, false, 1, true);
             setSoftKeys(3, 5, -1, false);
         } else if (state == 65) {
             selectedIndex = 0;
             String[] title = new String[1];
             title[0] = getString(134);
-            setupMenu(sideMargin >> 1, padding + (padding >> 1) + 2, width - sideMargin, padding, title, 4, 0, 0, 0, 1,
+            setupMenu(sideMargin >> 1, bigFontHeight + (bigFontHeight >> 1) + 2, width - sideMargin, bigFontHeight, title, 4, 0, 0, 0, 1,
                     0, 0, null, null, true, 0);
             String flagsName = "FLAGS";
             flagsLayer = new BarPainter(this);
@@ -2031,7 +2027,7 @@ public final class GameScreen extends BaseCanvas
             selectedIndex = 0;
             String[] title = new String[1];
             title[0] = getString(134);
-            setupMenu(sideMargin >> 2, padding + (padding >> 1) + 2, width - (sideMargin >> 1), padding, title, 4, 0, 0,
+            setupMenu(sideMargin >> 2, bigFontHeight + (bigFontHeight >> 1) + 2, width - (sideMargin >> 1), bigFontHeight, title, 4, 0, 0,
                     0, 1, 0, 0, null, null, true, 0);
             selectMidi(0);
             String flagsName = "FLAGSS";
@@ -2152,7 +2148,7 @@ public final class GameScreen extends BaseCanvas
             selectedIndex = 0;
             String[] title = new String[1];
             title[0] = getString(134);
-            setupMenu(sideMargin >> 1, padding + (padding >> 1) + 2, width - sideMargin, padding, title, 4, 0, 0, 0, 1,
+            setupMenu(sideMargin >> 1, bigFontHeight + (bigFontHeight >> 1) + 2, width - sideMargin, bigFontHeight, title, 4, 0, 0, 0, 1,
                     0, 0, null, null, true, 0);
             selectMidi(0);
             String flagsName = "FLAGSS";
@@ -2176,10 +2172,10 @@ public final class GameScreen extends BaseCanvas
             this.menuActions[0] = 60;
             items[1] = getString(89);
             this.menuActions[1] = 61;
-            prepareMenu(previousState);
-            setupListMenu(sideMargin, headerHeight + padding + (bigMargin >> 1), width - (sideMargin << 1),
-                    height - (headerHeight + padding + (bigMargin >> 1)) - bottomBarHeight - (padding >> 2), items, 4,
-                    0, 0, 4, 1, previousState, menuButton, menuButtonActive, false, 1, true);
+            prepareMenu(menuSelection);
+            setupListMenu(sideMargin, headerHeight + bigFontHeight + (smallFontHeight >> 1), width - (sideMargin << 1),
+                    height - (headerHeight + bigFontHeight + (smallFontHeight >> 1)) - bottomBarHeight - (bigFontHeight >> 2), items, 4,
+                    0, 0, 4, 1, menuSelection, menuButton, menuButtonActive, false, 1, true);
             setSoftKeys(3, 5, -1, false);
         } else {
             if (state == 80) {
@@ -2202,14 +2198,14 @@ public final class GameScreen extends BaseCanvas
                 selectedIndex = 0;
                 String[] title = new String[1];
                 title[0] = getString(89);
-                setupMenu(sideMargin >> 1, padding + (padding >> 1) + 2, width - sideMargin, padding, title, 4, 0, 0, 0,
+                setupMenu(sideMargin >> 1, bigFontHeight + (bigFontHeight >> 1) + 2, width - sideMargin, bigFontHeight, title, 4, 0, 0, 0,
                         1, 0, 0, null, null, true, 0);
                 editState[0] = 0;
                 confirmActive = false;
                 String flagsName = "FLAGSS";
                 flagsLayer = new BarPainter(this);
                 flagsLayer.load(flagsName, loadImagePair(flagsName, flagsName));
-                cursorImage = loadImage("MTRO1");
+                bannerImage = loadImage("MTRO1");
                 // -10 marks "not yet placed" before updateRanking runs. If it is still negative
                 // afterwards, finalPlace is 0; otherwise finalPlace is the place counted from 1.
                 playerPosition = -10;
@@ -2253,7 +2249,7 @@ public final class GameScreen extends BaseCanvas
                 if (state == 84) {
                     title[0] = getString(213);
                 }
-                setupMenu(sideMargin >> 1, padding + (padding >> 1) + 2, width - sideMargin, padding, title, 4, 0, 0, 0,
+                setupMenu(sideMargin >> 1, bigFontHeight + (bigFontHeight >> 1) + 2, width - sideMargin, bigFontHeight, title, 4, 0, 0, 0,
                         1, 0, 0, null, null, true, 0);
                 String flagsName = "FLAGSS";
                 flagsLayer = new BarPainter(this);
@@ -2264,7 +2260,7 @@ public final class GameScreen extends BaseCanvas
                 finalPlace = 0;
                 // Slot 49 holds the player's own jumps.
                 if (state == 86) {
-                    cursorImage = loadImage("MTRO3");
+                    bannerImage = loadImage("MTRO3");
                     tableCells = new String[3][3];
                     for (int k = 0; k < tableCells[0].length; k++) {
                         tableCells[0][k] = "" + (k + 1);
@@ -2313,7 +2309,7 @@ public final class GameScreen extends BaseCanvas
                     }
                 }
                 if (state == 84) {
-                    cursorImage = loadImage("MTRO2");
+                    bannerImage = loadImage("MTRO2");
                     tableCells = new String[3][2];
                     for (int k = 0; k < tableCells[0].length; k++) {
                         tableCells[0][k] = "" + (k + 1);
@@ -2367,7 +2363,7 @@ public final class GameScreen extends BaseCanvas
                 setSoftKeys(3, -1, -1, false);
             } else if (state == 35) {
                 // The banner pairs MJUM1 with the image chosen by setting 61 plus 1.
-                cursorImage = loadImagePair("MJUM1", "MJUM" + (readSetting(61) + 1));
+                bannerImage = loadImagePair("MJUM1", "MJUM" + (readSetting(61) + 1));
                 loadImage("MJS");
                 String flagsName = "FLAGS";
                 flagsLayer = new BarPainter(this);
@@ -2438,13 +2434,13 @@ public final class GameScreen extends BaseCanvas
                 layoutTable();
                 setSoftKeys(-1, 5, -1, false);
             } else if (state == 52 || state == 51) {
-                int top = 5 + (padding << 1);
-                int titleGap = padding << 1;
+                int top = 5 + (bigFontHeight << 1);
+                int titleGap = bigFontHeight << 1;
                 int textHeight = 0;
                 String[] items;
                 String text;
                 if (state == 52) {
-                    cursorImage = loadImage("MACH");
+                    bannerImage = loadImage("MACH");
                     if (achievementIndex == -1) {
                         items = new String[achievements.length];
                         for (int k = 0; k < items.length; k++) {
@@ -2454,7 +2450,7 @@ public final class GameScreen extends BaseCanvas
                         text = getString(76);
                         for (int k = 0; k < items.length; k++) {
                             int needed = wrapLines(getString(76 + (k << 1)), width - (sideMargin << 1), 16, 1).length
-                                    * (bigMargin + 5) + bigMargin;
+                                    * (smallFontHeight + 5) + smallFontHeight;
                             // The box is sized for the tallest description, so moving between
                             // entries never changes the layout. Titles use text ids 75+2k and
                             // descriptions 76+2k; trophies use 118+2k and 119+2k.
@@ -2466,7 +2462,7 @@ public final class GameScreen extends BaseCanvas
                         text = getString(76 + (achievementIndex << 1));
                     }
                 } else {
-                    cursorImage = loadImage("MTRO1");
+                    bannerImage = loadImage("MTRO1");
                     items = new String[3];
                     for (int k = 0; k < items.length; k++) {
                         items[k] = getString(118 + (k << 1));
@@ -2475,28 +2471,28 @@ public final class GameScreen extends BaseCanvas
                     text = getString(119);
                     for (int k = 0; k < items.length; k++) {
                         int needed = wrapLines(getString(119 + (k << 1)), width - (sideMargin << 1), 16, 1).length
-                                * (bigMargin + 5) + bigMargin;
+                                * (smallFontHeight + 5) + smallFontHeight;
                         textHeight = textHeight < needed ? needed : textHeight;
                     }
                 }
                 int bannerHeight;
-                if (cursorImage != null) {
-                    bannerHeight = cursorImage.getHeight() + (padding >> 1);
+                if (bannerImage != null) {
+                    bannerHeight = bannerImage.getHeight() + (bigFontHeight >> 1);
                 } else {
-                    bannerHeight = padding >> 1;
+                    bannerHeight = bigFontHeight >> 1;
                 }
                 // When more than 10 px are spare, the block is centred with half the spare space.
                 // For example, height 320, top 25, gap 20, text 90, banner 45, bar 30 and 5 leaves
                 // 105, so the offset is 52. Otherwise the text box shrinks to fit.
-                if (height - top - titleGap - textHeight - bannerHeight - bottomBarHeight - (padding >> 1) > 10) {
+                if (height - top - titleGap - textHeight - bannerHeight - bottomBarHeight - (bigFontHeight >> 1) > 10) {
                     buttonHeight = (height - top - titleGap - textHeight - bannerHeight - bottomBarHeight
-                            - (padding >> 1)) >> 1;
+                            - (bigFontHeight >> 1)) >> 1;
                 } else {
                     buttonHeight = 0;
-                    textHeight = height - top - titleGap - bannerHeight - bottomBarHeight - (padding >> 1);
+                    textHeight = height - top - titleGap - bannerHeight - bottomBarHeight - (bigFontHeight >> 1);
                 }
-                prepareMenu(previousState);
-                setupMenu(sideMargin, top + buttonHeight + (padding >> 1), width - (sideMargin << 1), padding, items, 4,
+                prepareMenu(menuSelection);
+                setupMenu(sideMargin, top + buttonHeight + (bigFontHeight >> 1), width - (sideMargin << 1), bigFontHeight, items, 4,
                         0, 0, 0, 1, 0, 0, null, null, true, 0);
                 bodyText.setText(text, sideMargin, top + buttonHeight + titleGap + bannerHeight,
                         width - (sideMargin << 1), textHeight, 16, 1, 4, 0);
@@ -2504,14 +2500,14 @@ public final class GameScreen extends BaseCanvas
             }
         } else {
             confirmActive = false;
-            cursorImage = loadImage("MLOCK");
-            int top = padding + (padding >> 1) + (padding << 1);
+            bannerImage = loadImage("MLOCK");
+            int top = bigFontHeight + (bigFontHeight >> 1) + (bigFontHeight << 1);
             if (state == 58) {
                 selectedIndex = 0;
                 courseIndex = selectedIndex;
                 // Entering the course list always starts at course 0.
-                prepareMenu(previousState);
-                setupMenu((sideMargin >> 1) + 2, padding + (padding >> 1), width - sideMargin - 4, padding, courseNames,
+                prepareMenu(menuSelection);
+                setupMenu((sideMargin >> 1) + 2, bigFontHeight + (bigFontHeight >> 1), width - sideMargin - 4, bigFontHeight, courseNames,
                         4, 0, 0, 0, 1, 0, 0, null, null, true, 0);
             } else {
                 if (state == 66 && playMode == 4) {
@@ -2524,17 +2520,17 @@ public final class GameScreen extends BaseCanvas
                 courseIndex = selectedIndex;
                 String[] title = new String[1];
                 title[0] = courseNames[selectedIndex];
-                setupMenu(sideMargin >> 1, padding + (padding >> 1), width - sideMargin, padding, title, 4, 0, 0, 0, 1,
+                setupMenu(sideMargin >> 1, bigFontHeight + (bigFontHeight >> 1), width - sideMargin, bigFontHeight, title, 4, 0, 0, 0, 1,
                         0, 0, null, null, true, 0);
             }
-            int flagsTop = top + padding;
+            int flagsTop = top + bigFontHeight;
             String flagsName = "FLAGS";
             flagsLayer = new BarPainter(this);
             flagsLayer.load(flagsName, loadImagePair(flagsName, flagsName));
             if (flagsLayer != null) {
                 flagsTop += flagsLayer.getFrameHeight(0);
             }
-            int textTop = flagsTop + (padding << 1);
+            int textTop = flagsTop + (bigFontHeight << 1);
             // Stat text ids count down from 61 by course index, so course 0 reads 61 and course 2
             // reads 59. The 500 px wrap is meant to keep one stat per line, and at least five
             // lines are indexed.
@@ -2550,15 +2546,15 @@ public final class GameScreen extends BaseCanvas
             String info8 = info7 + getString(67) + " " + courseData[courseIndex][4] / 10 + "."
                     + courseData[courseIndex][4] % 10 + "KM/H" + "\\N";
             String info = info8 + getString(63) + " " + courseData[courseIndex][1] + "M" + "\\N";
-            int textHeight = wrapLines(info, width - (sideMargin << 1), 16, 1).length * (bigMargin + 5);
+            int textHeight = wrapLines(info, width - (sideMargin << 1), 16, 1).length * (smallFontHeight + 5);
             // This is the free height below the text. Anything under -4 counts as 0. The text is
             // then moved down by three quarters of it, so 40 px free moves it 30 px.
-            buttonHeight = height - bottomBarHeight - (padding >> 1) - textTop - textHeight;
+            buttonHeight = height - bottomBarHeight - (bigFontHeight >> 1) - textTop - textHeight;
             if (buttonHeight < -4) {
                 buttonHeight = 0;
             }
             bodyText.setText(info, sideMargin, textTop + (buttonHeight * 3 >> 2), width - (sideMargin << 1),
-                    height - bottomBarHeight - (padding >> 1) - (textTop + (buttonHeight * 3 >> 2)) + (bigMargin >> 1),
+                    height - bottomBarHeight - (bigFontHeight >> 1) - (textTop + (buttonHeight * 3 >> 2)) + (smallFontHeight >> 1),
                     16, 1, 3, 0);
             // A locked course on the course list offers no confirm key.
             if ((unlockedJumps & 1 << courseIndex) <= 0 && state == 58) {
@@ -2597,7 +2593,7 @@ public final class GameScreen extends BaseCanvas
      */
     private void stopTrack() {
         if (currentTrack != -1) {
-            menuItems[currentTrack].stop();
+            tracks[currentTrack].stop();
             currentTrack = -1;
         }
     }
@@ -2613,7 +2609,7 @@ public final class GameScreen extends BaseCanvas
         }
         stopTrack();
         if (this.currentTrack == -1 && soundMode == 1 && track != -1 && soundEnabled) {
-            menuItems[track].play(track != 0 && track != 3 ? 1 : -1);
+            tracks[track].play(track != 0 && track != 3 ? 1 : -1);
             this.currentTrack = track;
         }
     }
@@ -2624,15 +2620,15 @@ public final class GameScreen extends BaseCanvas
      * other numbers play nothing but are still recorded. Errors from the players are ignored.
      */
     private void playSound(int effect) {
-        if (this.playingTrack > -1) {
+        if (this.lastEffect > -1) {
             try {
-                if (this.playingTrack == 8) {
+                if (this.lastEffect == 8) {
                     fxThree.play(1);
                 }
-                if (this.playingTrack == 9) {
+                if (this.lastEffect == 9) {
                     fxTwo.play(1);
                 }
-                if (this.playingTrack == 10) {
+                if (this.lastEffect == 10) {
                     fxOne.play(1);
                 }
             } catch (Throwable e) {}
@@ -2648,10 +2644,10 @@ public final class GameScreen extends BaseCanvas
                 if (effect == 10) {
                     fxOne.play(1);
                 }
-                this.playingTrack = effect;
+                this.lastEffect = effect;
                 return;
             }
-            this.playingTrack = -1;
+            this.lastEffect = -1;
             return;
         } catch (Throwable e) {
             return;
@@ -2738,29 +2734,29 @@ public final class GameScreen extends BaseCanvas
         int px = this.pointerX;
         int py = this.pointerY;
         // a short tap near the press position counts as a click
-        if (!isRepeating && pointerDown) {
-            lastDragX = px;
-            endTick = py;
+        if (!wasPointerDown && pointerDown) {
+            pressX = px;
+            pressY = py;
             touchTime = System.currentTimeMillis();
         }
         // A tap is a release that lands less than 10 px from the press point on both axes. For
         // example, a press at (100, 200) and release at (109, 191) counts, but a release at (110,
         // 200) does not. touchTime then becomes press time minus release time, which is the
         // negative hold duration.
-        if (isRepeating && !pointerDown && px < lastDragX + 10 && px > lastDragX - 10 && py < endTick + 10
-                && py > endTick - 10) {
+        if (wasPointerDown && !pointerDown && px < pressX + 10 && px > pressX - 10 && py < pressY + 10
+                && py > pressY - 10) {
             armed = true;
             touchTime -= System.currentTimeMillis();
         }
         // A tap in the bottom band (three font heights tall) acts as a soft key. The left third of
         // the width is the left key and the right third is the right key. pointerDown is cleared
         // so the same touch is not reused this frame.
-        if (this.pointerX < width / 3 && this.pointerY > height - bigMargin * 3 && armed) {
+        if (this.pointerX < width / 3 && this.pointerY > height - smallFontHeight * 3 && armed) {
             leftSoftKey = true;
             pointerDown = false;
             armed = false;
         }
-        if (this.pointerX > (width << 1) / 3 && this.pointerY > height - bigMargin * 3 && armed) {
+        if (this.pointerX > (width << 1) / 3 && this.pointerY > height - smallFontHeight * 3 && armed) {
             rightSoftKey = true;
             pointerDown = false;
             armed = false;
@@ -2775,10 +2771,10 @@ public final class GameScreen extends BaseCanvas
         // matching label is not empty.
         if ((leftSoftKey || rightSoftKey || firePressed || key5Pressed)
                 && (state >= 8 && state != 11 && state != 10 && state != 69 || state == 3 && readSetting(1) == 1)) {
-            if (rightSoftKey && hasMessage && altActionLabel != "") {
+            if (rightSoftKey && softKeysShown && altActionLabel != "") {
                 playSound(10);
             }
-            if ((leftSoftKey || firePressed || key5Pressed) && hasMessage && actionLabel != "") {
+            if ((leftSoftKey || firePressed || key5Pressed) && softKeysShown && actionLabel != "") {
                 playSound(9);
             }
         }
@@ -2797,7 +2793,7 @@ public final class GameScreen extends BaseCanvas
                         panelImage = null;
                         backgroundImage = null;
                         headerImage = null;
-                        cursorImage = null;
+                        bannerImage = null;
                         System.gc();
                         loadStep++;
                     }
@@ -2838,8 +2834,8 @@ public final class GameScreen extends BaseCanvas
                         menuActions[2] = 38;
                         ss[3] = getString(177);
                         menuActions[3] = 39;
-                        setupMenu(width - buttonHeight - sideMargin >> 1, padding << 1, buttonHeight + sideMargin,
-                                height - bottomBarHeight - padding, ss, 4, 0, 0, 4, 1, 0, 0, null, null, false, 1);
+                        setupMenu(width - buttonHeight - sideMargin >> 1, bigFontHeight << 1, buttonHeight + sideMargin,
+                                height - bottomBarHeight - bigFontHeight, ss, 4, 0, 0, 4, 1, 0, 0, null, null, false, 1);
                         setSoftKeys(3, 5, -1, false);
                     }
                 } else if (!leftSoftKey && !firePressed && !key5Pressed) {
@@ -2847,7 +2843,7 @@ public final class GameScreen extends BaseCanvas
                     // load and cleanup steps. Mode 117 is set again if the game is in it.
                     if (rightSoftKey) {
                         rightSoftKey = false;
-                        hasMessage = false;
+                        softKeysShown = false;
                         state = 11;
                         loadStep = 11;
                         if (game.mode == 117) {
@@ -2919,8 +2915,8 @@ public final class GameScreen extends BaseCanvas
                                 menuActions[2] = 38;
                                 ss[3] = getString(177);
                                 menuActions[3] = 39;
-                                setupMenu(width - buttonHeight - sideMargin >> 1, padding << 1, buttonHeight + sideMargin,
-                                        height - bottomBarHeight - padding, ss, 4, 0, 0, 4, 1, 0, 0, null, null,
+                                setupMenu(width - buttonHeight - sideMargin >> 1, bigFontHeight << 1, buttonHeight + sideMargin,
+                                        height - bottomBarHeight - bigFontHeight, ss, 4, 0, 0, 4, 1, 0, 0, null, null,
                                         false, 1);
                                 break;
                             }
@@ -2929,7 +2925,7 @@ public final class GameScreen extends BaseCanvas
                         case 43:
                         case 46:
                             rightSoftKey = false;
-                            hasMessage = false;
+                            softKeysShown = false;
                             state = 11;
                             selectMidi(3);
                             loadStep = 11;
@@ -2949,7 +2945,7 @@ public final class GameScreen extends BaseCanvas
                                 String[] ss;
                                 (ss = new String[2])[0] = getString(0);
                                 ss[1] = getString(2);
-                                setupMenu(width - buttonHeight - sideMargin >> 1, padding << 1, buttonHeight + sideMargin,
+                                setupMenu(width - buttonHeight - sideMargin >> 1, bigFontHeight << 1, buttonHeight + sideMargin,
                                         height - bottomBarHeight, ss, 4, 0, 0, 4, 1, 1, 0, null, null, false, 1);
                                 break;
                             }
@@ -2957,7 +2953,7 @@ public final class GameScreen extends BaseCanvas
                         // Leaving that game marks it as done (2) and goes to menu 54. Otherwise it
                         // returns to screen 14.
                         case 47:
-                            selectSoundPending = true;
+                            splashPending = true;
                             game.stop();
                             if (soundPlayer != null) {
                                 soundPlayer.release();
@@ -2983,7 +2979,7 @@ public final class GameScreen extends BaseCanvas
                         // Item 0 of the confirmation list stops the game and returns to the main
                         // menu (8). Item 1 rebuilds the in-game menu.
                         if (this.selectedIndex == 0) {
-                            selectSoundPending = true;
+                            splashPending = true;
                             confirmActive = false;
                             game.stop();
                             if (soundPlayer != null) {
@@ -3011,7 +3007,7 @@ public final class GameScreen extends BaseCanvas
                         // The height is lines × (fontHeight + 5) + fontHeight. With 4 lines and
                         // fontHeight 12, that is 4 × 17 + 12 = 80. It is capped so the box fits
                         // between the two soft-key bars.
-                        infoHeight = wrapLines(s, width - (sideMargin << 1), 16, 1).length * (bigMargin + 5) + bigMargin;
+                        infoHeight = wrapLines(s, width - (sideMargin << 1), 16, 1).length * (smallFontHeight + 5) + smallFontHeight;
                         if (infoHeight > height - (bottomBarHeight << 1) - 2) {
                             infoHeight = height - (bottomBarHeight << 1) - 2;
                         }
@@ -3052,7 +3048,7 @@ public final class GameScreen extends BaseCanvas
                             String appProperty = midlet.getAppProperty("C2M-Demo");
                             demo = appProperty == null || appProperty.compareTo("YOUR_UNLOCK_CODE") != 0;
                         } catch (Throwable e1) {}
-                        previousState = 0;
+                        menuSelection = 0;
                         // The template is "A" followed by four underscores, five characters in
                         // total.
                         nameTemplate = "A";
@@ -3322,9 +3318,9 @@ public final class GameScreen extends BaseCanvas
                     }
                     if (loadStep == 5) {
                         // Only entries 0 and 3 are loaded in this step.
-                        menuItems = new MenuItem[4];
-                        menuItems[0] = loadMenuItem("MMENU");
-                        menuItems[3] = loadMenuItem("MINGAME");
+                        tracks = new MenuItem[4];
+                        tracks[0] = loadMenuItem("MMENU");
+                        tracks[3] = loadMenuItem("MINGAME");
                     }
                     if (loadStep == 6) {
                         publicSound = loadSound("WPUBLIC", 0);
@@ -3348,7 +3344,7 @@ public final class GameScreen extends BaseCanvas
                 }
             } else if (state == 3) {
                 handleInput();
-                if (currentLanguage != -1) {
+                if (previousLanguage != -1) {
                     // Each language has four labels. Entry (id × 4) + 3 is used as the right-key
                     // text in the highlighted language. It applies only after a language has been
                     // chosen once.
@@ -3358,22 +3354,22 @@ public final class GameScreen extends BaseCanvas
                     key5Pressed = false;
                     firePressed = false;
                     leftSoftKey = false;
-                    selectSoundPending = true;
+                    splashPending = true;
                     languageIndex = menuActions[this.selectedIndex];
                     writeSetting(1, 1);
                     writeSetting(2, languageIndex);
                     saveSettings();
                     // On the first choice there is no previous screen, so the flow continues to
                     // the sound question (6). Later choices return to settings (9).
-                    if (currentLanguage == -1) {
-                        currentLanguage = languageIndex;
+                    if (previousLanguage == -1) {
+                        previousLanguage = languageIndex;
                         loadStrings(false);
-                        selectSoundPending = false;
+                        splashPending = false;
                         setScreen(6);
                     } else {
-                        currentLanguage = languageIndex;
+                        previousLanguage = languageIndex;
                         loadStrings(false);
-                        previousState = 3;
+                        menuSelection = 3;
                         setScreen(9);
                     }
                 }
@@ -3381,9 +3377,9 @@ public final class GameScreen extends BaseCanvas
                 // language must be picked.
                 if (rightSoftKey) {
                     rightSoftKey = false;
-                    if (currentLanguage != -1) {
-                        languageIndex = currentLanguage;
-                        previousState = 3;
+                    if (previousLanguage != -1) {
+                        languageIndex = previousLanguage;
+                        menuSelection = 3;
                         setScreen(9);
                     }
                 }
@@ -3397,7 +3393,7 @@ public final class GameScreen extends BaseCanvas
                     // Setting 1 records whether a language has been chosen, and setting 2 holds
                     // its index.
                     if (readSetting(1) == 0) {
-                        currentLanguage = -1;
+                        previousLanguage = -1;
                         if (LANG_CODES[languageIndex] == null) {
                             languageIndex = 0;
                             while (languageIndex < LANG_CODES.length && LANG_CODES[languageIndex] == null) {
@@ -3408,7 +3404,7 @@ public final class GameScreen extends BaseCanvas
                         return;
                     }
                     languageIndex = readSetting(2);
-                    currentLanguage = languageIndex;
+                    previousLanguage = languageIndex;
                     loadStrings(false);
                     setScreen(6);
                 }
@@ -3554,7 +3550,7 @@ public final class GameScreen extends BaseCanvas
                         } else {
                             editState[1] = 4;
                         }
-                        cursorImage = loadImagePair("MJUM1",
+                        bannerImage = loadImagePair("MJUM1",
                                 new StringBuffer().append("MJUM").append(editState[1] + 1).toString());
                     }
                     if (rightPressed || key6Pressed) {
@@ -3565,7 +3561,7 @@ public final class GameScreen extends BaseCanvas
                         } else {
                             editState[1] = 0;
                         }
-                        cursorImage = loadImagePair("MJUM1",
+                        bannerImage = loadImagePair("MJUM1",
                                 new StringBuffer().append("MJUM").append(editState[1] + 1).toString());
                     }
                     if (leftSoftKey || firePressed || key5Pressed) {
@@ -3697,11 +3693,11 @@ public final class GameScreen extends BaseCanvas
                             editPlayer--;
                             setScreen(79);
                         } else {
-                            previousState = 78;
+                            menuSelection = 78;
                             setScreen(54);
                         }
                     } else {
-                        previousState = 54;
+                        menuSelection = 54;
                         setScreen(8);
                     }
                 }
@@ -3713,7 +3709,7 @@ public final class GameScreen extends BaseCanvas
                 key5Pressed = false;
                 firePressed = false;
                 leftSoftKey = false;
-                selectSoundPending = true;
+                splashPending = true;
                 switch (menuActions[this.selectedIndex]) {
                     case 60:
                         playMode = 10;
@@ -3723,7 +3719,7 @@ public final class GameScreen extends BaseCanvas
                         setScreen(79);
                         break;
                     case 61:
-                        selectSoundPending = true;
+                        splashPending = true;
                         gameMode = 9;
                         playMode = 9;
                         // The stored team is used only if setting 140 shows one was saved.
@@ -3762,8 +3758,8 @@ public final class GameScreen extends BaseCanvas
             }
             if (rightSoftKey) {
                 rightSoftKey = false;
-                selectSoundPending = true;
-                previousState = state;
+                splashPending = true;
+                menuSelection = state;
                 setScreen(54);
             }
         } else if (state == 6) {
@@ -3803,14 +3799,14 @@ public final class GameScreen extends BaseCanvas
                 leftSoftKey = false;
                 switch (menuActions[this.selectedIndex]) {
                     case 9:
-                        selectSoundPending = true;
+                        splashPending = true;
                         setScreen(menuActions[this.selectedIndex]);
                         break;
                     case 13:
                     case 14:
                     case 37:
                     case 50:
-                        selectSoundPending = true;
+                        splashPending = true;
                         setScreen(menuActions[this.selectedIndex]);
                         break;
                     case 22:
@@ -3818,10 +3814,10 @@ public final class GameScreen extends BaseCanvas
                         // Exit goes through a yes/no dialog. Its yes screen is 70 (buy prompt) in
                         // demo mode, otherwise 69.
                         showDialog(getString(32), getString(0), getString(2), demo ? 70 : 69, state, false);
-                        previousState = 22;
+                        menuSelection = 22;
                         break;
                     case 54:
-                        selectSoundPending = true;
+                        splashPending = true;
                         if (readSetting(60) == 0) {
                             setScreen(33);
                             break;
@@ -3829,19 +3825,19 @@ public final class GameScreen extends BaseCanvas
                         setScreen(54);
                         break;
                     case 60:
-                        selectSoundPending = true;
+                        splashPending = true;
                         gameMode = 3;
                         setScreen(58);
                         break;
                     case 71:
                         if (demo) {
-                            selectSoundPending = true;
+                            splashPending = true;
                             demoReturnState = 8;
                             setScreen(70);
                             break;
                         }
                         showDialog(getString(163), getString(0), getString(2), 71, 8, false);
-                        previousState = 71;
+                        menuSelection = 71;
                         break;
                     default:
                         break;
@@ -3850,7 +3846,7 @@ public final class GameScreen extends BaseCanvas
             if (rightSoftKey) {
                 rightSoftKey = false;
                 showDialog(getString(32), getString(0), getString(2), demo ? 70 : 69, state, false);
-                previousState = 22;
+                menuSelection = 22;
             }
         } else {
             if (state == 31) {
@@ -3915,8 +3911,8 @@ public final class GameScreen extends BaseCanvas
                 int i = 0;
                 handleInput();
                 if (rightSoftKey) {
-                    selectSoundPending = true;
-                    previousState = 9;
+                    splashPending = true;
+                    menuSelection = 9;
                     setScreen(8);
                 }
                 if (leftSoftKey || firePressed || key5Pressed) {
@@ -3925,7 +3921,7 @@ public final class GameScreen extends BaseCanvas
                     leftSoftKey = false;
                     switch (menuActions[this.selectedIndex]) {
                         case 3:
-                            selectSoundPending = true;
+                            splashPending = true;
                             setScreen(3);
                             break;
                         case 6:
@@ -3973,7 +3969,7 @@ public final class GameScreen extends BaseCanvas
                             showDialog(getString(112), getString(0), getString(2), 31, state, false);
                             break;
                         case 72:
-                            selectSoundPending = true;
+                            splashPending = true;
                             setScreen(72);
                             break;
                         case 73:
@@ -3989,8 +3985,8 @@ public final class GameScreen extends BaseCanvas
             } else if (state == 13) {
                 bodyText.update();
                 if (rightSoftKey) {
-                    selectSoundPending = true;
-                    previousState = state;
+                    splashPending = true;
+                    menuSelection = state;
                     loadFonts();
                     setScreen(8);
                 }
@@ -3999,7 +3995,7 @@ public final class GameScreen extends BaseCanvas
                     key5Pressed = false;
                     firePressed = false;
                     leftSoftKey = false;
-                    selectSoundPending = true;
+                    splashPending = true;
                     // Id 57 starts the tutorial game (mode 1) and marks the first game as done in
                     // setting 64.
                     if (menuActions[this.selectedIndex] == 57) {
@@ -4012,22 +4008,22 @@ public final class GameScreen extends BaseCanvas
                 }
                 handleInput();
                 if (rightSoftKey) {
-                    selectSoundPending = true;
-                    previousState = state;
+                    splashPending = true;
+                    menuSelection = state;
                     setScreen(8);
                 }
             } else if (state >= 36 && state <= 39) {
                 bodyText.update();
                 if (rightSoftKey) {
-                    selectSoundPending = true;
-                    previousState = state;
+                    splashPending = true;
+                    menuSelection = state;
                     setScreen(14);
                 }
             } else if (state == 15) {
                 bodyText.update();
                 if (rightSoftKey) {
-                    selectSoundPending = true;
-                    previousState = state;
+                    splashPending = true;
+                    menuSelection = state;
                     setScreen(8);
                 }
             } else if (state == 70) {
@@ -4042,8 +4038,8 @@ public final class GameScreen extends BaseCanvas
                         }
                     }
                 } else {
-                    previousState = 71;
-                    selectSoundPending = true;
+                    menuSelection = 71;
+                    splashPending = true;
                     setScreen(demoReturnState == 8 ? 8 : 69);
                 }
             } else if (state == 69) {
@@ -4071,7 +4067,7 @@ public final class GameScreen extends BaseCanvas
                     leftSoftKey = false;
                     switch (menuActions[this.selectedIndex]) {
                         case 61:
-                            selectSoundPending = true;
+                            splashPending = true;
                             playMode = 4;
                             if (readSetting(60) == 0) {
                                 setScreen(33);
@@ -4080,19 +4076,19 @@ public final class GameScreen extends BaseCanvas
                             setScreen(55);
                             break;
                         case 78:
-                            selectSoundPending = true;
+                            splashPending = true;
                             setScreen(78);
                             break;
                         case 83:
-                            selectSoundPending = true;
+                            splashPending = true;
                             playMode = 7;
-                            // previousState is set to the id of the menu item that started the
+                            // menuSelection is set to the id of the menu item that started the
                             // mode (83 or 85). Backing out of screen 66 relies on this.
                             this.selectedIndex = 4;
                             setScreen(66);
                             break;
                         case 85:
-                            selectSoundPending = true;
+                            splashPending = true;
                             playMode = 8;
                             // random unlocked jump
                             this.selectedIndex = pseudoRandom(435) % 25;
@@ -4109,8 +4105,8 @@ public final class GameScreen extends BaseCanvas
                     }
                 }
                 if (rightSoftKey) {
-                    selectSoundPending = true;
-                    previousState = state;
+                    splashPending = true;
+                    menuSelection = state;
                     setScreen(8);
                 }
             } else if (state == 55) {
@@ -4142,11 +4138,11 @@ public final class GameScreen extends BaseCanvas
                                 break;
                             }
                         case 35:
-                            selectSoundPending = true;
+                            splashPending = true;
                             setScreen(menuActions[this.selectedIndex]);
                             break;
                         case 65:
-                            selectSoundPending = true;
+                            splashPending = true;
                             setScreen(65);
                             break;
                         default:
@@ -4154,14 +4150,14 @@ public final class GameScreen extends BaseCanvas
                     }
                 }
                 if (rightSoftKey) {
-                    selectSoundPending = true;
-                    previousState = state;
+                    splashPending = true;
+                    menuSelection = state;
                     // Team modes 9 and 10 go back to the team menu (78). Other modes go back to
                     // menu 54.
                     if (playMode != 9 && playMode != 10) {
                         setScreen(54);
                     } else {
-                        previousState = 61;
+                        menuSelection = 61;
                         setScreen(78);
                     }
                 }
@@ -4171,12 +4167,12 @@ public final class GameScreen extends BaseCanvas
                     key5Pressed = false;
                     firePressed = false;
                     leftSoftKey = false;
-                    selectSoundPending = true;
+                    splashPending = true;
                     setScreen(menuActions[this.selectedIndex]);
                 }
                 if (rightSoftKey) {
-                    selectSoundPending = true;
-                    previousState = state;
+                    splashPending = true;
+                    menuSelection = state;
                     setScreen(8);
                 }
             } else if (state == 58) {
@@ -4188,7 +4184,7 @@ public final class GameScreen extends BaseCanvas
                 }
                 // A tap in the band just below the header acts as left or right. The left third of
                 // the width counts as left and the right third as right.
-                if (armed && this.pointerY > padding && this.pointerY < padding + (padding << 1)) {
+                if (armed && this.pointerY > bigFontHeight && this.pointerY < bigFontHeight + (bigFontHeight << 1)) {
                     if (this.pointerX < width / 3) {
                         key4Pressed = true;
                         armed = false;
@@ -4198,7 +4194,7 @@ public final class GameScreen extends BaseCanvas
                         armed = false;
                     }
                 }
-                setListArea(sideMargin, padding, width - sideMargin, height - bottomBarHeight - padding);
+                setListArea(sideMargin, bigFontHeight, width - sideMargin, height - bottomBarHeight - bigFontHeight);
                 handleInput();
                 if (this.selectedIndex != previousIndex) {
                     // The wrapped text must give at least five lines, because ss[0] to ss[4] are
@@ -4236,7 +4232,7 @@ public final class GameScreen extends BaseCanvas
                 if (leftSoftKey || firePressed) {
                     firePressed = false;
                     leftSoftKey = false;
-                    selectSoundPending = true;
+                    splashPending = true;
                     courseIndex = this.selectedIndex;
                     if (confirmActive) {
                         confirmActive = false;
@@ -4247,8 +4243,8 @@ public final class GameScreen extends BaseCanvas
                     }
                 }
                 if (rightSoftKey) {
-                    selectSoundPending = true;
-                    previousState = state;
+                    splashPending = true;
+                    menuSelection = state;
                     if (gameMode == 3) {
                         setScreen(8);
                     } else if (gameMode == 10) {
@@ -4265,25 +4261,25 @@ public final class GameScreen extends BaseCanvas
                         if (leftSoftKey || firePressed) {
                             firePressed = false;
                             leftSoftKey = false;
-                            selectSoundPending = true;
+                            splashPending = true;
                             if (state == 66) {
                                 gameMode = playMode;
                             }
                             setScreen(11);
                         }
                         if (rightSoftKey) {
-                            selectSoundPending = true;
-                            previousState = state;
+                            splashPending = true;
+                            menuSelection = state;
                             if (playMode != 7 && playMode != 8) {
                                 if (state == 66) {
                                     setScreen(65);
                                 }
                             } else {
                                 if (playMode == 7) {
-                                    previousState = 83;
+                                    menuSelection = 83;
                                 }
                                 if (playMode == 8) {
-                                    previousState = 85;
+                                    menuSelection = 85;
                                 }
                                 setScreen(54);
                             }
@@ -4292,8 +4288,8 @@ public final class GameScreen extends BaseCanvas
                         handlePress();
                         updateScroll();
                         if (rightSoftKey) {
-                            selectSoundPending = true;
-                            previousState = state;
+                            splashPending = true;
+                            menuSelection = state;
                             setScreen(50);
                         }
                     } else if (state != 52 && state != 51) {
@@ -4340,8 +4336,8 @@ public final class GameScreen extends BaseCanvas
                                 firePressed = false;
                                 key5Pressed = false;
                                 rightSoftKey = false;
-                                selectSoundPending = true;
-                                previousState = state;
+                                splashPending = true;
+                                menuSelection = state;
                                 setScreen(55);
                             }
                             if (leftSoftKey) {
@@ -4359,15 +4355,15 @@ public final class GameScreen extends BaseCanvas
                             if (state == 52) {
                                 bodyText.setText(getString(76 + (this.selectedIndex << 1)));
                             } else {
-                                cursorImage = loadImage(
+                                bannerImage = loadImage(
                                         new StringBuffer().append("MTRO").append(1 + this.selectedIndex).toString());
                                 bodyText.setText(getString(119 + (this.selectedIndex << 1)));
                             }
                         }
                         bodyText.update();
                         if (rightSoftKey) {
-                            selectSoundPending = true;
-                            previousState = state;
+                            splashPending = true;
+                            menuSelection = state;
                             setScreen(50);
                         }
                     }
@@ -4384,7 +4380,7 @@ public final class GameScreen extends BaseCanvas
                         if (confirmActive && editState[0] == 0) {
                             editState[0] = 1;
                         } else {
-                            selectSoundPending = true;
+                            splashPending = true;
                             setScreen(54);
                         }
                     }
@@ -4399,18 +4395,18 @@ public final class GameScreen extends BaseCanvas
                     leftSoftKey = false;
                     if (state != 64 && state != 81) {
                         if (state == 65) {
-                            selectSoundPending = true;
+                            splashPending = true;
                             if (state == 65) {
                                 setScreen(66);
                             }
                         }
                     } else if (confirmActive) {
                         confirmActive = false;
-                        dirty = false;
+                        hasContent = false;
                     } else if (newRewards) {
                         newRewards = false;
                     } else {
-                        selectSoundPending = true;
+                        splashPending = true;
                         // When cup progress reaches the number of cup jumps, the cup is over and
                         // the flow goes to screen 67. Otherwise it goes back to the cup menu.
                         if (playMode == 4 && readSetting(69) >= tourCourses.length) {
@@ -4424,7 +4420,7 @@ public final class GameScreen extends BaseCanvas
                 }
                 if (state == 65 && rightSoftKey) {
                     rightSoftKey = false;
-                    selectSoundPending = true;
+                    splashPending = true;
                     setScreen(55);
                 }
             }
@@ -4436,27 +4432,27 @@ public final class GameScreen extends BaseCanvas
                 key8Pressed = false;
                 // Touching the header-height band just above the list acts as up, and the band
                 // just below it acts as down. The list rectangle is x, y, width, height.
-                if (pointerDown && this.pointerX > bounds[0] - padding
-                        && this.pointerX < bounds[0] + bounds[2] + padding) {
-                    if (this.pointerY > bounds[1] - (padding << 1) && this.pointerY < bounds[1] + padding) {
+                if (pointerDown && this.pointerX > bounds[0] - bigFontHeight
+                        && this.pointerX < bounds[0] + bounds[2] + bigFontHeight) {
+                    if (this.pointerY > bounds[1] - (bigFontHeight << 1) && this.pointerY < bounds[1] + bigFontHeight) {
                         key2Pressed = true;
                     }
-                    if (this.pointerY > bounds[1] + bounds[3] - padding
-                            && this.pointerY < bounds[1] + bounds[3] + (padding << 1)) {
+                    if (this.pointerY > bounds[1] + bounds[3] - bigFontHeight
+                            && this.pointerY < bounds[1] + bounds[3] + (bigFontHeight << 1)) {
                         key8Pressed = true;
                     }
                 }
-                if (pointerDown && !isRepeating) {
+                if (pointerDown && !wasPointerDown) {
                     dragging = true;
                 }
-                if (!pointerDown && isRepeating) {
+                if (!pointerDown && wasPointerDown) {
                     dragging = false;
                 }
                 if (pointerDown && this.pointerX > bounds[0] && this.pointerX < bounds[0] + bounds[2]
                         && this.pointerY > bounds[1] && this.pointerY < bounds[1] + bounds[3]) {
                     // The drag anchor is set on a new press, and again on the first in-list frame
                     // after dragStarted.
-                    if (pointerDown && (!isRepeating || dragging)) {
+                    if (pointerDown && (!wasPointerDown || dragging)) {
                         dragStartY = this.pointerY;
                         dragging = false;
                     }
@@ -4465,12 +4461,12 @@ public final class GameScreen extends BaseCanvas
                     // from the anchor. With rowHeight 20 and a drag of 45 px upward, i / rowHeight
                     // gives 2 rows forward. The anchor then resets, so the leftover 5 px is
                     // dropped.
-                    if (pointerDown && isRepeating && ((i = dragStartY - this.pointerY) > dragThreshold || i < -dragThreshold)) {
-                        int i1 = i / dragThreshold;
+                    if (pointerDown && wasPointerDown && ((i = dragStartY - this.pointerY) > tableRowHeight || i < -tableRowHeight)) {
+                        int i1 = i / tableRowHeight;
                         dragStartY = this.pointerY;
-                        rowHeights[2] += i1;
-                        if (rowHeights[2] < 0) {
-                            rowHeights[2] = 0;
+                        scrollState[2] += i1;
+                        if (scrollState[2] < 0) {
+                            scrollState[2] = 0;
                         }
                         playerPosition += i1;
                         if (playerPosition > this.tableCells[0].length - 1) {
@@ -4484,7 +4480,7 @@ public final class GameScreen extends BaseCanvas
                 // Key moves happen at most once per 4 frames while inside the visible rows. At the
                 // window edge the counter is not reset, so later moves are not held back.
                 if (frameCounter > 3 && (downPressed || key8Pressed)) {
-                    if (playerPosition < rowHeights[2] + rowHeights[0] - 1) {
+                    if (playerPosition < scrollState[2] + scrollState[0] - 1) {
                         frameCounter = 0;
                     }
                     if (playerPosition < this.tableCells[0].length - 1) {
@@ -4492,7 +4488,7 @@ public final class GameScreen extends BaseCanvas
                     }
                 }
                 if (frameCounter > 3 && (upPressed || key2Pressed)) {
-                    if (playerPosition > rowHeights[2] + 1) {
+                    if (playerPosition > scrollState[2] + 1) {
                         frameCounter = 0;
                     }
                     if (playerPosition > 0) {
@@ -4554,7 +4550,7 @@ public final class GameScreen extends BaseCanvas
             if (leftSoftKey || firePressed) {
                 firePressed = false;
                 leftSoftKey = false;
-                selectSoundPending = true;
+                splashPending = true;
                 if (this.selectedIndex == 0) {
                     this.selectedIndex = 1;
                     String s;
@@ -4612,7 +4608,7 @@ public final class GameScreen extends BaseCanvas
                 } else {
                     firePressed = false;
                     leftSoftKey = false;
-                    selectSoundPending = true;
+                    splashPending = true;
                     setScreen(9);
                 }
             }
@@ -4623,7 +4619,7 @@ public final class GameScreen extends BaseCanvas
                 key5Pressed = false;
                 firePressed = false;
                 leftSoftKey = false;
-                selectSoundPending = true;
+                splashPending = true;
                 setScreen(menuActions[this.selectedIndex]);
             }
             if (rightSoftKey) {
@@ -4646,7 +4642,7 @@ public final class GameScreen extends BaseCanvas
         }
         // Stores this frame's touch state. Press and release are detected next frame by comparing
         // with it.
-        isRepeating = pointerDown;
+        wasPointerDown = pointerDown;
     }
 
     public final void updateRanking() {
@@ -4787,7 +4783,7 @@ public final class GameScreen extends BaseCanvas
             // Only the first two wrapped lines are drawn; any further lines are dropped.
             String[] parts = wrapLines(title, width - (sideMargin >> 1), 4, 0);
             drawText(graphics, parts[0], width - measureText(parts[0], 0, true) >> 1, lineY - 2, 0, 4, 0, 0);
-            drawText(graphics, parts[1], width - measureText(parts[1], 0, true) >> 1, lineY + padding - 1, 0, 4, 0, 0);
+            drawText(graphics, parts[1], width - measureText(parts[1], 0, true) >> 1, lineY + bigFontHeight - 1, 0, 4, 0, 0);
             return;
         }
         drawText(graphics, title, width - textWidth >> 1, lineY, 0, 4, 0, 0);
@@ -4841,32 +4837,32 @@ public final class GameScreen extends BaseCanvas
     }
 
     private void setListArea(int x, int y, int w, int h) {
-        if (pointerDown && !isRepeating) {
+        if (pointerDown && !wasPointerDown) {
             dragging = true;
         }
-        if (!pointerDown && isRepeating) {
+        if (!pointerDown && wasPointerDown) {
             dragging = false;
         }
         if (pointerDown && pointerX > x && pointerX < x + w && pointerY > y && pointerY < y + h) {
             // Records the anchor X on the first in-bounds frame of a press, so a press that starts
             // outside the rectangle anchors when it enters it.
-            if (pointerDown && (!isRepeating || dragging)) {
-                lastDragX = pointerX;
+            if (pointerDown && (!wasPointerDown || dragging)) {
+                pressX = pointerX;
                 dragging = false;
             }
-            if (pointerDown && isRepeating) {
+            if (pointerDown && wasPointerDown) {
                 int diff;
                 // Moving left by more than a quarter of the width fires a right swipe and
                 // re-anchors. With w 200, that takes over 50 px per step.
-                if ((diff = lastDragX - pointerX) > w >> 2) {
+                if ((diff = pressX - pointerX) > w >> 2) {
                     rightPressed = true;
                     key6Pressed = true;
-                    lastDragX = pointerX;
+                    pressX = pointerX;
                 }
                 if (diff < -(w >> 2)) {
                     leftPressed = true;
                     key4Pressed = true;
-                    lastDragX = pointerX;
+                    pressX = pointerX;
                 }
             }
         }
@@ -4874,54 +4870,54 @@ public final class GameScreen extends BaseCanvas
 
     public final void layoutTable() {
         // Index 1 is moved by swipes and index 2 by up/down input.
-        rowHeights[1] = 0;
-        rowHeights[2] = 0;
-        rowHeights[0] = 0;
-        canScrollDown = false;
-        dragThreshold = 0;
-        active = true;
+        scrollState[1] = 0;
+        scrollState[2] = 0;
+        scrollState[0] = 0;
+        canScrollRight = false;
+        tableRowHeight = 0;
+        needsLayout = true;
         frameCounter = 0;
     }
 
     public final void handlePress() {
         key2Pressed = false;
         key8Pressed = false;
-        if (pointerX > bounds[0] - padding && pointerX < bounds[0] + bounds[2] + padding) {
-            // A tap near the top edge counts only if both pointerY and endTick fall within
-            // 2*padding above to padding below bounds[1]. It consumes armed and clears pressed, so
+        if (pointerX > bounds[0] - bigFontHeight && pointerX < bounds[0] + bounds[2] + bigFontHeight) {
+            // A tap near the top edge counts only if both pointerY and pressY fall within
+            // 2*bigFontHeight above to bigFontHeight below bounds[1]. It consumes armed and clears pressed, so
             // the same press does not also start a drag.
-            if (armed && pointerY > bounds[1] - (padding << 1) && pointerY < bounds[1] + padding && endTick > bounds[1] - (padding << 1) && endTick < bounds[1] + padding) {
+            if (armed && pointerY > bounds[1] - (bigFontHeight << 1) && pointerY < bounds[1] + bigFontHeight && pressY > bounds[1] - (bigFontHeight << 1) && pressY < bounds[1] + bigFontHeight) {
                 key2Pressed = true;
                 armed = false;
                 pointerDown = false;
             }
-            if (armed && pointerY > bounds[1] + bounds[3] - (padding << 1) && pointerY < bounds[1] + bounds[3] + padding && endTick > bounds[1] + bounds[3] - (padding << 1) && endTick < bounds[1] + bounds[3] + padding) {
+            if (armed && pointerY > bounds[1] + bounds[3] - (bigFontHeight << 1) && pointerY < bounds[1] + bounds[3] + bigFontHeight && pressY > bounds[1] + bounds[3] - (bigFontHeight << 1) && pressY < bounds[1] + bounds[3] + bigFontHeight) {
                 key8Pressed = true;
                 armed = false;
                 pointerDown = false;
             }
         }
-        if (pointerDown && !isRepeating) {
+        if (pointerDown && !wasPointerDown) {
             dragging = true;
         }
-        if (!pointerDown && isRepeating) {
+        if (!pointerDown && wasPointerDown) {
             dragging = false;
         }
         if (pointerDown && pointerX > bounds[0] && pointerX < bounds[0] + bounds[2] && pointerY > bounds[1] && pointerY < bounds[1] + bounds[3]) {
-            if (pointerDown && (!isRepeating || dragging)) {
+            if (pointerDown && (!wasPointerDown || dragging)) {
                 dragStartY = pointerY;
                 dragging = false;
             }
             int diff;
-            if (pointerDown && isRepeating && ((diff = dragStartY - pointerY) > dragThreshold || diff < -dragThreshold)) {
-                // The step is the drag distance in whole thresholds, so with dragThreshold 10 a 25
+            if (pointerDown && wasPointerDown && ((diff = dragStartY - pointerY) > tableRowHeight || diff < -tableRowHeight)) {
+                // The step is the drag distance in whole thresholds, so with tableRowHeight 10 a 25
                 // px upward drag gives diff 25 and step 2; the leftover 5 px is lost because the
                 // anchor moves to the current pointer.
-                int step = diff / dragThreshold;
+                int step = diff / tableRowHeight;
                 dragStartY = pointerY;
-                rowHeights[2] += step;
-                if (rowHeights[2] < 0) {
-                    rowHeights[2] = 0;
+                scrollState[2] += step;
+                if (scrollState[2] < 0) {
+                    scrollState[2] = 0;
                 }
             }
         }
@@ -4929,15 +4925,15 @@ public final class GameScreen extends BaseCanvas
 
     public final void updateScroll() {
         if (leftPressed || key4Pressed) {
-            rowHeights[1]--;
+            scrollState[1]--;
             key4Pressed = false;
             leftPressed = false;
         }
         if (rightPressed || key6Pressed) {
-            // Without canScrollDown the right-swipe flags stay set, so the step is taken on a
+            // Without canScrollRight the right-swipe flags stay set, so the step is taken on a
             // later frame once scrolling is allowed.
-            if (canScrollDown) {
-                rowHeights[1]++;
+            if (canScrollRight) {
+                scrollState[1]++;
                 key6Pressed = false;
                 rightPressed = false;
             }
@@ -4946,22 +4942,22 @@ public final class GameScreen extends BaseCanvas
             // Key and tap steps wait until frameCounter passes 3, which throttles a held key to
             // one row per four or more frames.
             if (frameCounter > 3) {
-                rowHeights[2]--;
+                scrollState[2]--;
                 frameCounter = 0;
             }
         }
         if (downPressed || key8Pressed) {
             if (frameCounter > 3) {
-                rowHeights[2]++;
+                scrollState[2]++;
                 frameCounter = 0;
             }
         }
         // Only the lower bound is clamped here; any upper limit is left to the caller.
-        if (rowHeights[1] < 0) {
-            rowHeights[1] = 0;
+        if (scrollState[1] < 0) {
+            scrollState[1] = 0;
         }
-        if (rowHeights[2] < 0) {
-            rowHeights[2] = 0;
+        if (scrollState[2] < 0) {
+            scrollState[2] = 0;
         }
     }
 
@@ -5008,7 +5004,7 @@ public final class GameScreen extends BaseCanvas
     }
 
 	// ---------------------------------------------------------------------------
-	// drawTable(): draws a scrollable table of columns. While active is set the
+	// drawTable(): draws a scrollable table of columns. While needsLayout is set the
 	// column widths and the row height are computed first; dbFrom (0 to 4)
 	// selects the column layout and the cell format.
 	// ---------------------------------------------------------------------------
@@ -5029,13 +5025,13 @@ public final class GameScreen extends BaseCanvas
 		int longestCols = 0;
 		int tableWidth = 0;
 		g.setClip(0, 0, this.width, this.height);
-		if (this.active) {
-			this.active = false;
+		if (this.needsLayout) {
+			this.needsLayout = false;
 			scrollX = 0;
 			scrollY = 0;
 			final int yPos = 0;
 			int availableWidth = this.width - this.sideMargin - 4;
-			this.dragThreshold = 0;
+			this.tableRowHeight = 0;
 			int totalWidth = 0;
 			int leftOffset = 0;
 			if (dbFrom == 0) {
@@ -5046,8 +5042,8 @@ public final class GameScreen extends BaseCanvas
 						this.multiline[i][j] = false;
 						if (cells[i][j] != "") {
 							final String[] renderedCellText = this.wrapLines(cells[i][j], rowHeight, 16, 1);
-							final int rowHeightNeeded = 2 + renderedCellText.length * (2 + this.bigMargin);
-							this.dragThreshold = (rowHeightNeeded > this.dragThreshold) ? rowHeightNeeded : this.dragThreshold;
+							final int rowHeightNeeded = 2 + renderedCellText.length * (2 + this.smallFontHeight);
+							this.tableRowHeight = (rowHeightNeeded > this.tableRowHeight) ? rowHeightNeeded : this.tableRowHeight;
 							if (renderedCellText.length > 1) {
 								this.multiline[i][j] = true;
 							}
@@ -5093,9 +5089,9 @@ public final class GameScreen extends BaseCanvas
 				this.multiline = new boolean[cells.length][cells[0].length];
 				this.columnWidths = new int[cells.length];
 				int i = 0 + 6;
-				this.dragThreshold = i + (this.bigMargin << 1);
-				final int dbColumnHeight = 0 + 4 + this.padding;
-				this.dragThreshold = ((this.dragThreshold > dbColumnHeight) ? this.dragThreshold : dbColumnHeight);
+				this.tableRowHeight = i + (this.smallFontHeight << 1);
+				final int dbColumnHeight = 0 + 4 + this.bigFontHeight;
+				this.tableRowHeight = ((this.tableRowHeight > dbColumnHeight) ? this.tableRowHeight : dbColumnHeight);
 				for (i = 0; i < cells.length; i++) {
 					for (int j = 0; j < cells[i].length; j++) {
 						this.multiline[i][j] = false;
@@ -5106,10 +5102,10 @@ public final class GameScreen extends BaseCanvas
 				this.columnWidths[i = 0] = this.measureText("99", 0, true) + 4;
 				if (this.state == 67 || this.state == 86 || this.state == 84) {
 					this.columnWidths[i] = this.measureText("9", 0, true) + 4;
-					this.dragThreshold += 4;
+					this.tableRowHeight += 4;
 				}
 				if (this.state == 11 && this.gameMode == 8) {
-					this.dragThreshold -= 2 + this.bigMargin;
+					this.tableRowHeight -= 2 + this.smallFontHeight;
 				}
 				this.columnWidths[i + 1] = this.measureText("999.9", 0, true) + 4;
 				int nameWidth = 0;
@@ -5143,7 +5139,7 @@ public final class GameScreen extends BaseCanvas
 			if (dbFrom == 2) {
 				this.multiline = new boolean[cells.length][cells[0].length];
 				this.columnWidths = new int[cells.length];
-				this.dragThreshold = 8 + (this.bigMargin << 1) + this.padding + this.bigMargin;
+				this.tableRowHeight = 8 + (this.smallFontHeight << 1) + this.bigFontHeight + this.smallFontHeight;
 				for (int col = 0; col < cells.length; ++col) {
 					for (int k = 0; k < cells[col].length; ++k) {
 						if (col == -1) {
@@ -5161,9 +5157,9 @@ public final class GameScreen extends BaseCanvas
 				this.multiline = new boolean[cells.length][cells[0].length];
 				this.columnWidths = new int[cells.length];
 				int i = 0 + 6;
-				this.dragThreshold = i + (this.bigMargin << 1);
-				final int dbColumnHeight = 0 + 4 + this.padding;
-				this.dragThreshold = ((this.dragThreshold > dbColumnHeight) ? this.dragThreshold : dbColumnHeight);
+				this.tableRowHeight = i + (this.smallFontHeight << 1);
+				final int dbColumnHeight = 0 + 4 + this.bigFontHeight;
+				this.tableRowHeight = ((this.tableRowHeight > dbColumnHeight) ? this.tableRowHeight : dbColumnHeight);
 				for (i = 0; i < cells.length; i++) {
 					for (int j = 0; j < cells[i].length; j++) {
 						if (i == 1) {
@@ -5202,7 +5198,7 @@ public final class GameScreen extends BaseCanvas
 				this.multiline = new boolean[cells.length][cells[0].length];
 				this.columnWidths = new int[cells.length];
 				this.drawCount = 0;
-				this.dragThreshold = 4 + this.bigMargin + this.bigMargin + 2 + 4;
+				this.tableRowHeight = 4 + this.smallFontHeight + this.smallFontHeight + 2 + 4;
 				for (int i = 0; i < this.multiline.length; i++) {
 					for (int j = 0; j < this.multiline[i].length; j++) {
 						this.multiline[i][j] = false;
@@ -5239,7 +5235,7 @@ public final class GameScreen extends BaseCanvas
 					this.columnWidths[1] = availableWidth - this.columnWidths[0];
 				}
 			}
-			++this.dragThreshold;
+			++this.tableRowHeight;
 			this.alignments = new char[this.columnWidths.length];
 			int align = 0;
 			for (int k = 0; k < this.alignments.length; ++k) {
@@ -5250,15 +5246,15 @@ public final class GameScreen extends BaseCanvas
 				this.alignments[k] = (char) align;
 			}
 
-			final int visibleRowCount = pageHeight / this.dragThreshold;
+			final int visibleRowCount = pageHeight / this.tableRowHeight;
 			if (selected >= visibleRowCount) {
-				this.rowHeights[2] = selected - visibleRowCount + 1;
+				this.scrollState[2] = selected - visibleRowCount + 1;
 			}
 			if (this.state == 11) {
 				return;
 			}
 		}
-		rowFrom = this.dragThreshold;
+		rowFrom = this.tableRowHeight;
 		int totalWidth2 = 0;
 		int xPos = 0;
 		while (xPos < this.columnWidths.length) {
@@ -5269,64 +5265,64 @@ public final class GameScreen extends BaseCanvas
 		if (dbFrom != 2) {
 			pageWidth = this.width - (tableLeft << 1) + 8;
 		}
-		if (this.rowHeights[1] > 0) {
-			this.drawText(g, "<", tableLeft - 2 - this.measureText("<", 0, true), y + (pageHeight >> 1) - (this.padding >> 1), 1, 0, 0, 0);
+		if (this.scrollState[1] > 0) {
+			this.drawText(g, "<", tableLeft - 2 - this.measureText("<", 0, true), y + (pageHeight >> 1) - (this.bigFontHeight >> 1), 1, 0, 0, 0);
 		}
-		if (this.canScrollDown) {
-			this.drawText(g, ">", this.width - tableLeft + 2, y + (pageHeight >> 1) - (this.padding >> 1), 1, 0, 0, 0);
+		if (this.canScrollRight) {
+			this.drawText(g, ">", this.width - tableLeft + 2, y + (pageHeight >> 1) - (this.bigFontHeight >> 1), 1, 0, 0, 0);
 		}
 		for (int col = 0; col < cells.length; ++col) {
 			if (longestCols < cells[col].length) {
 				longestCols = cells[col].length;
 			}
 		}
-		if (cells[0].length - this.rowHeights[2] < pageHeight / rowFrom && longestCols * rowFrom > pageHeight) {
-			this.rowHeights[2] = longestCols - pageHeight / rowFrom;
+		if (cells[0].length - this.scrollState[2] < pageHeight / rowFrom && longestCols * rowFrom > pageHeight) {
+			this.scrollState[2] = longestCols - pageHeight / rowFrom;
 		} else if (longestCols * rowFrom < pageHeight) {
-			this.rowHeights[2] = 0;
+			this.scrollState[2] = 0;
 		}
-		if (this.rowHeights[2] > 0) {
-			this.drawText(g, "{", this.width - this.measureText("{", 0, true) >> 1, y - 1 - this.padding, 1, 0, 0, 0);
+		if (this.scrollState[2] > 0) {
+			this.drawText(g, "{", this.width - this.measureText("{", 0, true) >> 1, y - 1 - this.bigFontHeight, 1, 0, 0, 0);
 		}
-		if (longestCols * rowFrom > pageHeight && pageHeight / rowFrom + this.rowHeights[2] < longestCols) {
+		if (longestCols * rowFrom > pageHeight && pageHeight / rowFrom + this.scrollState[2] < longestCols) {
 			this.drawText(g, "}", this.width - this.measureText("}", 0, true) >> 1, y + 1 + pageHeight, 1, 0, 0, 0);
 		}
 		if (cells[0].length * rowFrom < pageHeight) {
-			contentHeight = y + (pageHeight - (cells[0].length - this.rowHeights[2]) * rowFrom >> 1);
+			contentHeight = y + (pageHeight - (cells[0].length - this.scrollState[2]) * rowFrom >> 1);
 		}
 		int highlightRow = selected;
 		++this.drawCount;
-		for (int currentRow = this.rowHeights[1] + 1; currentRow < cells.length + 1; ++currentRow) {
+		for (int currentRow = this.scrollState[1] + 1; currentRow < cells.length + 1; ++currentRow) {
 			final int colWidth = this.columnWidths[currentRow - 1];
-			rowFrom = this.dragThreshold;
+			rowFrom = this.tableRowHeight;
 			if (tableWidth + colWidth >= pageWidth || colWidth <= 0) {
 				if (colWidth > 0) {
-					this.canScrollDown = true;
+					this.canScrollRight = true;
 				}
 				break;
 			}
-			this.canScrollDown = false;
+			this.canScrollRight = false;
 			if (currentRow > 0) {
-				for (int visibleRow = 0; visibleRow < cells[currentRow - 1].length - this.rowHeights[2]; ++visibleRow) {
+				for (int visibleRow = 0; visibleRow < cells[currentRow - 1].length - this.scrollState[2]; ++visibleRow) {
 					if ((visibleRow + 1) * rowFrom >= pageHeight + 1) {
 						continue;
 					}
-					this.rowHeights[0] = visibleRow;
+					this.scrollState[0] = visibleRow;
 					String[] cellLines;
-					if (this.multiline[currentRow - 1][visibleRow + this.rowHeights[2]]) {
-						cellLines = splitByNewline(cells[currentRow - 1][visibleRow + this.rowHeights[2]]);
+					if (this.multiline[currentRow - 1][visibleRow + this.scrollState[2]]) {
+						cellLines = splitByNewline(cells[currentRow - 1][visibleRow + this.scrollState[2]]);
 					} else {
-						(cellLines = new String[1])[0] = cells[currentRow - 1][visibleRow + this.rowHeights[2]];
+						(cellLines = new String[1])[0] = cells[currentRow - 1][visibleRow + this.scrollState[2]];
 					}
-					if (visibleRow + this.rowHeights[2] == selected) {
+					if (visibleRow + this.scrollState[2] == selected) {
 						highlightRow = selected;
 					}
 					for (int l = 0; l < this.highlights.length; ++l) {
-						if (visibleRow + this.rowHeights[2] == this.highlights[l]) {
-							highlightRow = visibleRow + this.rowHeights[2];
+						if (visibleRow + this.scrollState[2] == this.highlights[l]) {
+							highlightRow = visibleRow + this.scrollState[2];
 						}
 					}
-					final boolean focused = visibleRow + this.rowHeights[2] == highlightRow && highlightRow > -1 && (this.frameCounter & 0x7) < 3;
+					final boolean focused = visibleRow + this.scrollState[2] == highlightRow && highlightRow > -1 && (this.frameCounter & 0x7) < 3;
 					for (int m = 0; m < cellLines.length; ++m) {
 						if (dbFrom == 0) {
 							int flagWidth = 0;
@@ -5343,7 +5339,7 @@ public final class GameScreen extends BaseCanvas
 								}
 							}
 							int textX = (colWidth - flagWidth - this.measureText(cellLines[m], 1, false) >> 1);
-							final int lineSpacing = (rowFrom - cellLines.length * this.bigMargin) / (cellLines.length + 1);
+							final int lineSpacing = (rowFrom - cellLines.length * this.smallFontHeight) / (cellLines.length + 1);
 							if (this.alignments[currentRow - 1] == '\u0001') {
 								textX = 2;
 							} else if (this.alignments[currentRow - 1] == '\u0002') {
@@ -5353,16 +5349,16 @@ public final class GameScreen extends BaseCanvas
 								if (this.flagsLayer != null) {
 									if (temp[currentRow - 1] > 999) {
 										this.flagsLayer.draw(g, tableLeft + tableWidth + textX, rowFrom * visibleRow + contentHeight + 2
-												+ (this.bigMargin - this.flagsLayer.getFrameHeight(0) >> 1), countryId);
+												+ (this.smallFontHeight - this.flagsLayer.getFrameHeight(0) >> 1), countryId);
 										textX += this.flagsLayer.getWidth(0) + 4;
 									}
 								}
 							}
 							if (focused) {
-								this.drawText(g, cellLines[m], tableLeft + tableWidth + textX, rowFrom * visibleRow + lineSpacing + contentHeight + m * (this.bigMargin + lineSpacing), 1, 12, 0,
+								this.drawText(g, cellLines[m], tableLeft + tableWidth + textX, rowFrom * visibleRow + lineSpacing + contentHeight + m * (this.smallFontHeight + lineSpacing), 1, 12, 0,
 										0);
 							} else {
-								this.drawText(g, cellLines[m], tableLeft + tableWidth + textX, rowFrom * visibleRow + lineSpacing + contentHeight + m * (this.bigMargin + lineSpacing), 1, 16, 0,
+								this.drawText(g, cellLines[m], tableLeft + tableWidth + textX, rowFrom * visibleRow + lineSpacing + contentHeight + m * (this.smallFontHeight + lineSpacing), 1, 16, 0,
 										0);
 							}
 						}
@@ -5371,27 +5367,27 @@ public final class GameScreen extends BaseCanvas
 							final String[] nameFlag = splitByNewline(cellLines[0]);
 
 							if (this.flagsLayer != null) {
-								this.flagsLayer.draw(g, textX, rowFrom * visibleRow + contentHeight + 2 + (this.bigMargin - this.flagsLayer.getFrameHeight(0) >> 1),
+								this.flagsLayer.draw(g, textX, rowFrom * visibleRow + contentHeight + 2 + (this.smallFontHeight - this.flagsLayer.getFrameHeight(0) >> 1),
 										Integer.parseInt(nameFlag[0]));
 								textX += this.flagsLayer.getWidth(0) + 4;
 							}
 							this.drawText(g, nameFlag[1], textX, rowFrom * visibleRow + contentHeight + 2, 1, focused ? 12 : 16, 0, 0);
-							final String[] nationInfo = splitByNewline(cells[currentRow][visibleRow + this.rowHeights[2]]);
+							final String[] nationInfo = splitByNewline(cells[currentRow][visibleRow + this.scrollState[2]]);
 							if (this.state == 84 || this.state == 86) {
 								this.drawText(g, nationInfo[0], tableLeft + tableWidth + colWidth - this.measureText(nationInfo[0], 0, true) - 4, rowFrom * visibleRow + contentHeight + 2, 0,
 										focused ? 4 : 0, 0, 0);
 							} else {
 								this.drawText(g, nationInfo[0], tableLeft + tableWidth + colWidth - this.measureText(nationInfo[0], 0, true) - 4,
-										rowFrom * visibleRow + contentHeight + (rowFrom - this.padding >> 1), 0, focused ? 4 : 0, 0, 0);
+										rowFrom * visibleRow + contentHeight + (rowFrom - this.bigFontHeight >> 1), 0, focused ? 4 : 0, 0, 0);
 							}
 							if (this.gameMode != 8 || this.state == 86) {
 								this.drawText(g, nationInfo[1], tableLeft + tableWidth + 4,
-										rowFrom * visibleRow + contentHeight + rowFrom - 2 - this.bigMargin - 1, 1, focused ? 12 : 16, 0, 0);
+										rowFrom * visibleRow + contentHeight + rowFrom - 2 - this.smallFontHeight - 1, 1, focused ? 12 : 16, 0, 0);
 							}
 						} else if (dbFrom == 2) {
 							int textX = tableLeft + tableWidth + 4;
 							int lineIndex = 0;
-							final int charHeight = rowFrom - this.padding - (this.bigMargin << 1) - 8 >> 1;
+							final int charHeight = rowFrom - this.bigFontHeight - (this.smallFontHeight << 1) - 8 >> 1;
 							if (m == 0) {
 								if (this.flagsLayer != null) {
 									this.flagsLayer.draw(g, textX, rowFrom * visibleRow + contentHeight + 2 + charHeight, Integer.parseInt(cellLines[m]));
@@ -5404,12 +5400,12 @@ public final class GameScreen extends BaseCanvas
 									}
 								}
 								this.drawText(g, cellLines[lineIndex], textX, rowFrom * visibleRow + contentHeight + 2 + charHeight, 0, 4, 0, 0);
-								int lineY = rowFrom * visibleRow + contentHeight + 4 + this.padding + charHeight;
+								int lineY = rowFrom * visibleRow + contentHeight + 4 + this.bigFontHeight + charHeight;
 								for (int side = 0; side < 2; ++side) {
-									final String[] pair = splitByNewline(cells[side + 1][visibleRow + this.rowHeights[2]]);
+									final String[] pair = splitByNewline(cells[side + 1][visibleRow + this.scrollState[2]]);
 									this.drawText(g, pair[0], textX, lineY, 1, 16, 0, 0);
 									this.drawText(g, pair[1], tableLeft + tableWidth + colWidth - 4 - this.measureText(pair[1], 1, false), lineY, 1, 16, 0, 0);
-									lineY += 2 + this.bigMargin;
+									lineY += 2 + this.smallFontHeight;
 								}
 							}
 						} else if (dbFrom == 3 && currentRow - 1 > 0) {
@@ -5417,32 +5413,32 @@ public final class GameScreen extends BaseCanvas
 							if (m == 0) {
 								this.drawText(g, cellLines[0], textX, rowFrom * visibleRow + contentHeight + 2, 1, focused ? 12 : 16, 0, 0);
 							} else {
-								this.drawText(g, cellLines[1], textX, rowFrom * visibleRow + contentHeight + 4 + this.bigMargin, 1, focused ? 12 : 16, 0, 0);
+								this.drawText(g, cellLines[1], textX, rowFrom * visibleRow + contentHeight + 4 + this.smallFontHeight, 1, focused ? 12 : 16, 0, 0);
 								if (this.flagsLayer != null) {
 									this.flagsLayer.draw(g,
 											tableLeft + tableWidth + colWidth - 4
 													- this.flagsLayer.getWidth(0), rowFrom * visibleRow + contentHeight
 													+ (rowFrom - this.flagsLayer.getFrameHeight(0) >> 1), Integer
-													.parseInt(cells[currentRow][visibleRow + this.rowHeights[2]]));
+													.parseInt(cells[currentRow][visibleRow + this.scrollState[2]]));
 								}
 							}
 						} else if (dbFrom == 4 && currentRow - 1 == 1) {
 							int textX = tableLeft + tableWidth + 4;
-							final String[] nameFlag = splitByNewline(cells[currentRow - 1][visibleRow + this.rowHeights[2]]);
-							final String[] nameFlag2 = splitByNewline(cells[currentRow][visibleRow + this.rowHeights[2]]);
+							final String[] nameFlag = splitByNewline(cells[currentRow - 1][visibleRow + this.scrollState[2]]);
+							final String[] nameFlag2 = splitByNewline(cells[currentRow][visibleRow + this.scrollState[2]]);
 							int dbFocus = 0;
 							if (nameFlag.length > 2 && nameFlag2.length > 2 && cells.length > 3) {
-								dbFocus = Integer.parseInt(cells[currentRow + 1][visibleRow + this.rowHeights[2]]);
+								dbFocus = Integer.parseInt(cells[currentRow + 1][visibleRow + this.scrollState[2]]);
 							}
 							if (this.drawCount <= 40 || (this.drawCount > 40 && dbFocus != 1)) {
 								if (this.flagsLayer != null) {
-									this.flagsLayer.draw(g, textX, rowFrom * visibleRow + contentHeight + 2 + (this.bigMargin - this.flagsLayer.getFrameHeight(0) >> 1),
+									this.flagsLayer.draw(g, textX, rowFrom * visibleRow + contentHeight + 2 + (this.smallFontHeight - this.flagsLayer.getFrameHeight(0) >> 1),
 											Integer.parseInt(nameFlag[0]));
 									textX += this.flagsLayer.getWidth(0) + 4;
 								}
 								this.drawText(g, nameFlag[1], textX, rowFrom * visibleRow + contentHeight + 2, 1, focused ? 12 : 16, 0, 0);
 								if (nameFlag.length > 2) {
-									this.drawText(g, nameFlag[2], textX, rowFrom * visibleRow + contentHeight + 2 + this.bigMargin, 1, focused ? 12 : 16, 0, 0);
+									this.drawText(g, nameFlag[2], textX, rowFrom * visibleRow + contentHeight + 2 + this.smallFontHeight, 1, focused ? 12 : 16, 0, 0);
 								}
 							}
 							if (this.drawCount <= 40 || (this.drawCount > 40 && dbFocus != 2)) {
@@ -5452,26 +5448,26 @@ public final class GameScreen extends BaseCanvas
 								if (this.flagsLayer != null) {
 									textX += this.flagsLayer.getWidth(0) + 4;
 								}
-								this.drawText(g, nameFlag2[1], textX, rowFrom * visibleRow + contentHeight + rowFrom - this.bigMargin - 2 - 1, 1, focused ? 12 : 16, 0, 0);
+								this.drawText(g, nameFlag2[1], textX, rowFrom * visibleRow + contentHeight + rowFrom - this.smallFontHeight - 2 - 1, 1, focused ? 12 : 16, 0, 0);
 								if (nameFlag2.length > 2) {
-									this.drawText(g, nameFlag2[2], textX, rowFrom * visibleRow + contentHeight + rowFrom - (this.bigMargin << 1) - 2 - 1, 1,
+									this.drawText(g, nameFlag2[2], textX, rowFrom * visibleRow + contentHeight + rowFrom - (this.smallFontHeight << 1) - 2 - 1, 1,
 											focused ? 12 : 16, 0, 0);
 								}
 								if (this.flagsLayer != null) {
 									final int flagX = textX - (this.flagsLayer.getWidth(0) + 4);
-									this.flagsLayer.draw(g, flagX, rowFrom * visibleRow + contentHeight + rowFrom - this.bigMargin
-											+ (this.bigMargin - this.flagsLayer.getFrameHeight(0) >> 1) - 2 - 1, Integer.parseInt(nameFlag2[0]));
+									this.flagsLayer.draw(g, flagX, rowFrom * visibleRow + contentHeight + rowFrom - this.smallFontHeight
+											+ (this.smallFontHeight - this.flagsLayer.getFrameHeight(0) >> 1) - 2 - 1, Integer.parseInt(nameFlag2[0]));
 								}
 							}
 							this.drawText(g, "VS.", tableLeft + tableWidth + (colWidth - this.measureText("VS.", 1, false) >> 1), rowFrom * visibleRow + contentHeight
-									+ (rowFrom - this.bigMargin >> 1), 1, 16 + (focused ? 4 : 0), 0, 0);
+									+ (rowFrom - this.smallFontHeight >> 1), 1, 16 + (focused ? 4 : 0), 0, 0);
 						} else if (dbFrom != 0 && currentRow - 1 == 0) {
 							final int textOffset = colWidth - this.measureText(cellLines[m], 0, true) >> 1;
-							final int lineGap = (rowFrom - cellLines.length * this.padding) / (cellLines.length + 1);
+							final int lineGap = (rowFrom - cellLines.length * this.bigFontHeight) / (cellLines.length + 1);
 							if (focused) {
-								this.drawText(g, cellLines[m], tableLeft + tableWidth + textOffset, rowFrom * visibleRow + lineGap + contentHeight + m * (this.padding + lineGap), 0, 4, 0, 0);
+								this.drawText(g, cellLines[m], tableLeft + tableWidth + textOffset, rowFrom * visibleRow + lineGap + contentHeight + m * (this.bigFontHeight + lineGap), 0, 4, 0, 0);
 							} else {
-								this.drawText(g, cellLines[m], tableLeft + tableWidth + textOffset, rowFrom * visibleRow + lineGap + contentHeight + m * (this.padding + lineGap), 0, 0, 0, 0);
+								this.drawText(g, cellLines[m], tableLeft + tableWidth + textOffset, rowFrom * visibleRow + lineGap + contentHeight + m * (this.bigFontHeight + lineGap), 0, 0, 0, 0);
 							}
 						}
 					}
@@ -5481,8 +5477,8 @@ public final class GameScreen extends BaseCanvas
 		}
 		g.setClip(0, 0, this.width, this.height);
 		if (dbFrom != 12) {
-			for (int currentRow = 0; currentRow < longestCols + 1 - this.rowHeights[2]; ++currentRow) {
-				if (longestCols - this.rowHeights[2] != 0 && currentRow * rowFrom < pageHeight + 1) {
+			for (int currentRow = 0; currentRow < longestCols + 1 - this.scrollState[2]; ++currentRow) {
+				if (longestCols - this.scrollState[2] != 0 && currentRow * rowFrom < pageHeight + 1) {
 					g.drawLine(tableLeft, contentHeight + currentRow * rowFrom - 1, tableLeft + tableWidth, contentHeight + currentRow * rowFrom - 1);
 				}
 			}
@@ -5494,21 +5490,21 @@ public final class GameScreen extends BaseCanvas
 	public final void setContent(final String menuString, final String content, final String imagePath) {
 		int yOffset = 0;
 
-		this.dirty = true;
-		this.lines = this.wrapLines(menuString, this.width - (this.sideMargin << 1), 0, 0);
+		this.hasContent = true;
+		this.titleLines = this.wrapLines(menuString, this.width - (this.sideMargin << 1), 0, 0);
 
-		final int height = 5 + this.padding * this.lines.length + this.padding;
+		final int height = 5 + this.bigFontHeight * this.titleLines.length + this.bigFontHeight;
 		yOffset += height;
-		this.image = null;
-		this.image = this.loadImage(imagePath);
-		if (this.image != null) {
-			yOffset += this.image.getHeight() + 5;
+		this.popupImage = null;
+		this.popupImage = this.loadImage(imagePath);
+		if (this.popupImage != null) {
+			yOffset += this.popupImage.getHeight() + 5;
 		}
 		final int thirdHeight = yOffset;
-		yOffset += this.bigMargin << 1;
+		yOffset += this.smallFontHeight << 1;
 		final String[] contentLines = this.wrapLines(content, this.width - (this.sideMargin << 1), 8, 1);
 
-		int fourthHeight = contentLines.length * (this.bigMargin + 5) + this.bigMargin;
+		int fourthHeight = contentLines.length * (this.smallFontHeight + 5) + this.smallFontHeight;
 		if (yOffset + fourthHeight > this.height - (this.bottomBarHeight << 1)) {
 			fourthHeight = this.height - (this.bottomBarHeight << 1) - yOffset;
 			this.bodyTop = this.bottomBarHeight - 2;
@@ -5523,28 +5519,28 @@ public final class GameScreen extends BaseCanvas
 	}
 
 	public final void paintContent(final Graphics g) {
-		if (this.dirty) {
-			int yPos = this.bodyTop + (this.padding * 3 >> 2);
+		if (this.hasContent) {
+			int yPos = this.bodyTop + (this.bigFontHeight * 3 >> 2);
 			this.drawFocusBox(g, this.sideMargin >> 1, this.bodyTop, this.width - this.sideMargin, this.bodyHeight);
 			this.dialogPanel.reset();
-			if (this.lines != null) {
-				for (int i = 0; i < this.lines.length; i++) {
-					this.drawText(g, this.lines[i], this.width - this.measureText(this.lines[i], 0, true) >> 1, yPos + i * this.padding, 0, 0, 0, 0);
+			if (this.titleLines != null) {
+				for (int i = 0; i < this.titleLines.length; i++) {
+					this.drawText(g, this.titleLines[i], this.width - this.measureText(this.titleLines[i], 0, true) >> 1, yPos + i * this.bigFontHeight, 0, 0, 0, 0);
 				}
-				yPos += this.lines.length * this.padding + 5 + (this.padding >> 2);
+				yPos += this.titleLines.length * this.bigFontHeight + 5 + (this.bigFontHeight >> 2);
 			}
-			if (this.image != null) {
-				int imageWidth = this.image.getWidth();
+			if (this.popupImage != null) {
+				int imageWidth = this.popupImage.getWidth();
 				if (this.state == 120) {
 					imageWidth >>= 1;
 				}
-				g.setClip(this.width - imageWidth >> 1, yPos, imageWidth, this.image.getHeight());
-				g.drawImage(this.image, this.width - imageWidth >> 1, yPos, 20);
+				g.setClip(this.width - imageWidth >> 1, yPos, imageWidth, this.popupImage.getHeight());
+				g.drawImage(this.popupImage, this.width - imageWidth >> 1, yPos, 20);
 			}
 			this.dialogPanel.paint(g);
 			if ((this.frameCounter & 0x7) > 3) {
 				this.drawText(g, this.getString(148), this.width - this.measureText(this.getString(148), 1, false) >> 1,
-						this.bodyTop + this.bodyHeight - this.bigMargin - (this.bigMargin >> 1), 1, 16, 0, 0);
+						this.bodyTop + this.bodyHeight - this.smallFontHeight - (this.smallFontHeight >> 1), 1, 16, 0, 0);
 			}
 		}
 	}
@@ -5570,18 +5566,18 @@ public final class GameScreen extends BaseCanvas
         if (state == 11) {
             if (loadStep >= 10) {
                 game.paint(g);
-                drawText(g, getString(17), width - 3 - measureText(getString(17), 1, true), height - padding + 2, 1, 4, 0, 0);
+                drawText(g, getString(17), width - 3 - measureText(getString(17), 1, true), height - bigFontHeight + 2, 1, 4, 0, 0);
             } else {
                 // loading screen with a progress bar in the bottom bar
                 drawTitleBar(g, "", true);
-                int extraY = height - bottomBarHeight - (padding >> 1);
-                if (cursorImage != null) {
-                    extraY -= cursorImage.getHeight();
-                    drawFocusBox(g, sideMargin, extraY - 4, width - (sideMargin << 1), cursorImage.getHeight() + 4);
+                int extraY = height - bottomBarHeight - (bigFontHeight >> 1);
+                if (bannerImage != null) {
+                    extraY -= bannerImage.getHeight();
+                    drawFocusBox(g, sideMargin, extraY - 4, width - (sideMargin << 1), bannerImage.getHeight() + 4);
                     // Shift binds looser than minus, so "width - w >> 1" means (width - w) / 2:
                     // with width 240 and an image 40 wide, x is 100. The anchor 20 is Graphics.TOP
                     // | Graphics.LEFT (16 | 4). Both patterns recur throughout this method.
-                    g.drawImage(cursorImage, width - cursorImage.getWidth() >> 1, extraY - 2, 20);
+                    g.drawImage(bannerImage, width - bannerImage.getWidth() >> 1, extraY - 2, 20);
                 }
                 int extraY2 = 0;
                 // Precedence makes this (extraY - (height - extraY) - buttonHeight) / 2.
@@ -5610,7 +5606,7 @@ public final class GameScreen extends BaseCanvas
                 BarPainter.fillGradient(g, 0, (height - bottomBarHeight) + 1, (width * extraY3) / 10, bottomBarHeight, 0xFFC000, 0xFF8000, false);
                 drawText(g, getString(107),
                         (width - measureText(getString(107), 1, false)) >> 1,
-                        (height - bottomBarHeight) + ((bottomBarHeight - bigMargin) >> 1) + 1, 1, 12, 0, 0);
+                        (height - bottomBarHeight) + ((bottomBarHeight - smallFontHeight) >> 1) + 1, 1, 12, 0, 0);
             }
         } else if (state == 10) {
             // pause screen
@@ -5631,14 +5627,14 @@ public final class GameScreen extends BaseCanvas
             int extraY = 0;
             int extraY3 = 0;
 
-            // Pause box body: 8 * padding + 48 high, centred vertically and raised by 2 * padding.
-            int extraY4 = padding * 8 + 48;
-            int extraY5 = (height - extraY4 >> 1) - (padding << 1);
-            g.fillRect(extraY2, extraY5, width - (extraY2 << 1), extraY4 + (padding << 1));
-            drawFocusBox(g, extraY2, extraY5, width - (extraY2 << 1), extraY4 + (padding << 1));
-            drawText(g, getString(6), (width - measureText(getString(6), 0, true)) >> 1, extraY5 + (padding << 1) / 3, 0, 0, 0, 0);
+            // Pause box body: 8 * bigFontHeight + 48 high, centred vertically and raised by 2 * bigFontHeight.
+            int extraY4 = bigFontHeight * 8 + 48;
+            int extraY5 = (height - extraY4 >> 1) - (bigFontHeight << 1);
+            g.fillRect(extraY2, extraY5, width - (extraY2 << 1), extraY4 + (bigFontHeight << 1));
+            drawFocusBox(g, extraY2, extraY5, width - (extraY2 << 1), extraY4 + (bigFontHeight << 1));
+            drawText(g, getString(6), (width - measureText(getString(6), 0, true)) >> 1, extraY5 + (bigFontHeight << 1) / 3, 0, 0, 0, 0);
             if (infoHeight == 1) {
-                drawText(g, getString(15), (width - measureText(getString(15), 0, true)) >> 1, extraY5 + (padding << 1) / 3 + (padding + (padding >> 1)), 0, 0, 0, 0);
+                drawText(g, getString(15), (width - measureText(getString(15), 0, true)) >> 1, extraY5 + (bigFontHeight << 1) / 3 + (bigFontHeight + (bigFontHeight >> 1)), 0, 0, 0, 0);
             }
             if (confirmActive) {
                 int extraY6 = 0;
@@ -5646,17 +5642,17 @@ public final class GameScreen extends BaseCanvas
                 for (int extraY8 = 0; extraY8 < extraY7.length; extraY8++) {
                     // Centres up to four wrapped lines in the box. With more than four lines the
                     // offset turns negative and the text starts above the box body.
-                    drawText(g, extraY7[extraY8], (width - measureText(extraY7[extraY8], 1, false)) >> 1, (extraY5 + (padding << 1)) + ((4 - extraY7.length) * (padding + (padding >> 1)) >> 1) + ((bigMargin + 4) * extraY8), 1, 8, 1, 0);
+                    drawText(g, extraY7[extraY8], (width - measureText(extraY7[extraY8], 1, false)) >> 1, (extraY5 + (bigFontHeight << 1)) + ((4 - extraY7.length) * (bigFontHeight + (bigFontHeight >> 1)) >> 1) + ((smallFontHeight + 4) * extraY8), 1, 8, 1, 0);
                 }
-                render2(g);
+                paintList(g);
             } else if (infoHeight > 10) {
                 // info box sized from dragY, titled with the version string
-                int extraY6 = (height - infoHeight >> 1) - padding - (padding >> 1);
-                drawFocusBox(g, sideMargin >> 1, extraY6, width - sideMargin, infoHeight + padding + (padding >> 1));
-                drawText(g, rewardText, (width - measureText(rewardText, 0, true)) >> 1, extraY6 + (padding >> 2), 0, 0, 0, 0);
+                int extraY6 = (height - infoHeight >> 1) - bigFontHeight - (bigFontHeight >> 1);
+                drawFocusBox(g, sideMargin >> 1, extraY6, width - sideMargin, infoHeight + bigFontHeight + (bigFontHeight >> 1));
+                drawText(g, rewardText, (width - measureText(rewardText, 0, true)) >> 1, extraY6 + (bigFontHeight >> 2), 0, 0, 0, 0);
                 dialogPanel.paint(g);
             } else {
-                render2(g);
+                paintList(g);
             }
 
         } else if (state == 4) {
@@ -5672,7 +5668,7 @@ public final class GameScreen extends BaseCanvas
             }
             BarPainter.fillGradient(g, 0, height - (bottomBarHeight >> 1), (width * extraY) / 10, bottomBarHeight, 0xFFC000, 0xFF8000, false);
         } else if (state == 3) {
-            if (currentLanguage != -1) {
+            if (previousLanguage != -1) {
                 // hintTexts2 holds four entries per action code, and element 1 of each group is
                 // shown. Action code 3 reads index 13.
                 drawTitle(g, languageLabels[(menuActions[selectedIndex] << 2) + 1]);
@@ -5681,12 +5677,12 @@ public final class GameScreen extends BaseCanvas
                 bodyText.setText(languageLabels[(menuActions[selectedIndex] << 2) + 1]);
                 bodyText.paint(g);
             }
-            render2(g);
+            paintList(g);
         } else if (state != 2 && state != 1) {
             if (state != 33 && state != 79) {
                 if (state == 6) {
                     drawTitleBar(g, "", false);
-                    render2(g);
+                    paintList(g);
                     bodyText.paint(g);
                 } else if (state == 5) {
                     g.setColor(0);
@@ -5694,7 +5690,7 @@ public final class GameScreen extends BaseCanvas
                     drawTitleBar(g, "", true);
                 } else if (state == 8) {
                     drawTitle(g, getString(demo ? 159 : 19));
-                    render2(g);
+                    paintList(g);
                 } else if (state != 13 && state != 15) {
                     if (state != 14 && state != 50 && state != 54 && state != 78 && state != 55) {
                         if (state >= 36 && state <= 39) {
@@ -5714,7 +5710,7 @@ public final class GameScreen extends BaseCanvas
                             } else {
                                 drawTitle(g, getString(titleId));
                             }
-                            drawFocusBox(g, sideMargin >> 1, top + padding + (padding >> 1), width - sideMargin, height - (top + padding + padding) - bottomBarHeight);
+                            drawFocusBox(g, sideMargin >> 1, top + bigFontHeight + (bigFontHeight >> 1), width - sideMargin, height - (top + bigFontHeight + bigFontHeight) - bottomBarHeight);
                             bodyText.paint(g);
                         } else if (state == 69) {
                             g.setColor(16316663);
@@ -5722,31 +5718,31 @@ public final class GameScreen extends BaseCanvas
                             g.drawImage(logoImage, width - logoImage.getWidth() >> 1, bodyText.getContentHeight(true) - logoImage.getHeight() >> 1, 20);
                             bodyText.paint(g);
                             if (altActionLabel != "") {
-                                render2(g);
+                                paintList(g);
                             }
                         } else if (state != 58 && state != 66) {
                             if (state != 64 && state != 81 && state != 65) {
                                 if (state != 67 && state != 86 && state != 84) {
                                     if (state == 53) {
-                                        int extraY = 10 + padding + (padding >> 1);
+                                        int extraY = 10 + bigFontHeight + (bigFontHeight >> 1);
                                         drawTitleBar(g, getString(26), false);
-                                        drawFocusBox(g, sideMargin >> 1, extraY, width - sideMargin, height - extraY - bottomBarHeight - (padding >> 1));
+                                        drawFocusBox(g, sideMargin >> 1, extraY, width - sideMargin, height - extraY - bottomBarHeight - (bigFontHeight >> 1));
                                         // The table overhangs both screen edges by 5 pixels.
-                                        drawTable(g, tableCells, -5, extraY + padding + (padding >> 1), width + 10, (height - bottomBarHeight) - extraY - (padding << 1) - padding - (padding >> 1), true, true, -1, 2);
+                                        drawTable(g, tableCells, -5, extraY + bigFontHeight + (bigFontHeight >> 1), width + 10, (height - bottomBarHeight) - extraY - (bigFontHeight << 1) - bigFontHeight - (bigFontHeight >> 1), true, true, -1, 2);
                                     } else if (state != 52 && state != 51) {
                                         if (state == 72) {
                                             drawTitle(g, getString(181));
-                                            int extraY = headerHeight + padding + (padding >> 1);
-                                            drawFocusBox(g, sideMargin >> 1, extraY, width - sideMargin, height - bottomBarHeight - extraY - (padding >> 1));
+                                            int extraY = headerHeight + bigFontHeight + (bigFontHeight >> 1);
+                                            drawFocusBox(g, sideMargin >> 1, extraY, width - sideMargin, height - bottomBarHeight - extraY - (bigFontHeight >> 1));
                                             int[] columnWidths = new int[]{0, 1100, 0};
-                                            drawTable(g, tableCells, sideMargin >> 1, extraY + (padding << 1), width - sideMargin, (height - bottomBarHeight) - extraY - (padding << 1) - (padding << 1), true, playerPosition, 0, columnWidths);
+                                            drawTable(g, tableCells, sideMargin >> 1, extraY + (bigFontHeight << 1), width - sideMargin, (height - bottomBarHeight) - extraY - (bigFontHeight << 1) - (bigFontHeight << 1), true, playerPosition, 0, columnWidths);
 
                                             if (selectedIndex == 1) {
                                                 // code entry overlay
                                                 String codeSample = "WWWWWWWWWW";
-                                                drawFocusBox(g, sideMargin >> 1, (height >> 1) - (padding << 1), width - sideMargin, padding << 2);
+                                                drawFocusBox(g, sideMargin >> 1, (height >> 1) - (bigFontHeight << 1), width - sideMargin, bigFontHeight << 2);
                                                 Object unusedRef = null;
-                                                drawText(g, getString(182), (width - measureText(getString(182), 1, false)) >> 1, (height >> 1) - padding - (padding >> 1), 1, 16, 0, 0);
+                                                drawText(g, getString(182), (width - measureText(getString(182), 1, false)) >> 1, (height >> 1) - bigFontHeight - (bigFontHeight >> 1), 1, 16, 0, 0);
                                                 int extraY6 = height >> 1;
 
                                                 for (int charPos = 0; charPos < 10; ++charPos) {
@@ -5762,7 +5758,7 @@ public final class GameScreen extends BaseCanvas
                                                     // wide as "W".
                                                     drawText(g, charText, ((width - measureText(codeSample, 2, true)) >> 1) + charPos * (2 + measureText("W", 0, true)) + ((measureText("W", 0, true) - measureText(charText, 0, true)) >> 1), height >> 1, 0, cursor == charPos ? 4 : 0, 0, 0);
                                                     if (cursor == charPos) {
-                                                        drawText(g, "{", ((width - measureText(codeSample, 2, true)) >> 1) + charPos * (2 + measureText("W", 0, true)) + ((measureText("W", 0, true) - measureText("{", 0, true)) >> 1), (height >> 1) + padding, 0, 4, 0, 0);
+                                                        drawText(g, "{", ((width - measureText(codeSample, 2, true)) >> 1) + charPos * (2 + measureText("W", 0, true)) + ((measureText("W", 0, true) - measureText("{", 0, true)) >> 1), (height >> 1) + bigFontHeight, 0, 4, 0, 0);
                                                     }
                                                 }
                                                 int extraY10 = (width - measureText(codeSample, 2, true)) >> 1;
@@ -5779,16 +5775,16 @@ public final class GameScreen extends BaseCanvas
                                                 // map a pending pointer press onto the arrow keys
                                                 if (armed) {
                                                     armed = false;
-                                                    if (pointerX < extraY10 && pointerY > extraY9 - (bigMargin << 1) && pointerY < extraY9 + (bigMargin << 1) + bigMargin) {
+                                                    if (pointerX < extraY10 && pointerY > extraY9 - (smallFontHeight << 1) && pointerY < extraY9 + (smallFontHeight << 1) + smallFontHeight) {
                                                         key4Pressed = true;
                                                     }
-                                                    if (pointerX > extraY11 && pointerY > extraY9 - (bigMargin << 1) && pointerY < extraY9 + (bigMargin << 1) + bigMargin) {
+                                                    if (pointerX > extraY11 && pointerY > extraY9 - (smallFontHeight << 1) && pointerY < extraY9 + (smallFontHeight << 1) + smallFontHeight) {
                                                         key6Pressed = true;
                                                     }
-                                                    if (pointerX > extraY10 && pointerX < extraY11 && pointerY > extraY9 - (bigMargin << 1) && pointerY < extraY9 + (bigMargin >> 1)) {
+                                                    if (pointerX > extraY10 && pointerX < extraY11 && pointerY > extraY9 - (smallFontHeight << 1) && pointerY < extraY9 + (smallFontHeight >> 1)) {
                                                         key2Pressed = true;
                                                     }
-                                                    if (pointerX > extraY10 && pointerX < extraY11 && pointerY > extraY9 + padding - (bigMargin >> 1) && pointerY < extraY9 + padding + (bigMargin << 1)) {
+                                                    if (pointerX > extraY10 && pointerX < extraY11 && pointerY > extraY9 + bigFontHeight - (smallFontHeight >> 1) && pointerY < extraY9 + bigFontHeight + (smallFontHeight << 1)) {
                                                         key8Pressed = true;
                                                     }
                                                 }
@@ -5797,9 +5793,9 @@ public final class GameScreen extends BaseCanvas
                                             // player profile: name, flag, country and four stat rows
                                             int unused = 0;
                                             drawTitleBar(g, getString(180), false);
-                                            int top = 5 + bigMargin + (bigMargin >> 1);
+                                            int top = 5 + smallFontHeight + (smallFontHeight >> 1);
                                             g.setClip(0, 0, width, height);
-                                            byte margin = bigMargin;
+                                            byte margin = smallFontHeight;
                                             // The label column fits the widest of strings 124 to
                                             // 127. The value column fits the widest of strings 129
                                             // to 132 and of string 128 followed by three "W".
@@ -5825,13 +5821,13 @@ public final class GameScreen extends BaseCanvas
                                             int boxWidth = measureText(playerName, 1, false) > rowWidth ? measureText(playerName, 1, false) : rowWidth;
                                             // Centres a box of width boxWidth + 2 * margin.
                                             int boxX = width - boxWidth - (margin << 1) >> 1;
-                                            int headBoxHeight = (bigMargin << 1) + padding + bigMargin - 6;
+                                            int headBoxHeight = (smallFontHeight << 1) + bigFontHeight + smallFontHeight - 6;
                                             if (flagsLayer != null) {
                                                 headBoxHeight += flagsLayer.getFrameHeight(0);
                                             }
-                                            int rowHeight = (bigMargin << 1) + 1 + padding - 6;
+                                            int rowHeight = (smallFontHeight << 1) + 1 + bigFontHeight - 6;
                                             if (height < 160) {
-                                                rowHeight = (bigMargin << 1) - 6;
+                                                rowHeight = (smallFontHeight << 1) - 6;
                                             }
                                             int freeSpace;
                                             // Five gaps share the leftover height: one above the
@@ -5843,16 +5839,16 @@ public final class GameScreen extends BaseCanvas
                                             int gap = (freeSpace = height - bottomBarHeight - top - headBoxHeight - (rowHeight << 2)) / 5;
                                             int headTop = top - 2 + gap;
                                             drawFocusBox(g, boxX, headTop + 3, boxWidth + (margin << 1), headBoxHeight);
-                                            int lineY = headTop + bigMargin;
+                                            int lineY = headTop + smallFontHeight;
                                             drawText(g, playerName, boxX + (boxWidth - measureText(playerName, 0, true) >> 1) + margin, lineY, 0,
                                                     editState[0] == 0 ? 4 : 0, 0, 0);
                                             if (flagsLayer != null) {
                                                 int flagX = boxX + (boxWidth + (margin << 1) - flagsLayer.getWidth(0) >> 1);
-                                                int flagY = lineY + (padding + (bigMargin >> 2));
+                                                int flagY = lineY + (bigFontHeight + (smallFontHeight >> 2));
                                                 // difficulty indexes RANK_MAP, so it must be 0 to
                                                 // 12.
                                                 flagsLayer.draw(g, flagX, flagY, RANK_MAP[countryIndex]);
-                                                lineY = flagY + (flagsLayer.getFrameHeight(0) + (bigMargin >> 2));
+                                                lineY = flagY + (flagsLayer.getFrameHeight(0) + (smallFontHeight >> 2));
                                             }
                                             drawText(g, getLine(countryIndex, false),
                                                     boxX + (boxWidth - measureText(getLine(countryIndex, false), 1, false) >> 1) + margin, lineY, 1,
@@ -5861,7 +5857,7 @@ public final class GameScreen extends BaseCanvas
                                             for (int row = 0; row < 4; row++) {
                                                 int rowTop = headTop + gap + headBoxHeight + (rowHeight + gap) * row;
                                                 drawFocusBox(g, boxX, rowTop + 3, boxWidth + (margin << 1), rowHeight);
-                                                int textY = rowTop + (bigMargin >> 1);
+                                                int textY = rowTop + (smallFontHeight >> 1);
                                                 textY++;
                                                 drawText(g, getString(row + 124) + ":", boxX + margin, textY, 1, 8, 0, 0);
                                                 // Rows read keyCodes 1, 0, 4 and 3 in that order.
@@ -5880,7 +5876,7 @@ public final class GameScreen extends BaseCanvas
                                                     valuePrefix = " ";
                                                 } else {
                                                     valuePrefix = getString(128);
-                                                    textY += bigMargin + 1;
+                                                    textY += smallFontHeight + 1;
                                                 }
                                                 String valueText;
                                                 if (row == 3) {
@@ -5892,114 +5888,114 @@ public final class GameScreen extends BaseCanvas
                                             }
                                         }
                                     } else {
-                                        int top = 5 + padding + (padding >> 1);
+                                        int top = 5 + bigFontHeight + (bigFontHeight >> 1);
                                         drawTitleBar(g, state == 52 ? getString(25) : getString(24), false);
-                                        drawFocusBox(g, sideMargin >> 1, top + buttonHeight, width - sideMargin, height - bottomBarHeight - top - (padding >> 1) - (buttonHeight << 1));
-                                        render2(g);
-                                        if (cursorImage != null) {
+                                        drawFocusBox(g, sideMargin >> 1, top + buttonHeight, width - sideMargin, height - bottomBarHeight - top - (bigFontHeight >> 1) - (buttonHeight << 1));
+                                        paintList(g);
+                                        if (bannerImage != null) {
                                             // Screen 52 reads achieved (10 entries) and the other
                                             // screen reads medalFlags (3 entries), so cursorIndex2
                                             // must be below the matching length.
                                             boolean marked = state == 52 ? achievements[selectedIndex] : trophies[selectedIndex];
-                                            int imageY = top + (buttonHeight + (padding << 1) + 3);
+                                            int imageY = top + (buttonHeight + (bigFontHeight << 1) + 3);
                                             g.setClip(0, 0, width, height);
                                             if (marked) {
-                                                g.drawImage(cursorImage, width - cursorImage.getWidth() >> 1, imageY, 20);
+                                                g.drawImage(bannerImage, width - bannerImage.getWidth() >> 1, imageY, 20);
                                             }
                                         }
                                         bodyText.paint(g);
                                     }
                                 } else {
                                     drawTitleBar(g, "", false);
-                                    drawFocusBox(g, sideMargin >> 1, padding, width - sideMargin, height - bottomBarHeight - padding - (padding >> 1));
-                                    render2(g);
+                                    drawFocusBox(g, sideMargin >> 1, bigFontHeight, width - sideMargin, height - bottomBarHeight - bigFontHeight - (bigFontHeight >> 1));
+                                    paintList(g);
                                     if (state == 86 || state == 84) {
-                                        int nameY = (padding << 1) + padding;
+                                        int nameY = (bigFontHeight << 1) + bigFontHeight;
                                         // maxLevel must be a valid row of both countryNames and
                                         // countryStats. Column 3 of the stats row gives the flag
                                         // value.
                                         String countryName = courseNames[courseIndex];
                                         int nameX = width - measureText(countryName, 1, false) >> 1;
                                         if (flagsLayer != null) {
-                                            int flagGap = bigMargin >> 1;
+                                            int flagGap = smallFontHeight >> 1;
                                             // The name moves right by half of the flag width plus
                                             // the gap, so the flag, gap and name stay centred
                                             // together. The flag is drawn to the left of the name.
                                             nameX += flagsLayer.getWidth(0) + flagGap >> 1;
                                             // Aligns the flag's bottom with the bottom of a text
-                                            // line bigMargin high.
-                                            flagsLayer.draw(g, nameX - flagsLayer.getWidth(0) - flagGap, nameY + (bigMargin - flagsLayer.getFrameHeight(0)),
+                                            // line smallFontHeight high.
+                                            flagsLayer.draw(g, nameX - flagsLayer.getWidth(0) - flagGap, nameY + (smallFontHeight - flagsLayer.getFrameHeight(0)),
                                                     RANK_MAP[courseData[courseIndex][3]]);
                                         }
                                         drawText(g, countryName, nameX, nameY, 1, 16, 0, 0);
                                     }
-                                    int tableTop = padding << 2;
-                                    // Room for the table: 8 * padding + padding / 4.
-                                    int tableHeight = (padding << 1 << 2) + (padding >> 2);
-                                    int spacing = height - bottomBarHeight - padding - tableTop - tableHeight >> 1;
+                                    int tableTop = bigFontHeight << 2;
+                                    // Room for the table: 8 * bigFontHeight + bigFontHeight / 4.
+                                    int tableHeight = (bigFontHeight << 1 << 2) + (bigFontHeight >> 2);
+                                    int spacing = height - bottomBarHeight - bigFontHeight - tableTop - tableHeight >> 1;
                                     if (finalPlace == 1) {
-                                        int contentHeight = tableHeight + (padding << 2);
-                                        if (cursorImage != null) {
-                                            contentHeight += cursorImage.getHeight();
+                                        int contentHeight = tableHeight + (bigFontHeight << 2);
+                                        if (bannerImage != null) {
+                                            contentHeight += bannerImage.getHeight();
                                         }
-                                        spacing = (height - bottomBarHeight - padding - tableTop - contentHeight) / 3;
+                                        spacing = (height - bottomBarHeight - bigFontHeight - tableTop - contentHeight) / 3;
                                     }
                                     // not enough room for both parts: show them one at a time
                                     if (spacing < 6 && finalPlace == 1) {
                                         confirmActive = true;
-                                        int contentHeight = (padding << 1 << 2) + (padding >> 2);
-                                        spacing = height - bottomBarHeight - padding - tableTop - contentHeight >> 1;
+                                        int contentHeight = (bigFontHeight << 1 << 2) + (bigFontHeight >> 2);
+                                        spacing = height - bottomBarHeight - bigFontHeight - tableTop - contentHeight >> 1;
                                     }
                                     // Second page of the split layout: the table is hidden, and
                                     // the prompt and image are centred in the space it used.
                                     if (editState[0] == 1 && confirmActive) {
-                                        int contentHeight = padding << 2;
-                                        if (cursorImage != null) {
-                                            contentHeight += cursorImage.getHeight();
+                                        int contentHeight = bigFontHeight << 2;
+                                        if (bannerImage != null) {
+                                            contentHeight += bannerImage.getHeight();
                                         }
-                                        spacing = height - bottomBarHeight - padding - tableTop - contentHeight >> 1;
+                                        spacing = height - bottomBarHeight - bigFontHeight - tableTop - contentHeight >> 1;
                                     }
                                     int rowY = tableTop + spacing;
                                     if (editState[0] == 0) {
                                         drawText(g, getString(150), width - measureText(getString(150), 0, true) >> 1, rowY - 4, 0, 0, 0, 0);
                                         if (state == 67) {
                                             int[] columnWidths = {0, 1100, 0};
-                                            drawTable(g, tableCells, sideMargin >> 1, rowY + padding, width - sideMargin, (padding + (padding >> 1)) * 3,
+                                            drawTable(g, tableCells, sideMargin >> 1, rowY + bigFontHeight, width - sideMargin, (bigFontHeight + (bigFontHeight >> 1)) * 3,
                                                     false, playerPosition, 0, columnWidths);
                                         } else {
-                                            drawTable(g, tableCells, sideMargin >> 1, rowY + padding, width - sideMargin,
-                                                    (padding << 1) * 3 - (state == 84 ? (int) padding : -(padding + (padding >> 1) + 4)),
+                                            drawTable(g, tableCells, sideMargin >> 1, rowY + bigFontHeight, width - sideMargin,
+                                                    (bigFontHeight << 1) * 3 - (state == 84 ? (int) bigFontHeight : -(bigFontHeight + (bigFontHeight >> 1) + 4)),
                                                     true, false, playerPosition, 1);
                                         }
-                                        rowY += spacing + (padding << 1 << 2) + (padding >> 1);
+                                        rowY += spacing + (bigFontHeight << 1 << 2) + (bigFontHeight >> 1);
                                     }
                                     // The prompt appears either on page 0 when everything fits, or
                                     // on page 1 when the layout was split.
                                     if (finalPlace == 1 && (editState[0] == 0 && !confirmActive || editState[0] == 1 && confirmActive)) {
                                         drawText(g, getString(135), width - measureText(getString(135), 0, true) >> 1, rowY, 0, 4, 0, 0);
-                                        int imageY = rowY + (padding << 1);
-                                        if (cursorImage != null) {
+                                        int imageY = rowY + (bigFontHeight << 1);
+                                        if (bannerImage != null) {
                                             g.setClip(0, 0, width, height);
-                                            g.drawImage(cursorImage, width - cursorImage.getWidth() >> 1, imageY, 20);
-                                            imageY += cursorImage.getHeight() + padding;
+                                            g.drawImage(bannerImage, width - bannerImage.getWidth() >> 1, imageY, 20);
+                                            imageY += bannerImage.getHeight() + bigFontHeight;
                                         }
                                         drawText(g, getString(217), width - measureText(getString(217), 1, false) >> 1, imageY, 1, 16, 0, 0);
                                     }
                                 }
                             } else {
                                 drawTitleBar(g, "", false);
-                                drawFocusBox(g, sideMargin >> 1, padding, width - sideMargin, height - bottomBarHeight - padding - (padding >> 1));
-                                render2(g);
+                                drawFocusBox(g, sideMargin >> 1, bigFontHeight, width - sideMargin, height - bottomBarHeight - bigFontHeight - (bigFontHeight >> 1));
+                                paintList(g);
                                 if (state == 65) {
-                                    drawTable(g, tableCells, sideMargin >> 1, padding << 2, width - sideMargin,
-                                            height - bottomBarHeight - (padding << 2) - padding - (padding >> 1), true, true, playerPosition, 3);
+                                    drawTable(g, tableCells, sideMargin >> 1, bigFontHeight << 2, width - sideMargin,
+                                            height - bottomBarHeight - (bigFontHeight << 2) - bigFontHeight - (bigFontHeight >> 1), true, true, playerPosition, 3);
                                 } else if (state != 64 && state != 81) {
-                                    drawTable(g, tableCells, sideMargin >> 1, padding << 2, width - sideMargin,
-                                            height - bottomBarHeight - (padding << 2) - padding - (padding >> 1), true, true, playerPosition, 0);
+                                    drawTable(g, tableCells, sideMargin >> 1, bigFontHeight << 2, width - sideMargin,
+                                            height - bottomBarHeight - (bigFontHeight << 2) - bigFontHeight - (bigFontHeight >> 1), true, true, playerPosition, 0);
                                 } else {
                                     int[] columnWidths = {0, 1100, 0};
-                                    drawTable(g, tableCells, sideMargin >> 1, padding << 2, width - sideMargin,
-                                            height - bottomBarHeight - (padding << 2) - padding - (padding >> 1), true, playerPosition, 0, columnWidths);
+                                    drawTable(g, tableCells, sideMargin >> 1, bigFontHeight << 2, width - sideMargin,
+                                            height - bottomBarHeight - (bigFontHeight << 2) - bigFontHeight - (bigFontHeight >> 1), true, playerPosition, 0, columnWidths);
                                 }
                             }
                         } else {
@@ -6010,30 +6006,30 @@ public final class GameScreen extends BaseCanvas
                                 // valid row of countryNames and countryStats.
                                 courseIndex = selectedIndex;
                             }
-                            drawFocusBox(g, sideMargin >> 1, padding, width - sideMargin, height - bottomBarHeight - padding - (padding >> 1));
-                            render2(g);
+                            drawFocusBox(g, sideMargin >> 1, bigFontHeight, width - sideMargin, height - bottomBarHeight - bigFontHeight - (bigFontHeight >> 1));
+                            paintList(g);
                             int nameY;
-                            int labelY = (nameY = (padding >> 1) + (padding << 1) + (buttonHeight >> 3)) + ((padding >> 1) + (buttonHeight >> 3));
+                            int labelY = (nameY = (bigFontHeight >> 1) + (bigFontHeight << 1) + (buttonHeight >> 3)) + ((bigFontHeight >> 1) + (buttonHeight >> 3));
                             String countryLine = getLine(courseData[courseIndex][3], false);
                             drawText(g, countryLine, width - measureText(countryLine, 0, true) >> 1, labelY, 0, 0, 0, 0);
-                            int flagY = labelY + (padding + (padding >> 2));
+                            int flagY = labelY + (bigFontHeight + (bigFontHeight >> 2));
                             if (flagsLayer != null) {
                                 flagsLayer.draw(g, width - flagsLayer.getWidth(0) >> 1, flagY, RANK_MAP[courseData[courseIndex][3]]);
                             }
                             // blinking marker for entries whose bit is not set in flagsMask
-                            if (state == 58 && cursorImage != null && (unlockedJumps & 1 << courseIndex) == 0 && (frameCounter & 7) > 3) {
-                                int markerY = padding + 2;
+                            if (state == 58 && bannerImage != null && (unlockedJumps & 1 << courseIndex) == 0 && (frameCounter & 7) > 3) {
+                                int markerY = bigFontHeight + 2;
                                 // The clip is as wide as half the image and starts at the draw
-                                // position, so only the left half of cursorImage is visible.
-                                g.setClip(width - (cursorImage.getWidth() >> 1) >> 1, markerY, cursorImage.getWidth() >> 1,
-                                        cursorImage.getHeight());
-                                g.drawImage(cursorImage, width - (cursorImage.getWidth() >> 1) >> 1, markerY, 20);
+                                // position, so only the left half of bannerImage is visible.
+                                g.setClip(width - (bannerImage.getWidth() >> 1) >> 1, markerY, bannerImage.getWidth() >> 1,
+                                        bannerImage.getHeight());
+                                g.drawImage(bannerImage, width - (bannerImage.getWidth() >> 1) >> 1, markerY, 20);
                             }
                             bodyText.paint(g);
                             if (confirmActive) {
-                                // The content is set only while dirty is false, so it is not
+                                // The content is set only while hasContent is false, so it is not
                                 // rebuilt on every frame.
-                                if (!dirty) {
+                                if (!hasContent) {
                                     setContent(getString(197), getString(146), "ICON8");
                                 }
                                 paintContent(g);
@@ -6073,7 +6069,7 @@ public final class GameScreen extends BaseCanvas
                             }
                         }
                         drawTitle(g, titleId == -1 ? "" : getString(titleId));
-                        render2(g);
+                        paintList(g);
                     }
                 } else {
                     int top = headerHeight;
@@ -6083,14 +6079,14 @@ public final class GameScreen extends BaseCanvas
                     } else {
                         drawTitle(g, getString(16));
                     }
-                    drawFocusBox(g, sideMargin >> 1, top + padding + (padding >> 1), width - sideMargin, height - (top + padding + padding) - bottomBarHeight);
+                    drawFocusBox(g, sideMargin >> 1, top + bigFontHeight + (bigFontHeight >> 1), width - sideMargin, height - (top + bigFontHeight + bigFontHeight) - bottomBarHeight);
                     bodyText.paint(g);
                 }
             } else {
                 // name, flag and color selection (or level selection on screen 79)
                 int extraY = 0;
                 drawTitleBar(g, state == 33 ? getString(115) : getString(138), false);
-                int extraY7 = 5 + bigMargin;
+                int extraY7 = 5 + smallFontHeight;
                 String modCount = "WWWWWWWWWWWW";
                 // The column is as wide as the widest of string 108, twelve "W", "< string 113 >",
                 // string 184 and buttonHeight, plus 4 below.
@@ -6100,18 +6096,18 @@ public final class GameScreen extends BaseCanvas
                 int extraY10 = buttonHeight > extraY9c ? buttonHeight : extraY9c;
                 extraY10 += 4;
                 int arraySize = 0;
-                int halfMargin = bigMargin >> 1;
+                int halfMargin = smallFontHeight >> 1;
                 // Left edge that centres the column box, whose width is extraY10 + 2 * halfMargin.
                 int extraY11 = width - extraY10 - (halfMargin << 1) >> 1;
                 String protectedString = "";
                 int extraY15 = 0;
-                int extraY17 = (bigMargin << 2) + bigMargin + (bigMargin >> 1) - 4;
-                int extraY18 = (bigMargin << 2) + bigMargin - 4;
+                int extraY17 = (smallFontHeight << 2) + smallFontHeight + (smallFontHeight >> 1) - 4;
+                int extraY18 = (smallFontHeight << 2) + smallFontHeight - 4;
                 if (flagsLayer != null) {
                     extraY18 += flagsLayer.getFrameHeight(0);
                 }
                 int extraY19 = 0;
-                int extraY20 = (bigMargin << 2) + bigMargin - 4;
+                int extraY20 = (smallFontHeight << 2) + smallFontHeight - 4;
                 int extraY21;
                 // Three boxes leave four gaps of free height, one above each box and one below the
                 // last.
@@ -6120,7 +6116,7 @@ public final class GameScreen extends BaseCanvas
                 extraY7--;
 
                 if (state == 79 && editPlayer == 0) {
-                    int extraY24 = padding << 2;
+                    int extraY24 = bigFontHeight << 2;
                     int extraY25;
                     int extraY26 = (extraY25 = height - bottomBarHeight - extraY7 - extraY24) >> 1;
                     drawFocusBox(g, extraY11, extraY7 + extraY26 + 2, extraY10 + (halfMargin << 1), extraY24);
@@ -6129,36 +6125,36 @@ public final class GameScreen extends BaseCanvas
                     if (w2 < extraY10) {
                         drawText(g, getString(224),
                                 extraY11 + (extraY10 - measureText(getString(224), 1, false) >> 1) + halfMargin,
-                                extraY7 + extraY26 + bigMargin, 1, 8 + (editState[0] == 0 ? 4 : 0), 0, 0);
+                                extraY7 + extraY26 + smallFontHeight, 1, 8 + (editState[0] == 0 ? 4 : 0), 0, 0);
                     } else {
                         // Assumes the label wraps to at least two lines, and only the first two
                         // are drawn.
                         String[] strings = wrapLines(getString(224), extraY10 - 2, 16, 1);
                         drawText(g, strings[0],
                                 extraY11 + (extraY10 - measureText(strings[0], 1, false) >> 1) + halfMargin,
-                                extraY7 + extraY26 + bigMargin - 5, 1, 8 + (editState[0] == 0 ? 4 : 0), 0, 0);
+                                extraY7 + extraY26 + smallFontHeight - 5, 1, 8 + (editState[0] == 0 ? 4 : 0), 0, 0);
                         drawText(g, strings[1],
                                 extraY11 + (extraY10 - measureText(strings[1], 1, false) >> 1) + halfMargin,
-                                extraY7 + extraY26 + (bigMargin << 1) - 5, 1, 8 + (editState[0] == 0 ? 4 : 0), 0, 0);
-                        extraY28 = bigMargin >> 1;
+                                extraY7 + extraY26 + (smallFontHeight << 1) - 5, 1, 8 + (editState[0] == 0 ? 4 : 0), 0, 0);
+                        extraY28 = smallFontHeight >> 1;
                     }
                     // Pushes the level number down by half a line when the label took two lines,
                     // plus one pixel in both cases.
                     extraY28++;
                     drawText(g, "" + playerCount, extraY11 + (extraY10 - measureText("" + playerCount, 0, true) >> 1) + halfMargin,
-                            extraY7 + extraY26 + extraY24 - bigMargin - padding + extraY28, 0, 0 + (editState[0] == 0 ? 4 : 0), 0, 0);
-                    int extraY29 = extraY11 + bigMargin + (extraY10 >> 1) - measureText("W", 1, true);
-                    int extraY30 = extraY11 + bigMargin + (extraY10 >> 1);
+                            extraY7 + extraY26 + extraY24 - smallFontHeight - bigFontHeight + extraY28, 0, 0 + (editState[0] == 0 ? 4 : 0), 0, 0);
+                    int extraY29 = extraY11 + smallFontHeight + (extraY10 >> 1) - measureText("W", 1, true);
+                    int extraY30 = extraY11 + smallFontHeight + (extraY10 >> 1);
                     // The arrows blink: visible when the low three bits of frameCounter are 4 to
                     // 7.
                     if (editState[0] == 0 && (frameCounter & 7) > 3) {
                         // The arrows hint at stepping only within 2 to 4. Pointer hits below are
                         // set regardless of the bounds.
                         if (playerCount > 2) {
-                            drawText(g, "<", extraY29 - 10 - measureText("<", 0, true), extraY7 + extraY26 + extraY24 - bigMargin - padding + extraY28, 0, 4, 0, 0);
+                            drawText(g, "<", extraY29 - 10 - measureText("<", 0, true), extraY7 + extraY26 + extraY24 - smallFontHeight - bigFontHeight + extraY28, 0, 4, 0, 0);
                         }
                         if (playerCount < 4) {
-                            drawText(g, ">", extraY30 + 10 + measureText(">", 0, true), extraY7 + extraY26 + extraY24 - bigMargin - padding + extraY28, 0, 4, 0, 0);
+                            drawText(g, ">", extraY30 + 10 + measureText(">", 0, true), extraY7 + extraY26 + extraY24 - smallFontHeight - bigFontHeight + extraY28, 0, 4, 0, 0);
                         }
                     }
                     if (armed) {
@@ -6172,9 +6168,9 @@ public final class GameScreen extends BaseCanvas
                     }
                 } else {
                     drawFocusBox(g, extraY11, extraY7 + extraY22 + 2, extraY10 + (halfMargin << 1), extraY17);
-                    drawText(g, getString(108), extraY11 + (extraY10 - measureText(getString(108), 1, false) >> 1) + halfMargin, extraY7 + extraY22 + bigMargin, 1, 8 + (editState[0] == 0 ? 4 : 0), 0, 0);
+                    drawText(g, getString(108), extraY11 + (extraY10 - measureText(getString(108), 1, false) >> 1) + halfMargin, extraY7 + extraY22 + smallFontHeight, 1, 8 + (editState[0] == 0 ? 4 : 0), 0, 0);
 
-                    byte extraY31 = bigMargin;
+                    byte extraY31 = smallFontHeight;
                     // Ten name slots, and charBuffer must hold at least 10 chars. Spaces show as
                     // "-" so empty slots stay visible.
                     for (int extraY32 = 0; extraY32 < 10; extraY32++) {
@@ -6184,52 +6180,52 @@ public final class GameScreen extends BaseCanvas
                         } else {
                             protectedString = extraY33 + nameChars[extraY32];
                         }
-                        drawText(g, protectedString, extraY11 + halfMargin + (extraY10 - measureText(modCount, 1, false) >> 1) + measureText("W", 1, false) + (extraY32 * (1 + measureText("W", 0, false))), extraY7 + extraY22 + (bigMargin << 1) + extraY31, 0, 8, 0, 0);
+                        drawText(g, protectedString, extraY11 + halfMargin + (extraY10 - measureText(modCount, 1, false) >> 1) + measureText("W", 1, false) + (extraY32 * (1 + measureText("W", 0, false))), extraY7 + extraY22 + (smallFontHeight << 1) + extraY31, 0, 8, 0, 0);
                     }
                     int extraY34 = extraY11 + halfMargin + (extraY10 - measureText(modCount, 1, false) >> 1) + measureText("W", 1, false);
                     int extraY35 = extraY11 + halfMargin + (extraY10 - measureText(modCount, 1, false) >> 1) + measureText("W", 1, false) + (10 * (1 + measureText("W", 0, false)));
                     if (editState[0] == 0 && (frameCounter & 7) > 3) {
-                        drawText(g, "<", extraY34 - 10, extraY7 + extraY22 + (bigMargin << 1) + extraY31, 0, 8, 0, 0);
-                        drawText(g, ">", extraY35 + 10 - measureText(">", 1, false), extraY7 + extraY22 + (bigMargin << 1) + extraY31, 0, 8, 0, 0);
+                        drawText(g, "<", extraY34 - 10, extraY7 + extraY22 + (smallFontHeight << 1) + extraY31, 0, 8, 0, 0);
+                        drawText(g, ">", extraY35 + 10 - measureText(">", 1, false), extraY7 + extraY22 + (smallFontHeight << 1) + extraY31, 0, 8, 0, 0);
                     }
 
                     if (armed && editState[0] == 0) {
                         armed = false;
-                        if (pointerX < extraY34 && pointerY > extraY7 + extraY22 + (bigMargin << 1) && pointerY < extraY7 + extraY22 + (bigMargin << 1) + (bigMargin * 3)) {
+                        if (pointerX < extraY34 && pointerY > extraY7 + extraY22 + (smallFontHeight << 1) && pointerY < extraY7 + extraY22 + (smallFontHeight << 1) + (smallFontHeight * 3)) {
                             key4Pressed = true;
                         }
-                        if (pointerX > extraY35 && pointerY > extraY7 + extraY22 + (bigMargin << 1) && pointerY < extraY7 + extraY22 + (bigMargin << 1) + (bigMargin * 3)) {
+                        if (pointerX > extraY35 && pointerY > extraY7 + extraY22 + (smallFontHeight << 1) && pointerY < extraY7 + extraY22 + (smallFontHeight << 1) + (smallFontHeight * 3)) {
                             key6Pressed = true;
                         }
-                        if (pointerX > extraY34 && pointerX < extraY35 && pointerY > extraY7 + extraY22 + (bigMargin << 1) - (bigMargin << 1) && pointerY < extraY7 + extraY22 + (bigMargin << 1) + bigMargin) {
+                        if (pointerX > extraY34 && pointerX < extraY35 && pointerY > extraY7 + extraY22 + (smallFontHeight << 1) - (smallFontHeight << 1) && pointerY < extraY7 + extraY22 + (smallFontHeight << 1) + smallFontHeight) {
                             key2Pressed = true;
                         }
-                        if (pointerX > extraY34 && pointerX < extraY35 && pointerY > extraY7 + extraY22 + (bigMargin << 1) + (bigMargin << 1) && pointerY < extraY7 + extraY22 + (bigMargin << 1) + (bigMargin << 2) + bigMargin) {
+                        if (pointerX > extraY34 && pointerX < extraY35 && pointerY > extraY7 + extraY22 + (smallFontHeight << 1) + (smallFontHeight << 1) && pointerY < extraY7 + extraY22 + (smallFontHeight << 1) + (smallFontHeight << 2) + smallFontHeight) {
                             key8Pressed = true;
                         }
                     }
                     if (editState[0] == 0 && (frameCounter & 7) > 3) {
                         // The caret sits under slot charIndex, centred in a cell as wide as "W".
-                        drawText(g, "{", extraY11 + halfMargin + (extraY10 - measureText(modCount, 1, false) >> 1) + measureText("W", 1, false) + (measureText("W", 0, false) >> 1) - (measureText("}", 0, false) >> 1) + (cursor * (1 + measureText("W", 0, false))), extraY7 + extraY22 + (bigMargin * 3) + extraY31 + 2, 1, 8 + (editState[0] == 0 ? 4 : 0), 0, 0);
+                        drawText(g, "{", extraY11 + halfMargin + (extraY10 - measureText(modCount, 1, false) >> 1) + measureText("W", 1, false) + (measureText("W", 0, false) >> 1) - (measureText("}", 0, false) >> 1) + (cursor * (1 + measureText("W", 0, false))), extraY7 + extraY22 + (smallFontHeight * 3) + extraY31 + 2, 1, 8 + (editState[0] == 0 ? 4 : 0), 0, 0);
                     }
 
                     drawFocusBox(g, extraY11, extraY7 + (extraY22 << 1) + extraY17 + 2, extraY10 + (halfMargin << 1), extraY18);
-                    int extraY36 = extraY7 + (extraY22 << 1) + extraY17 + bigMargin;
+                    int extraY36 = extraY7 + (extraY22 << 1) + extraY17 + smallFontHeight;
                     drawText(g, getString(184), extraY11 + (extraY10 - measureText(getString(184), 1, false) >> 1) + halfMargin, extraY36, 1, 8 + (editState[0] == 1 ? 4 : 0), 0, 0);
 
-                    int flagTextY = extraY36 + bigMargin;
+                    int flagTextY = extraY36 + smallFontHeight;
                     int extraY37 = extraY11 + (extraY10 >> 1);
                     if (flagsLayer != null) {
                         // The flag index editState[2] goes through RANK_MAP, so it must be 0 to
                         // 12.
                         extraY37 = extraY11 + (extraY10 + (halfMargin << 1) - flagsLayer.getWidth(RANK_MAP[editState[2]]) >> 1);
-                        int extraY39 = flagTextY + (bigMargin >> 1);
+                        int extraY39 = flagTextY + (smallFontHeight >> 1);
                         flagsLayer.draw(g, extraY37, extraY39, RANK_MAP[editState[2]]);
                         if (editState[0] == 1 && (frameCounter & 7) > 3) {
-                            drawText(g, "<", extraY37 - 20, extraY39 + (flagsLayer.getFrameHeight(0) - bigMargin >> 1), 0, 8 + (editState[0] == 1 ? 4 : 0), 0, 0);
-                            drawText(g, ">", extraY37 + flagsLayer.getWidth(RANK_MAP[editState[2]]) + 20 - measureText(">", 1, false), extraY39 + (flagsLayer.getFrameHeight(0) - bigMargin >> 1), 0, 8 + (editState[0] == 1 ? 4 : 0), 0, 0);
+                            drawText(g, "<", extraY37 - 20, extraY39 + (flagsLayer.getFrameHeight(0) - smallFontHeight >> 1), 0, 8 + (editState[0] == 1 ? 4 : 0), 0, 0);
+                            drawText(g, ">", extraY37 + flagsLayer.getWidth(RANK_MAP[editState[2]]) + 20 - measureText(">", 1, false), extraY39 + (flagsLayer.getFrameHeight(0) - smallFontHeight >> 1), 0, 8 + (editState[0] == 1 ? 4 : 0), 0, 0);
                         }
-                        flagTextY = extraY39 + ((bigMargin >> 1) + flagsLayer.getFrameHeight(0));
+                        flagTextY = extraY39 + ((smallFontHeight >> 1) + flagsLayer.getFrameHeight(0));
                     }
 
                     drawText(g, getLine(editState[2], false), extraY11 + (extraY10 - measureText(getLine(editState[2], false), 1, false) >> 1) + halfMargin, flagTextY, 1, 8 + (editState[0] == 1 ? 4 : 0), 0, 0);
@@ -6245,19 +6241,19 @@ public final class GameScreen extends BaseCanvas
                     }
 
                     drawFocusBox(g, extraY11, extraY7 + (extraY22 << 1) + extraY22 + extraY17 + extraY18 + 2, extraY10 + (halfMargin << 1), extraY20);
-                    int extraY39 = extraY7 + (extraY22 << 1) + extraY22 + extraY17 + extraY18 + bigMargin;
+                    int extraY39 = extraY7 + (extraY22 << 1) + extraY22 + extraY17 + extraY18 + smallFontHeight;
                     drawText(g, getString(113), extraY11 + (extraY10 - measureText(getString(113), 1, false) >> 1) + halfMargin, extraY39, 1, 8 + (editState[0] == 2 ? 4 : 0), 0, 0);
-                    int swatchY = extraY39 + (bigMargin + (bigMargin >> 1));
+                    int swatchY = extraY39 + (smallFontHeight + (smallFontHeight >> 1));
 
                     // The swatch is as wide as a flag frame when flags exist, otherwise 3 *
-                    // padding.
-                    int extraY40 = padding * 3;
+                    // bigFontHeight.
+                    int extraY40 = bigFontHeight * 3;
                     if (flagsLayer != null) {
                         extraY40 = flagsLayer.getWidth(0);
                     }
 
                     g.setClip(0, 0, width, height);
-                    int swatchHeight = bigMargin + (bigMargin >> 1);
+                    int swatchHeight = smallFontHeight + (smallFontHeight >> 1);
                     drawFocusBox(g, extraY11 + halfMargin + (extraY10 - extraY40 >> 1), swatchY, extraY40 - 1, swatchHeight - 1);
                     // editState[1] picks a pair from barColorDark and barColorLight and must be 0
                     // to 4.
@@ -6269,8 +6265,8 @@ public final class GameScreen extends BaseCanvas
                     g.fillRect(extraY11 + halfMargin + (extraY10 - extraY40 >> 1) + (extraY40 >> 1), swatchY, extraY40 >> 1, swatchHeight);
                     BarPainter.fillGradient(g, extraY11 + halfMargin + (extraY10 - extraY40 >> 1) + (extraY40 >> 2), swatchY, extraY40 >> 1, swatchHeight, barColorDark[editState[1]], barColorLight[editState[1]], false);
                     if (editState[0] == 2 && (frameCounter & 7) > 3) {
-                        drawText(g, "<", extraY11 + halfMargin + (extraY10 - extraY40 >> 1) - 20, swatchY + (bigMargin >> 2), 0, 8 + (editState[0] == 2 ? 4 : 0), 0, 0);
-                        drawText(g, ">", extraY11 + halfMargin + (extraY10 - extraY40 >> 1) + extraY40 + 20 - measureText(">", 1, false), swatchY + (bigMargin >> 2), 0, 8 + (editState[0] == 2 ? 4 : 0), 0, 0);
+                        drawText(g, "<", extraY11 + halfMargin + (extraY10 - extraY40 >> 1) - 20, swatchY + (smallFontHeight >> 2), 0, 8 + (editState[0] == 2 ? 4 : 0), 0, 0);
+                        drawText(g, ">", extraY11 + halfMargin + (extraY10 - extraY40 >> 1) + extraY40 + 20 - measureText(">", 1, false), swatchY + (smallFontHeight >> 2), 0, 8 + (editState[0] == 2 ? 4 : 0), 0, 0);
                     }
 
                     if (armed && editState[0] == 2) {
@@ -6296,13 +6292,13 @@ public final class GameScreen extends BaseCanvas
                 if (state == 1) {
                     modCount = "BLUEHARBOR PUBLISHING";
                 }
-                drawText(g, modCount, width - measureText(modCount, 1, false) >> 1, height - bigMargin >> 1, 1, 20, 0, 0);
+                drawText(g, modCount, width - measureText(modCount, 1, false) >> 1, height - smallFontHeight >> 1, 1, 20, 0, 0);
             }
         }
         if (state != 30 && state != 70) {
             if (state == 9) {
                 drawTitle(g, getString(9));
-                render2(g);
+                paintList(g);
             } else if (state == 7) {
                 // Later drawing in this frame is limited to the bottom bar until something resets
                 // the clip.
@@ -6314,21 +6310,21 @@ public final class GameScreen extends BaseCanvas
                 bodyText.paint(g);
             } else {
                 // The lines are rewrapped every frame and stacked upwards from the anchor. With 3
-                // lines and bigMargin 12, the step is 16 and the lines start at anchor - 48, - 32
+                // lines and smallFontHeight 12, the step is 16 and the lines start at anchor - 48, - 32
                 // and - 16.
-                buttonLabels = wrapLines(titleText, width - (sideMargin >> 1), 16, 1);
-                for (int i = 0; i < buttonLabels.length; i++) {
-                    drawText(g, buttonLabels[i], (width - measureText(buttonLabels[i], 1, false)) >> 1, (state == 30 ? height >> 1 : height - bottomBarHeight) - bigMargin - 4 - ((buttonLabels.length - 1) * (bigMargin + 4)) + ((bigMargin + 4) * i), 1, 16, 0, 0);
+                dialogLines = wrapLines(titleText, width - (sideMargin >> 1), 16, 1);
+                for (int i = 0; i < dialogLines.length; i++) {
+                    drawText(g, dialogLines[i], (width - measureText(dialogLines[i], 1, false)) >> 1, (state == 30 ? height >> 1 : height - bottomBarHeight) - smallFontHeight - 4 - ((dialogLines.length - 1) * (smallFontHeight + 4)) + ((smallFontHeight + 4) * i), 1, 16, 0, 0);
                 }
-                render2(g);
+                paintList(g);
             }
         }
         // Screens 10 and 11 never show the achievement popup. On the other screens the confirm
         // content takes priority over the popup while confirmMode is set.
         if (!confirmActive || state == 10 || state == 11) {
             if (newRewards && state != 10 && state != 11) {
-                if (!dirty) {
-                    // The content is set only while dirty is false, so it is not rebuilt on every
+                if (!hasContent) {
+                    // The content is set only while hasContent is false, so it is not rebuilt on every
                     // frame.
                     setContent(getString(145), rewardText, "ICON11");
                 }
@@ -6338,7 +6334,7 @@ public final class GameScreen extends BaseCanvas
             paintContent(g);
         }
 
-        if (hasMessage) {
+        if (softKeysShown) {
             // The labels are drawn with the full-screen clip, whatever clip earlier drawing left.
             g.setClip(0, 0, width, height);
             // The modal variant repaints the bar background and a one-pixel top line before the
@@ -6359,9 +6355,9 @@ public final class GameScreen extends BaseCanvas
                 }
             }
 
-            // Centres the label line in the bar. A bar of 30 with bigMargin 12 puts text 9 pixels
+            // Centres the label line in the bar. A bar of 30 with smallFontHeight 12 puts text 9 pixels
             // down, plus one.
-            int y = height - bottomBarHeight + ((bottomBarHeight - bigMargin) >> 1);
+            int y = height - bottomBarHeight + ((bottomBarHeight - smallFontHeight) >> 1);
             y++;
             if (actionLabel != "") {
                 drawText(g, actionLabel, 4, y, 1, 20, 0, 0);
@@ -6388,7 +6384,7 @@ public final class GameScreen extends BaseCanvas
         // on the next screen.
         super.reset();
         armed = false;
-        isRepeating = false;
+        wasPointerDown = false;
     }
 
     public final void setupMenu(int posX, int posY, int width, int height, String labels[], int spacing, int font,
@@ -6408,11 +6404,11 @@ public final class GameScreen extends BaseCanvas
     private void setupListMenu(int posX, int posY, int width, int height, String labels[], int spacing, int font, int normal, int selected, int align, int startIndex, Image image, Image selectedImage, boolean tile, int mode, boolean slideIn)
 
     {
-        x = posX;
-        y = posY;
-        w = width;
-        h = height;
-        fontId = font;
+        listX = posX;
+        listY = posY;
+        listWidth = width;
+        listHeight = height;
+        letterSpacing = font;
         normalStyle = normal;
         selectedStyle = selected;
         rowSpacing = spacing;
@@ -6429,58 +6425,58 @@ public final class GameScreen extends BaseCanvas
         if(layoutMode == 0)
         {
             // leave room for the "<" and ">" arrows
-            x += measureText("< ", fontId, normalStyle <= 4);
-            w = w - measureText("< ", fontId, normalStyle <= 4) - measureText(" >", fontId, normalStyle <= 4);
+            listX += measureText("< ", letterSpacing, normalStyle <= 4);
+            listWidth = listWidth - measureText("< ", letterSpacing, normalStyle <= 4) - measureText(" >", letterSpacing, normalStyle <= 4);
         }
         menuButton = image;
         menuButtonActive = selectedImage;
         tiled = tile;
         if(normal < 8)
         {
-            lineHeight = (int)padding;
+            lineHeight = (int)bigFontHeight;
         }
         else
         {
-            lineHeight = (int)bigMargin;
+            lineHeight = (int)smallFontHeight;
         }
         rowHeight = lineHeight + rowSpacing;
         if(menuButton != null)
         {
             // If the row image is narrower than the text area, the area shrinks to the image width
-            // minus smallFontHeight and stays centred. For w=200, image 150 and font 10, this
+            // minus bigFontHeight and stays centred. For w=200, image 150 and font 10, this
             // gives w=140 and x += 30.
-            if(menuButton.getWidth() - padding < w)
+            if(menuButton.getWidth() - bigFontHeight < listWidth)
             {
-                x += (w - menuButton.getWidth() + padding) >> 1;
-                w = menuButton.getWidth() - padding;
+                listX += (listWidth - menuButton.getWidth() + bigFontHeight) >> 1;
+                listWidth = menuButton.getWidth() - bigFontHeight;
             }
-            rowX = x + ((w - menuButton.getWidth()) >> 1);
+            rowX = listX + ((listWidth - menuButton.getWidth()) >> 1);
             // Centres one text line inside the row image. For an image height of 30 and a font
             // height of 12, the offset is 9.
-            textYOffset = (menuButton.getHeight() - (normalStyle > 4 ? bigMargin : padding)) >> 1;
+            textYOffset = (menuButton.getHeight() - (normalStyle > 4 ? smallFontHeight : bigFontHeight)) >> 1;
             rowHeight = menuButton.getHeight() + rowSpacing;
             if(tiled)
             {
                 // In tiled mode the row is built from slices a third of the text width wide,
                 // starting at x.
-                tileWidth = w / 3;
-                rowX = x;
+                tileWidth = listWidth / 3;
+                rowX = listX;
             }
         }
         else if(menuButtonActive != null)
         {
-            rowX = x + ((w - menuButtonActive.getWidth()) >> 1);
-            textYOffset = (menuButtonActive.getHeight() - (normalStyle > 4 ? bigMargin : padding)) >> 1;
+            rowX = listX + ((listWidth - menuButtonActive.getWidth()) >> 1);
+            textYOffset = (menuButtonActive.getHeight() - (normalStyle > 4 ? smallFontHeight : bigFontHeight)) >> 1;
             rowHeight = menuButtonActive.getHeight() + rowSpacing;
             if(tiled)
             {
-                tileWidth = w / 3;
-                rowX = x;
+                tileWidth = listWidth / 3;
+                rowX = listX;
             }
         }
         else
         {
-            rowX = x;
+            rowX = listX;
             textYOffset = 0;
         }
         // rows start off screen to the right and slide in, each one a little later
@@ -6491,7 +6487,7 @@ public final class GameScreen extends BaseCanvas
             {
                 // For screenWidth 240 and x 20, row 0 starts 220 px to the right, row 1 starts 250
                 // px and row 2 starts 280 px.
-                slideOffsets[i] = (this.width - x) + ((this.width >> 3) * i);
+                slideOffsets[i] = (this.width - listX) + ((this.width >> 3) * i);
             }
             else
             {
@@ -6509,7 +6505,7 @@ public final class GameScreen extends BaseCanvas
         textWidths = new int[items.length];
         // Two line heights are held back for the scroll arrows drawn above and below the list. For
         // example, h=200, lineHeight=12, rowHeight=20 gives (200-24)/20 = 8 rows.
-        visibleCount = h - (lineHeight << 1);
+        visibleCount = listHeight - (lineHeight << 1);
         visibleCount /= rowHeight;
         visibleCount = visibleCount >= items.length ? items.length : visibleCount;
         // If exactly one item would be hidden, all items are shown instead of scrolling. With 9
@@ -6520,34 +6516,34 @@ public final class GameScreen extends BaseCanvas
         }
         // The list is centred vertically. Adding rowSpacing back removes the trailing gap under
         // the last row: 8 rows of 20 with spacing 4 in h=200 gives y + 22.
-        listTop = y + ((h - (visibleCount * rowHeight) + rowSpacing) >> 1);
+        listTop = listY + ((listHeight - (visibleCount * rowHeight) + rowSpacing) >> 1);
         if(layoutMode == 0)
         {
             // Mode 0 shows only the selected item, so its single row is centred.
-            listTop = y + ((h - rowHeight) >> 1);
+            listTop = listY + ((listHeight - rowHeight) >> 1);
         }
         for(int i = 0; i < items.length; i++)
         {
             String label = items[i];
-            int ellipsisWidth = measureText("...", fontId, normalStyle <= 4);
+            int ellipsisWidth = measureText("...", letterSpacing, normalStyle <= 4);
             // textWidths keeps the full width even when the label is clipped, because the marquee
             // needs it. textX is computed from the clipped label.
-            textWidths[i] = measureText(label, fontId, normalStyle < 8);
-            if(textWidths[i] >= w)
+            textWidths[i] = measureText(label, letterSpacing, normalStyle < 8);
+            if(textWidths[i] >= listWidth)
             {
-                label = new StringBuffer().append(clipText(label, 0, fontId, normalStyle, w - ellipsisWidth)).append("...").toString();
+                label = new StringBuffer().append(clipText(label, 0, letterSpacing, normalStyle, listWidth - ellipsisWidth)).append("...").toString();
             }
             if(alignment == 1)
             {
-                textX[i] = x + ((w - measureText(label, fontId, normalStyle < 8)) >> 1);
+                textX[i] = listX + ((listWidth - measureText(label, letterSpacing, normalStyle < 8)) >> 1);
             }
             else if(alignment == 2)
             {
-                textX[i] = x + w - measureText(label, fontId, normalStyle < 8);
+                textX[i] = listX + listWidth - measureText(label, letterSpacing, normalStyle < 8);
             }
             else
             {
-                textX[i] = x;
+                textX[i] = listX;
             }
         }
         if(selectedIndex >= items.length)
@@ -6576,23 +6572,23 @@ public final class GameScreen extends BaseCanvas
             return;
         }
         items[index] = text;
-        int ellipsisWidth = measureText("...", fontId, normalStyle <= 4);
-        textWidths[index] = measureText(text, fontId, normalStyle < 8);
-        if(textWidths[index] >= w)
+        int ellipsisWidth = measureText("...", letterSpacing, normalStyle <= 4);
+        textWidths[index] = measureText(text, letterSpacing, normalStyle < 8);
+        if(textWidths[index] >= listWidth)
         {
-            text = new StringBuffer().append(clipText(text, 0, fontId, normalStyle, w - ellipsisWidth)).append("...").toString();
+            text = new StringBuffer().append(clipText(text, 0, letterSpacing, normalStyle, listWidth - ellipsisWidth)).append("...").toString();
         }
         if(alignment == 1)
         {
-            textX[index] = x + ((w - measureText(text, fontId, normalStyle < 8)) >> 1);
+            textX[index] = listX + ((listWidth - measureText(text, letterSpacing, normalStyle < 8)) >> 1);
         }
         else if(alignment == 2)
         {
-            textX[index] = x + w - measureText(text, fontId, normalStyle < 8);
+            textX[index] = listX + listWidth - measureText(text, letterSpacing, normalStyle < 8);
         }
         else
         {
-            textX[index] = x;
+            textX[index] = listX;
         }
     }
 
@@ -6603,13 +6599,13 @@ public final class GameScreen extends BaseCanvas
         {
             // Taps count within two small-font heights above or below the row, and within two of
             // the left or right edge.
-            if(armed && pointerY > (y - (padding << 1)) && pointerY < (y + rowHeight + (padding << 1)))
+            if(armed && pointerY > (listY - (bigFontHeight << 1)) && pointerY < (listY + rowHeight + (bigFontHeight << 1)))
             {
-                if(pointerX < (x + (padding << 1)))
+                if(pointerX < (listX + (bigFontHeight << 1)))
                 {
                     key4Pressed = true;
                 }
-                else if(pointerX > (x - (padding << 1) + w))
+                else if(pointerX > (listX - (bigFontHeight << 1) + listWidth))
                 {
                     key6Pressed = true;
                 }
@@ -6672,25 +6668,25 @@ public final class GameScreen extends BaseCanvas
                     }
                 }
             }
-            else if(isRepeating && !pointerDown && pointerX > x && pointerX < (x + w) && pointerY > listTop && pointerY < (listTop + (visibleCount * rowHeight)))
+            else if(wasPointerDown && !pointerDown && pointerX > listX && pointerX < (listX + listWidth) && pointerY > listTop && pointerY < (listTop + (visibleCount * rowHeight)))
             {
                 firePressed = true;
             }
             if(armed && visibleCount < items.length)
             {
                 // taps just above or below the list scroll it
-                if(pointerY < listTop && pointerY > (listTop - (padding << 1)))
+                if(pointerY < listTop && pointerY > (listTop - (bigFontHeight << 1)))
                 {
                     key2Pressed = true;
                     armed = false;
                 }
-                if(pointerY > ((listTop + (visibleCount * rowHeight)) - padding) && pointerY < ((listTop + (visibleCount * rowHeight)) + padding))
+                if(pointerY > ((listTop + (visibleCount * rowHeight)) - bigFontHeight) && pointerY < ((listTop + (visibleCount * rowHeight)) + bigFontHeight))
                 {
                     key8Pressed = true;
                     armed = false;
                 }
             }
-            if(armed && pointerX > x && pointerX < (x + w) && pointerY > listTop && pointerY < (listTop + (visibleCount * rowHeight)))
+            if(armed && pointerX > listX && pointerX < (listX + listWidth) && pointerY > listTop && pointerY < (listTop + (visibleCount * rowHeight)))
             {
                 firePressed = true;
                 armed = false;
@@ -6774,7 +6770,7 @@ public final class GameScreen extends BaseCanvas
             }
         }
         // scroll a too-long selected label back and forth after a pause
-        if(textWidths[selectedIndex] > w)
+        if(textWidths[selectedIndex] > listWidth)
         {
             // The selected label waits marqueeDelay ticks, then moves marqueeStep px per tick. It
             // reverses at either end and pauses again. For a 300 px label in w=200, the offset
@@ -6782,7 +6778,7 @@ public final class GameScreen extends BaseCanvas
             if(marqueeTimer++ > marqueeDelay)
             {
                 marqueeOffset -= marqueeSpeed;
-                if((marqueeSpeed > 0 && marqueeOffset < -(textWidths[selectedIndex] - w)) || (marqueeSpeed < 0 && marqueeOffset > 0))
+                if((marqueeSpeed > 0 && marqueeOffset < -(textWidths[selectedIndex] - listWidth)) || (marqueeSpeed < 0 && marqueeOffset > 0))
                 {
                     marqueeSpeed = -marqueeSpeed;
                     marqueeTimer = 0;
@@ -6791,7 +6787,7 @@ public final class GameScreen extends BaseCanvas
         }
     }
 
-    public final void render2(Graphics g)
+    public final void paintList(Graphics g)
 
     {
         if(layoutMode == 0)
@@ -6799,21 +6795,21 @@ public final class GameScreen extends BaseCanvas
             String s = items[selectedIndex];
             int shift = 0;
             int textY = listTop;
-            if(textWidths[selectedIndex] > w)
+            if(textWidths[selectedIndex] > listWidth)
             {
-                shift = findCharOffset(s, marqueeOffset, fontId, normalStyle);
-                s = clipText(items[selectedIndex], marqueeOffset, fontId, normalStyle, w);
+                shift = findCharOffset(s, marqueeOffset, letterSpacing, normalStyle);
+                s = clipText(items[selectedIndex], marqueeOffset, letterSpacing, normalStyle, listWidth);
             }
-            drawText(g, s, textX[selectedIndex] + shift, textY, fontId, selectedStyle, 0, 0);
+            drawText(g, s, textX[selectedIndex] + shift, textY, letterSpacing, selectedStyle, 0, 0);
             // (tick & 7) > 3 is true for 4 of every 8 ticks, so the arrows blink. Each arrow
             // appears only if there is more in its direction.
             if((frameCounter & 7) > 3 && selectedIndex != 0)
             {
-                drawText(g, "<", x - measureText("< ", fontId, normalStyle <= 4), listTop, 0, normalStyle, 0, 0);
+                drawText(g, "<", listX - measureText("< ", letterSpacing, normalStyle <= 4), listTop, 0, normalStyle, 0, 0);
             }
             if((frameCounter & 7) > 3 && items.length - 1 > selectedIndex)
             {
-                drawText(g, ">", x + w + measureText(" ", fontId, normalStyle <= 4), listTop, 0, normalStyle, 0, 0);
+                drawText(g, ">", listX + listWidth + measureText(" ", letterSpacing, normalStyle <= 4), listTop, 0, normalStyle, 0, 0);
             }
         }
         else
@@ -6824,31 +6820,31 @@ public final class GameScreen extends BaseCanvas
                 int rowY = listTop + row * rowHeight;
                 String s1 = items[index];
                 int shift = 0;
-                if(textWidths[index] > w)
+                if(textWidths[index] > listWidth)
                 {
                     if(index == selectedIndex)
                     {
-                        shift = findCharOffset(s1, marqueeOffset, fontId, normalStyle);
-                        s1 = clipText(items[index], marqueeOffset, fontId, normalStyle, w);
+                        shift = findCharOffset(s1, marqueeOffset, letterSpacing, normalStyle);
+                        s1 = clipText(items[index], marqueeOffset, letterSpacing, normalStyle, listWidth);
                     }
                     else
                     {
                         // Unselected long labels are re-clipped here with "..." on every frame,
                         // since items keeps the full text.
-                        s1 = new StringBuffer().append(clipText(s1, 0, fontId, normalStyle, w - measureText("...", fontId, normalStyle <= 4))).append("...").toString();
+                        s1 = new StringBuffer().append(clipText(s1, 0, letterSpacing, normalStyle, listWidth - measureText("...", letterSpacing, normalStyle <= 4))).append("...").toString();
                     }
                 }
                 if(index == selectedIndex)
                 {
                     drawHighlight(g, rowX - slideOffsets[index], rowY, menuButtonActive, true);
                     int textY = rowY + textYOffset;
-                    drawText(g, s1, textX[index] + shift + slideOffsets[index], textY, fontId, selectedStyle, 0, 0);
+                    drawText(g, s1, textX[index] + shift + slideOffsets[index], textY, letterSpacing, selectedStyle, 0, 0);
                 }
                 else
                 {
                     drawHighlight(g, rowX - slideOffsets[index], rowY, menuButton, false);
                     int textY = rowY + textYOffset;
-                    drawText(g, s1, textX[index] + slideOffsets[index], textY, fontId, normalStyle, 0, 0);
+                    drawText(g, s1, textX[index] + slideOffsets[index], textY, letterSpacing, normalStyle, 0, 0);
                 }
             }
 
@@ -6856,22 +6852,22 @@ public final class GameScreen extends BaseCanvas
             {
                 if(arrowAreaWidth == -1)
                 {
-                    drawText(g, "{", x + ((w - measureText("{", fontId, normalStyle <= 4)) >> 1), listTop - lineHeight, 0, normalStyle, 0, 0);
+                    drawText(g, "{", listX + ((listWidth - measureText("{", letterSpacing, normalStyle <= 4)) >> 1), listTop - lineHeight, 0, normalStyle, 0, 0);
                 }
                 else
                 {
-                    drawText(g, "{", (x + w) - (arrowAreaWidth >> 1) - (measureText("{", fontId, normalStyle <= 4) >> 1), listTop - lineHeight, 0, normalStyle, 0, 0);
+                    drawText(g, "{", (listX + listWidth) - (arrowAreaWidth >> 1) - (measureText("{", letterSpacing, normalStyle <= 4) >> 1), listTop - lineHeight, 0, normalStyle, 0, 0);
                 }
             }
             if(firstVisible + visibleCount < items.length && (frameCounter & 7) > 3)
             {
                 if(arrowAreaWidth == -1)
                 {
-                    drawText(g, "}", x + ((w - measureText("{", fontId, normalStyle <= 4)) >> 1), listTop + visibleCount * rowHeight - rowSpacing, 0, normalStyle, 0, 0);
+                    drawText(g, "}", listX + ((listWidth - measureText("{", letterSpacing, normalStyle <= 4)) >> 1), listTop + visibleCount * rowHeight - rowSpacing, 0, normalStyle, 0, 0);
                 }
                 else
                 {
-                    drawText(g, "}", (x + w) - (arrowAreaWidth >> 1) - (measureText("{", fontId, normalStyle <= 4) >> 1), listTop + visibleCount * rowHeight - rowSpacing, 0, normalStyle, 0, 0);
+                    drawText(g, "}", (listX + listWidth) - (arrowAreaWidth >> 1) - (measureText("{", letterSpacing, normalStyle <= 4) >> 1), listTop + visibleCount * rowHeight - rowSpacing, 0, normalStyle, 0, 0);
                 }
             }
         }
@@ -6889,14 +6885,14 @@ public final class GameScreen extends BaseCanvas
             {
                 // The box reaches 8 px past the text area on each side, with light edges at top
                 // and left and dark edges at bottom and right.
-                BarPainter.fillGradient(g, px - 8, py - (rowSpacing >> 2) - 1, w + 16, rowHeight - (rowSpacing >> 1), 5210515, 15660021, true);
+                BarPainter.fillGradient(g, px - 8, py - (rowSpacing >> 2) - 1, listWidth + 16, rowHeight - (rowSpacing >> 1), 5210515, 15660021, true);
             }
             g.setColor(5810106);
-            g.fillRect(px - 8, py - (rowSpacing >> 2) - 1, w + 16, 2);
+            g.fillRect(px - 8, py - (rowSpacing >> 2) - 1, listWidth + 16, 2);
             g.fillRect(px - 8, py - (rowSpacing >> 2) - 1, 2, rowHeight - (rowSpacing >> 1));
             g.setColor(2713218);
-            g.fillRect(px - 8, (py - (rowSpacing >> 2)) - (rowSpacing >> 1) + rowHeight - 1, w + 16, 2);
-            g.fillRect((px + 8) + w - 2, (py - (rowSpacing >> 2)) - 1 + 2, 2, (rowHeight - (rowSpacing >> 1)) - 2);
+            g.fillRect(px - 8, (py - (rowSpacing >> 2)) - (rowSpacing >> 1) + rowHeight - 1, listWidth + 16, 2);
+            g.fillRect((px + 8) + listWidth - 2, (py - (rowSpacing >> 2)) - 1 + 2, 2, (rowHeight - (rowSpacing >> 1)) - 2);
             return;
         }
         if(tiled)
@@ -6907,17 +6903,17 @@ public final class GameScreen extends BaseCanvas
             // columns of the image as the left cap.
             g.drawImage(img, px - tileWidth, py, 0x14);
             int next;
-            for(int i = 0; i < w; i = (next = i + tileWidth) > w ? next - w : next)
+            for(int i = 0; i < listWidth; i = (next = i + tileWidth) > listWidth ? next - listWidth : next)
             {
                 g.setClip(px + i, py, tileWidth, img.getHeight());
                 // Shifting the image left by tileWidth makes each clip window show its columns
                 // from tileWidth onward as a middle slice.
                 g.drawImage(img, px + i - tileWidth, py, 0x14);
             }
-            g.setClip(x + w, py, tileWidth, img.getHeight());
+            g.setClip(listX + listWidth, py, tileWidth, img.getHeight());
             // Aligned so the clip at the right edge shows the image's last tileWidth columns as
             // the right cap.
-            g.drawImage(img, (x + w) - (img.getWidth() - tileWidth), py, 0x14);
+            g.drawImage(img, (listX + listWidth) - (img.getWidth() - tileWidth), py, 0x14);
         }
         else
         {
@@ -6934,11 +6930,11 @@ public final class GameScreen extends BaseCanvas
         {
             if(menuActions[i] == id)
             {
-                previousState = i;
+                menuSelection = i;
                 return;
             }
         }
 
-        previousState = 0;
+        menuSelection = 0;
     }
 }

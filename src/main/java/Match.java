@@ -197,14 +197,14 @@ public class Match
         }
         if( phase == RUN )
         {
-            text( g, speed / 10 + "." + speed % 10 + "KM/H", 4, 8 + canvas.bigMargin, false );
+            text( g, speed / 10 + "." + speed % 10 + "KM/H", 4, 8 + canvas.smallFontHeight, false );
         }
         if( phase == SHOW )
         {
             String s = distance / 2 + "." + ( distance & 1 ) * 5 + "M";
             text( g, s, ( w - canvas.measureText( s, 1, true ) ) / 2, h / 2 + 16, true );
             s = score / 10 + "." + score % 10;
-            text( g, s, ( w - canvas.measureText( s, 1, false ) ) / 2, h / 2 + 20 + canvas.padding, false );
+            text( g, s, ( w - canvas.measureText( s, 1, false ) ) / 2, h / 2 + 20 + canvas.bigFontHeight, false );
         }
     }
 

@@ -52,7 +52,7 @@ public class Menu
 
     private int pitch()
     {
-        return ( font <= 4 ? canvas.padding : canvas.bigMargin ) + 5;
+        return ( font <= 4 ? canvas.bigFontHeight : canvas.smallFontHeight ) + 5;
     }
 
     int maxTop()

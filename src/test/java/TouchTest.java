@@ -31,8 +31,8 @@ public class TouchTest
 
         Emulator.choose( 72 );
         Emulator.waitState( 72 );
-        int x = field( "bounds", 0 ) + 10, y = field( "bounds", 1 ) + field( "bounds", 3 ) - 2 * game.padding;
-        int step = game.dragThreshold;
+        int x = field( "bounds", 0 ) + 10, y = field( "bounds", 1 ) + field( "bounds", 3 ) - 2 * game.bigFontHeight;
+        int step = game.tableRowHeight;
         int position = game.playerPosition;
         game.pointerPressed( x, y );
         for( int i = 1; i <= 3; i++ )
