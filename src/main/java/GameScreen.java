@@ -1375,7 +1375,7 @@ public final class GameScreen extends BaseCanvas
         } catch (Exception e) {}
         System.gc();
         // Screens 10 and 11 keep their scroll position across re-entry.
-        if (state != 10 && state != 11) {
+        if (state != PAUSE_MENU && state != 11) {
             frameCounter = 0;
         }
         loadStep = 0;
@@ -1409,7 +1409,7 @@ public final class GameScreen extends BaseCanvas
             if (panelImage == null) {
                 panelImage = loadImage("P");
             }
-            if (state != 11 && state != 10) {
+            if (state != 11 && state != PAUSE_MENU) {
                 menuButton = loadImage("MENUB");
                 menuButtonActive = loadImage("MENUBA");
             }
@@ -1451,7 +1451,7 @@ public final class GameScreen extends BaseCanvas
                 }
             }
         }
-        if (state != 10) {
+        if (state != PAUSE_MENU) {
             // The reward flag set on screen 64 survives only when the next screen is 10.
             newRewards = false;
         }
@@ -2660,7 +2660,7 @@ public final class GameScreen extends BaseCanvas
      */
     public final void onHide() {
         reset();
-        if (state == 11 && loadStep >= 10 || state == 10) {
+        if (state == 11 && loadStep >= 10 || state == PAUSE_MENU) {
             stopTrack();
             suspendGame();
             return;
@@ -2685,7 +2685,7 @@ public final class GameScreen extends BaseCanvas
     public final void processFrame() {
         // The counter stands still in the in-game menu (state 10), so timers tied to it do not run
         // while that menu is open.
-        if (state != 10) {
+        if (state != PAUSE_MENU) {
             frameCounter++;
         }
         if (needsRefresh) {
@@ -2770,7 +2770,7 @@ public final class GameScreen extends BaseCanvas
         // once a language is set. They only play when the soft-key labels are shown and the
         // matching label is not empty.
         if ((leftSoftKey || rightSoftKey || firePressed || key5Pressed)
-                && (state >= 8 && state != 11 && state != 10 && state != 69 || state == 3 && readSetting(1) == 1)) {
+                && (state >= 8 && state != 11 && state != PAUSE_MENU && state != 69 || state == 3 && readSetting(1) == 1)) {
             if (rightSoftKey && softKeysShown && altActionLabel != "") {
                 playSound(10);
             }
@@ -2807,7 +2807,7 @@ public final class GameScreen extends BaseCanvas
                 buildMenu();
                 return;
             }
-        } else if (state == 10) {
+        } else if (state == PAUSE_MENU) {
             // Navigation is only handled while no help text is open. The help box does its own
             // scrolling.
             if (infoHeight < 10) {
@@ -4756,8 +4756,8 @@ public final class GameScreen extends BaseCanvas
         graphics.setColor(13488617);
         graphics.fillRect(0, 0, width, height);
         if (backgroundImage != null) {
-            // Anchor 20 is TOP|LEFT, so the image's bottom edge sits on the screen's bottom edge.
-            graphics.drawImage(backgroundImage, 0, height - backgroundImage.getHeight(), 20);
+            // The image's bottom edge sits on the screen's bottom edge.
+            graphics.drawImage(backgroundImage, 0, height - backgroundImage.getHeight(), Graphics.TOP | Graphics.LEFT);
         }
         int lineY = headerHeight;
         if (state == 52 || state == 51 || state == 53) {
@@ -4773,7 +4773,7 @@ public final class GameScreen extends BaseCanvas
         if (headerImage != null && filled && lineY > headerImage.getHeight()) {
             // Subtraction binds tighter than the shift, so this centers the image. Width 240 with
             // an image 100 wide gives x 70.
-            graphics.drawImage(headerImage, width - headerImage.getWidth() >> 1, 5, 20);
+            graphics.drawImage(headerImage, width - headerImage.getWidth() >> 1, 5, Graphics.TOP | Graphics.LEFT);
         }
         if (title == "") {
             return;
@@ -5535,7 +5535,7 @@ public final class GameScreen extends BaseCanvas
 					imageWidth >>= 1;
 				}
 				g.setClip(this.width - imageWidth >> 1, yPos, imageWidth, this.popupImage.getHeight());
-				g.drawImage(this.popupImage, this.width - imageWidth >> 1, yPos, 20);
+				g.drawImage(this.popupImage, this.width - imageWidth >> 1, yPos, Graphics.TOP | Graphics.LEFT);
 			}
 			this.dialogPanel.paint(g);
 			if ((this.frameCounter & 0x7) > 3) {
@@ -5575,9 +5575,9 @@ public final class GameScreen extends BaseCanvas
                     extraY -= bannerImage.getHeight();
                     drawFocusBox(g, sideMargin, extraY - 4, width - (sideMargin << 1), bannerImage.getHeight() + 4);
                     // Shift binds looser than minus, so "width - w >> 1" means (width - w) / 2:
-                    // with width 240 and an image 40 wide, x is 100. The anchor 20 is Graphics.TOP
-                    // | Graphics.LEFT (16 | 4). Both patterns recur throughout this method.
-                    g.drawImage(bannerImage, width - bannerImage.getWidth() >> 1, extraY - 2, 20);
+                    // with width 240 and an image 40 wide, x is 100. This pattern recurs throughout
+                    // this method.
+                    g.drawImage(bannerImage, width - bannerImage.getWidth() >> 1, extraY - 2, Graphics.TOP | Graphics.LEFT);
                 }
                 int extraY2 = 0;
                 // Precedence makes this (extraY - (height - extraY) - buttonHeight) / 2.
@@ -5600,7 +5600,7 @@ public final class GameScreen extends BaseCanvas
                 g.setClip(0, height - bottomBarHeight, width, bottomBarHeight);
                 if (panelImage != null) {
                     for (int i = 0; i < width; i += panelImage.getWidth()) {
-                        g.drawImage(panelImage, i, height - bottomBarHeight, 20);
+                        g.drawImage(panelImage, i, height - bottomBarHeight, Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 BarPainter.fillGradient(g, 0, (height - bottomBarHeight) + 1, (width * extraY3) / 10, bottomBarHeight, 0xFFC000, 0xFF8000, false);
@@ -5608,7 +5608,7 @@ public final class GameScreen extends BaseCanvas
                         (width - measureText(getString(107), 1, false)) >> 1,
                         (height - bottomBarHeight) + ((bottomBarHeight - smallFontHeight) >> 1) + 1, 1, 12, 0, 0);
             }
-        } else if (state == 10) {
+        } else if (state == PAUSE_MENU) {
             // pause screen
             game.paint(g);
             g.setColor(colors[4]);
@@ -5715,7 +5715,7 @@ public final class GameScreen extends BaseCanvas
                         } else if (state == 69) {
                             g.setColor(16316663);
                             g.fillRect(0, 0, width, height);
-                            g.drawImage(logoImage, width - logoImage.getWidth() >> 1, bodyText.getContentHeight(true) - logoImage.getHeight() >> 1, 20);
+                            g.drawImage(logoImage, width - logoImage.getWidth() >> 1, bodyText.getContentHeight(true) - logoImage.getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
                             bodyText.paint(g);
                             if (altActionLabel != "") {
                                 paintList(g);
@@ -5900,7 +5900,7 @@ public final class GameScreen extends BaseCanvas
                                             int imageY = top + (buttonHeight + (bigFontHeight << 1) + 3);
                                             g.setClip(0, 0, width, height);
                                             if (marked) {
-                                                g.drawImage(bannerImage, width - bannerImage.getWidth() >> 1, imageY, 20);
+                                                g.drawImage(bannerImage, width - bannerImage.getWidth() >> 1, imageY, Graphics.TOP | Graphics.LEFT);
                                             }
                                         }
                                         bodyText.paint(g);
@@ -5976,7 +5976,7 @@ public final class GameScreen extends BaseCanvas
                                         int imageY = rowY + (bigFontHeight << 1);
                                         if (bannerImage != null) {
                                             g.setClip(0, 0, width, height);
-                                            g.drawImage(bannerImage, width - bannerImage.getWidth() >> 1, imageY, 20);
+                                            g.drawImage(bannerImage, width - bannerImage.getWidth() >> 1, imageY, Graphics.TOP | Graphics.LEFT);
                                             imageY += bannerImage.getHeight() + bigFontHeight;
                                         }
                                         drawText(g, getString(217), width - measureText(getString(217), 1, false) >> 1, imageY, 1, 16, 0, 0);
@@ -6023,7 +6023,7 @@ public final class GameScreen extends BaseCanvas
                                 // position, so only the left half of bannerImage is visible.
                                 g.setClip(width - (bannerImage.getWidth() >> 1) >> 1, markerY, bannerImage.getWidth() >> 1,
                                         bannerImage.getHeight());
-                                g.drawImage(bannerImage, width - (bannerImage.getWidth() >> 1) >> 1, markerY, 20);
+                                g.drawImage(bannerImage, width - (bannerImage.getWidth() >> 1) >> 1, markerY, Graphics.TOP | Graphics.LEFT);
                             }
                             bodyText.paint(g);
                             if (confirmActive) {
@@ -6286,7 +6286,7 @@ public final class GameScreen extends BaseCanvas
             g.fillRect(0, 0, width, height);
 
             if (logoImage != null) {
-                g.drawImage(logoImage, width - logoImage.getWidth() >> 1, height - logoImage.getHeight() >> 1, 20);
+                g.drawImage(logoImage, width - logoImage.getWidth() >> 1, height - logoImage.getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
             } else {
                 String modCount = "NORTHWIND STUDIO";
                 if (state == 1) {
@@ -6321,8 +6321,8 @@ public final class GameScreen extends BaseCanvas
         }
         // Screens 10 and 11 never show the achievement popup. On the other screens the confirm
         // content takes priority over the popup while confirmMode is set.
-        if (!confirmActive || state == 10 || state == 11) {
-            if (newRewards && state != 10 && state != 11) {
+        if (!confirmActive || state == PAUSE_MENU || state == 11) {
+            if (newRewards && state != PAUSE_MENU && state != 11) {
                 if (!hasContent) {
                     // The content is set only while hasContent is false, so it is not rebuilt on every
                     // frame.
@@ -6350,7 +6350,7 @@ public final class GameScreen extends BaseCanvas
                 g.setClip(0, height - bottomBarHeight, width, bottomBarHeight);
                 if (panelImage != null) {
                     for (int i = 0; i < width; i += panelImage.getWidth()) {
-                        g.drawImage(panelImage, i, height - bottomBarHeight, 20);
+                        g.drawImage(panelImage, i, height - bottomBarHeight, Graphics.TOP | Graphics.LEFT);
                     }
                 }
             }
@@ -6620,7 +6620,7 @@ public final class GameScreen extends BaseCanvas
                     rightPressed = false;
                     // The sound plays only when the selection will actually move, never at either
                     // end.
-                    if(items.length > 1 && selectedIndex < items.length - 1 && state != 69 && state != 10)
+                    if(items.length > 1 && selectedIndex < items.length - 1 && state != 69 && state != PAUSE_MENU)
                     {
                         playSound(8);
                     }
@@ -6640,7 +6640,7 @@ public final class GameScreen extends BaseCanvas
             {
                 key4Pressed = false;
                 leftPressed = false;
-                if(items.length > 1 && selectedIndex > 0 && state != 69 && state != 10)
+                if(items.length > 1 && selectedIndex > 0 && state != 69 && state != PAUSE_MENU)
                 {
                     playSound(8);
                 }
@@ -6697,7 +6697,7 @@ public final class GameScreen extends BaseCanvas
                 {
                     downPressed = false;
                     key8Pressed = false;
-                    if(items.length > 1 && selectedIndex < items.length - 1 && state != 69 && state != 10)
+                    if(items.length > 1 && selectedIndex < items.length - 1 && state != 69 && state != PAUSE_MENU)
                     {
                         playSound(8);
                     }
@@ -6726,7 +6726,7 @@ public final class GameScreen extends BaseCanvas
             {
                 upPressed = false;
                 key2Pressed = false;
-                if(items.length > 1 && selectedIndex > 0 && state != 69 && state != 10)
+                if(items.length > 1 && selectedIndex > 0 && state != 69 && state != PAUSE_MENU)
                 {
                     playSound(8);
                 }
@@ -6899,26 +6899,25 @@ public final class GameScreen extends BaseCanvas
         {
             // left cap, repeated middle slices, then right cap
             g.setClip(px - tileWidth, py, tileWidth, img.getHeight());
-            // 0x14 is Graphics.TOP | Graphics.LEFT. The clip shows only the first tileWidth
-            // columns of the image as the left cap.
-            g.drawImage(img, px - tileWidth, py, 0x14);
+            // The clip shows only the first tileWidth columns of the image as the left cap.
+            g.drawImage(img, px - tileWidth, py, Graphics.TOP | Graphics.LEFT);
             int next;
             for(int i = 0; i < listWidth; i = (next = i + tileWidth) > listWidth ? next - listWidth : next)
             {
                 g.setClip(px + i, py, tileWidth, img.getHeight());
                 // Shifting the image left by tileWidth makes each clip window show its columns
                 // from tileWidth onward as a middle slice.
-                g.drawImage(img, px + i - tileWidth, py, 0x14);
+                g.drawImage(img, px + i - tileWidth, py, Graphics.TOP | Graphics.LEFT);
             }
             g.setClip(listX + listWidth, py, tileWidth, img.getHeight());
             // Aligned so the clip at the right edge shows the image's last tileWidth columns as
             // the right cap.
-            g.drawImage(img, (listX + listWidth) - (img.getWidth() - tileWidth), py, 0x14);
+            g.drawImage(img, (listX + listWidth) - (img.getWidth() - tileWidth), py, Graphics.TOP | Graphics.LEFT);
         }
         else
         {
             g.setClip(px, py, img.getWidth(), img.getHeight());
-            g.drawImage(img, px, py, 0x14);
+            g.drawImage(img, px, py, Graphics.TOP | Graphics.LEFT);
         }
     }
 
