@@ -57,7 +57,8 @@ public final class GameScreen extends BaseCanvas
     public BarPainter flagsLayer;
 
     /**
-     * Only indices 1, 2 and 4 are read here, as fill colours for the bottom bar and the pause box.
+     * Six UI colours read from "C": fills for the bottom bar, the pause box, the table and the
+     * focus box gradient.
      */
     private int[] colors = { 0, 0, 0, 0, 0, 0 };
     public int frameCounter;
@@ -166,13 +167,8 @@ public final class GameScreen extends BaseCanvas
             '\u00af' };
 
     /**
-     * Maps a country index from 0 to 12 to the number used to pick a flag.
-     */
-    /**
-     * Indexed by rank levels 0 to 12; the value shown before "+" in ranking names comes from here.
-     */
-    /**
-     * Thirteen entries: maps a value 0 to 12 to a flag frame index. Values 0 and 8 share frame 0.
+     * Thirteen entries: maps a country index 0 to 12 to a flag frame index. Values 0 and 8 share
+     * frame 0. Ranking tables show this value before "+" in their names.
      */
     public static final int[] RANK_MAP = { 0, 4, 6, 7, 9, 5, 3, 1, 0, 10, 11, 8, 2 };
     /**
@@ -199,11 +195,9 @@ public final class GameScreen extends BaseCanvas
     private boolean needsRefresh;
 
     /**
-     * The index is defaultLang. The order must match the property suffixes read in
-     * getLocalizedTitle and hasBuyUrl.
-     */
-    /**
-     * Entries are set to null at startup for languages that are not offered.
+     * The index is languageIndex. The order must match the property suffixes read in
+     * getLinkLabel and hasBuyUrl. Entries are set to null at startup for languages that are not
+     * offered.
      */
     private static String[] LANG_CODES = { "en-GB", "fr-FR", "de-DE", "es-ES", "pt-PT", "it-IT", "pl-PL" };
 
@@ -338,14 +332,14 @@ public final class GameScreen extends BaseCanvas
         String label;
         int start = ( label = getString( 160 ) ).indexOf( 42 );
 
-        // altLabelVariant picks the part after '*', otherwise the part before it, so the string
+        // demo picks the part after '*', otherwise the part before it, so the string
         // must contain a '*'.
         return label.substring( demo ? start + 1 : 0, demo ? label.length() : start );
     }
 
     /**
      * True only when C2M-BuySetup names the current context and a non-empty C2M-URL-<language>
-     * exists. The context is "exit" in state 69, and in state 70 unless menuMode is 8; it is
+     * exists. The context is "exit" in state 69, and in state 70 unless demoReturnState is 8; it is
      * "menu" otherwise.
      */
     private boolean hasBuyUrl()
@@ -438,7 +432,7 @@ public final class GameScreen extends BaseCanvas
 
     /**
      * Buttons are packed from slot 0, so if label2 is left out, label3 and code3 take slot 0.
-     * actionCodes needs at least two entries.
+     * menuActions needs at least two entries.
      */
     private void showDialog( String content, String label2, String label3, int code2,
             int code3, boolean legal )
@@ -593,7 +587,7 @@ public final class GameScreen extends BaseCanvas
     /**
      * The first call must pass true, since only then is stringTable allocated; later calls refill
      * it in place. Each text file holds 233 strings in a fixed order that getString indices rely
-     * on. Only defaultLang values 0, 1, 2, 3 and 5 load a file here.
+     * on. Only languageIndex values 0, 1, 2, 3 and 5 load a file here.
      */
     private void loadStrings( boolean firstLoad )
     {
@@ -1196,8 +1190,8 @@ public final class GameScreen extends BaseCanvas
 
 		}
 
-		// Four buttons always; menuKind 1 or 3 adds one, so the array is sized exactly for the
-		// labels filled below, and actionCodes must hold at least five entries.
+		// Four buttons always; gameMode 1 or 3 adds one, so the array is sized exactly for the
+		// labels filled below, and menuActions must hold at least five entries.
 		int count = 3 + 1;
 
 		if (gameMode == 3 || gameMode == 1)
@@ -1257,7 +1251,7 @@ public final class GameScreen extends BaseCanvas
 
 			String frameLabel = getString(11);
 
-			// Any frameCount other than 2 or 3 keeps the label from string 11.
+			// Any soundMode other than 2 or 3 keeps the label from string 11.
 			if (soundMode == 2)
 
 			{
@@ -1344,7 +1338,7 @@ public final class GameScreen extends BaseCanvas
     /**
      * Builds screen nextScreen from scratch. It drops per-screen images and the flag painter,
      * resets, frees memory, then loads what the screen needs. Screens 12, 80 and 3 with one
-     * language re-enter goTo and return through that call.
+     * language re-enter setScreen and return through that call.
      */
     public final void setScreen(int nextScreen) {
         // ready stays false while the screen is being built. The last line of this method sets it
@@ -1385,7 +1379,7 @@ public final class GameScreen extends BaseCanvas
             panelImage = loadImage("P");
             splashPending = false;
             // The requested screen is remembered while splash screen 7 is shown. Clearing
-            // showSplash means this happens only once.
+            // splashPending means this happens only once.
             pendingScreen = nextScreen;
             state = 7;
             setSoftKeys(-1, -1, 8, true);
@@ -1499,9 +1493,9 @@ public final class GameScreen extends BaseCanvas
             } else if (tip == 4) {
                 tipText = getString(196);
             }
-            // One line of text needs smallFontHeight + 5 px, plus smallFontHeight above and below. For
-            // example, 3 lines with smallFontHeight 10 give 3*15 + 20 = 65. The value is capped to the
-            // text box height minus 10.
+            // One line of text needs smallFontHeight + 5 px, plus smallFontHeight above and below.
+            // For example, 3 lines with smallFontHeight 10 give 3*15 + 20 = 65. The value is capped
+            // to the text box height minus 10.
             buttonHeight = wrapLines(tipText, width - (sideMargin << 1) - sideMargin, 16, 1).length * (smallFontHeight + 5)
                     + (smallFontHeight << 1);
             if (buttonHeight + 10 > textBottom - (height - textBottom)) {
@@ -1611,7 +1605,7 @@ public final class GameScreen extends BaseCanvas
                 items[n] = languageLabels[20];
             }
             prepareMenu(languageIndex);
-            // When savedLanguage is -1, the list sits lower with the prompt text above it and
+            // When previousLanguage is -1, the list sits lower with the prompt text above it and
             // there is no back key.
             if (previousLanguage != -1) {
                 setupMenu(sideMargin, headerHeight + bigFontHeight + (smallFontHeight >> 1), width - (sideMargin << 1),
@@ -1717,7 +1711,7 @@ public final class GameScreen extends BaseCanvas
             selectMidi(0);
             if (readSetting(60) == 0) {
                 // Until a name is stored, the country follows the language: 4, 6 or 12 for
-                // languages 1, 2 and 5, otherwise 8. It indexes FLAG_INDEX, so it must be 0 to 12.
+                // languages 1, 2 and 5, otherwise 8. It indexes RANK_MAP, so it must be 0 to 12.
                 countryIndex = 8;
                 if (languageIndex == 1) {
                     countryIndex = 4;
@@ -1895,8 +1889,8 @@ public final class GameScreen extends BaseCanvas
             bodyText.setText(shown, sideMargin, bottomBarHeight, width - (sideMargin << 1),
                     height - (bottomBarHeight << 1), 16, 1, 1, 0);
             nameTemplate = shown;
-            // The left key appears only when a link exists. Device type 8 gets right key 5 instead
-            // of 4.
+            // The left key appears only when a link exists. When demoReturnState is 8, the right
+            // key gets 5 instead of 4.
             setSoftKeys(showLink ? 166 : -1, demoReturnState == 8 ? 5 : 4, -1, false);
             stopTrack();
         } else if (state == 69) {
@@ -2044,7 +2038,7 @@ public final class GameScreen extends BaseCanvas
             // tourCourses.length.
             short course = tourCourses[readSetting(69) - 1];
             if ((unlockedJumps & 1 << course) == 0) {
-                // unlockedMask keeps one bit per course index, so course 3 adds 8. The bit is
+                // unlockedJumps keeps one bit per course index, so course 3 adds 8. The bit is
                 // added with += rather than set with |=, so this test is what stops a second
                 // addition from carrying into the next course's bit.
                 unlockedJumps += 1 << course;
@@ -2265,7 +2259,7 @@ public final class GameScreen extends BaseCanvas
                     for (int k = 0; k < tableCells[0].length; k++) {
                         tableCells[0][k] = "" + (k + 1);
                         // A podium entry of 49 means the player. Any other value indexes
-                        // rivalNames and rivalData, so it must be below their length.
+                        // playerNames and playerData, so it must be below their length.
                         if (podiumThree[k] == 49) {
                             playerRank = k;
                             int flag = RANK_MAP[countryIndex];
@@ -2386,7 +2380,7 @@ public final class GameScreen extends BaseCanvas
                 String flagsName = "FLAGS";
                 flagsLayer = new BarPainter(this);
                 flagsLayer.load(flagsName, loadImagePair(flagsName, flagsName));
-                // The first player allocates four slots and a round limit of 2. From player 2 on,
+                // The first player allocates four slots and a team of two. From player 2 on,
                 // an unnamed slot gets the default name followed by its number.
                 if (editPlayer == 0) {
                     teamNames = new String[4];
@@ -2513,7 +2507,7 @@ public final class GameScreen extends BaseCanvas
                 if (state == 66 && playMode == 4) {
                     // Here setting 69 is used without the -1, so it indexes the next course to
                     // play. It must be below tourCourses.length. The course's flag comes from
-                    // courseFlags at the same index.
+                    // cupFlags at the same index.
                     selectedIndex = tourCourses[readSetting(69)];
                     courseFlag = cupFlags[readSetting(69)];
                 }
@@ -2571,7 +2565,7 @@ public final class GameScreen extends BaseCanvas
             String[] names = sortNames(playerNames);
             tableCells = new String[3][playerNames.length];
             for (int k = 0; k < tableCells[0].length; k++) {
-                // Row k shows rival sortOrder[k], which has to line up with the k-th name returned
+                // Row k shows rival listOrder[k], which has to line up with the k-th name returned
                 // by sortNames.
                 int rival = listOrder[k];
                 tableCells[0][k] = "" + (k + 1);
@@ -2655,8 +2649,8 @@ public final class GameScreen extends BaseCanvas
     }
 
     /**
-     * A match running 10 ticks or more, and screen 10, stop the music and suspend the game. Any
-     * other screen, including a match in its first ticks, falls back to track 0.
+     * A match that has finished loading (load step 10), and screen 10, stop the music and suspend
+     * the game. Any other screen, including a match still loading, falls back to track 0.
      */
     public final void onHide() {
         reset();
@@ -3004,9 +2998,9 @@ public final class GameScreen extends BaseCanvas
                         }
                         rewardText = getString(i);
                         String s = buildHelpText(menuActions[this.selectedIndex]);
-                        // The height is lines × (fontHeight + 5) + fontHeight. With 4 lines and
-                        // fontHeight 12, that is 4 × 17 + 12 = 80. It is capped so the box fits
-                        // between the two soft-key bars.
+                        // The height is lines × (smallFontHeight + 5) + smallFontHeight. With 4
+                        // lines and smallFontHeight 12, that is 4 × 17 + 12 = 80. It is capped so
+                        // the box fits between the two soft-key bars.
                         infoHeight = wrapLines(s, width - (sideMargin << 1), 16, 1).length * (smallFontHeight + 5) + smallFontHeight;
                         if (infoHeight > height - (bottomBarHeight << 1) - 2) {
                             infoHeight = height - (bottomBarHeight << 1) - 2;
@@ -3150,7 +3144,8 @@ public final class GameScreen extends BaseCanvas
                                 achievements[i1] = (b1 & 1 << i1) != 0;
                             }
                             int b2 = readSetting(45);
-                            // Setting 45 is read the same way for awards, with bit i for award i.
+                            // Setting 45 is read the same way for trophies, with bit i for trophy
+                            // i.
                             for (int i1 = 0; i1 < trophies.length; i1++) {
                                 trophies[i1] = (b2 & 1 << i1) != 0;
                             }
@@ -3205,7 +3200,7 @@ public final class GameScreen extends BaseCanvas
                         saveSettings();
                     }
                     // Step 2 must run before step 3, because step 3 builds the unlocked mask from
-                    // jumpNames.
+                    // courseNames.
                     if (loadStep == 2) {
                         ByteReader lg = loadReader("C");
                         colors[0] = lg.readInt();
@@ -3619,7 +3614,7 @@ public final class GameScreen extends BaseCanvas
                                 writeSetting(132 + (editPlayer - 1), editState[1]);
                                 writeSetting(136 + (editPlayer - 1), editState[2]);
                                 // 85 is the default team value, the same as the default of
-                                // stats[3].
+                                // skillLevels[3].
                                 writeSetting(245 + (editPlayer - 1), 85);
                             }
                             teamJumpers[editPlayer - 1] = editState[1];
@@ -3787,7 +3782,7 @@ public final class GameScreen extends BaseCanvas
                 setScreen(8);
             }
         } else if (state == 7) {
-            // State 7 is a short pause of 4 frames before moving to nextState.
+            // State 7 is a short pause of 4 frames before moving to pendingScreen.
             if (frameCounter > 4) {
                 setScreen(pendingScreen);
             }
@@ -4320,7 +4315,7 @@ public final class GameScreen extends BaseCanvas
                             if (key4Pressed || leftPressed) {
                                 leftPressed = false;
                                 key4Pressed = false;
-                                // Selection stays between minSelection + 1 and 3.
+                                // Selection stays between previousSkill + 1 and 3.
                                 if (this.selectedIndex > previousSkill + 1) {
                                     this.selectedIndex--;
                                 }
@@ -4451,16 +4446,16 @@ public final class GameScreen extends BaseCanvas
                 if (pointerDown && this.pointerX > bounds[0] && this.pointerX < bounds[0] + bounds[2]
                         && this.pointerY > bounds[1] && this.pointerY < bounds[1] + bounds[3]) {
                     // The drag anchor is set on a new press, and again on the first in-list frame
-                    // after dragStarted.
+                    // while dragging is set.
                     if (pointerDown && (!wasPointerDown || dragging)) {
                         dragStartY = this.pointerY;
                         dragging = false;
                     }
                     int i;
                     // Scrolling moves in whole rows once the finger has moved more than one row
-                    // from the anchor. With rowHeight 20 and a drag of 45 px upward, i / rowHeight
-                    // gives 2 rows forward. The anchor then resets, so the leftover 5 px is
-                    // dropped.
+                    // from the anchor. With tableRowHeight 20 and a drag of 45 px upward, i /
+                    // tableRowHeight gives 2 rows forward. The anchor then resets, so the leftover
+                    // 5 px is dropped.
                     if (pointerDown && wasPointerDown && ((i = dragStartY - this.pointerY) > tableRowHeight || i < -tableRowHeight)) {
                         int i1 = i / tableRowHeight;
                         dragStartY = this.pointerY;
@@ -4554,7 +4549,7 @@ public final class GameScreen extends BaseCanvas
                 if (this.selectedIndex == 0) {
                     this.selectedIndex = 1;
                     String s;
-                    // rowIndices maps a list row to its player index. The name is copied into the
+                    // listOrder maps a list row to its player index. The name is copied into the
                     // editor, cut to 10 characters or padded with spaces.
                     int length = (s = this.playerNames[listOrder[playerPosition]]).length();
                     int i = nameChars.length < length ? nameChars.length : length;
@@ -4675,7 +4670,7 @@ public final class GameScreen extends BaseCanvas
                 boolean nameFirst = false;
                 if (entries[k + 1][0] == entries[k][0]) {
                     String nextName;
-                    // Ids above 100 only occur in mode 9, where 150 to 153 index groupNames from 0
+                    // Ids above 100 only occur in mode 9, where 150 to 153 index teamNames from 0
                     // to 3.
                     if (playMode == 9 && entries[k + 1][1] > 100) {
                         nextName = teamNames[entries[k + 1][1] - 150];
@@ -4884,8 +4879,8 @@ public final class GameScreen extends BaseCanvas
         key8Pressed = false;
         if (pointerX > bounds[0] - bigFontHeight && pointerX < bounds[0] + bounds[2] + bigFontHeight) {
             // A tap near the top edge counts only if both pointerY and pressY fall within
-            // 2*bigFontHeight above to bigFontHeight below bounds[1]. It consumes armed and clears pressed, so
-            // the same press does not also start a drag.
+            // 2*bigFontHeight above to bigFontHeight below bounds[1]. It consumes armed and clears
+            // pointerDown, so the same press does not also start a drag.
             if (armed && pointerY > bounds[1] - (bigFontHeight << 1) && pointerY < bounds[1] + bigFontHeight && pressY > bounds[1] - (bigFontHeight << 1) && pressY < bounds[1] + bigFontHeight) {
                 key2Pressed = true;
                 armed = false;
@@ -5546,13 +5541,13 @@ public final class GameScreen extends BaseCanvas
 	}
 
     /**
-     * Paints one frame. It also updates confirmMode, maxLevel and the hit flags as side effects,
+     * Paints one frame. It also updates confirmActive, courseIndex and the key flags as side effects,
      * so it is not a pure drawing pass.
      */
     public final void render(Graphics g) {
 
         g.setClip(0, 0, width, height);
-        // The confirm menu replaces the whole screen. The early return also skips every overlay
+        // The suspend box replaces the whole screen. The early return also skips every overlay
         // below and the reset of armed at the end, so a pending press stays armed while this menu
         // is up.
         if (suspendBox != null) {
@@ -5587,8 +5582,8 @@ public final class GameScreen extends BaseCanvas
 
                 g.setColor(0x80);
                 int extraY3;
-                // Progress has ten steps: frameCounter2 = 4 gives 5 / 10, half the width. From
-                // frameCounter2 >= 10 on, the branch above shows the list instead.
+                // Progress has ten steps: loadStep = 4 gives 5 / 10, half the width. From
+                // loadStep >= 10 on, the branch above paints the match instead.
                 if ((extraY3 = loadStep + 1) > 10) {
                     extraY3 = 10;
                 }
@@ -5627,7 +5622,8 @@ public final class GameScreen extends BaseCanvas
             int extraY = 0;
             int extraY3 = 0;
 
-            // Pause box body: 8 * bigFontHeight + 48 high, centred vertically and raised by 2 * bigFontHeight.
+            // Pause box body: 8 * bigFontHeight + 48 high, centred vertically and raised by 2 *
+            // bigFontHeight.
             int extraY4 = bigFontHeight * 8 + 48;
             int extraY5 = (height - extraY4 >> 1) - (bigFontHeight << 1);
             g.fillRect(extraY2, extraY5, width - (extraY2 << 1), extraY4 + (bigFontHeight << 1));
@@ -5646,7 +5642,7 @@ public final class GameScreen extends BaseCanvas
                 }
                 paintList(g);
             } else if (infoHeight > 10) {
-                // info box sized from dragY, titled with the version string
+                // info box sized from infoHeight, titled with rewardText
                 int extraY6 = (height - infoHeight >> 1) - bigFontHeight - (bigFontHeight >> 1);
                 drawFocusBox(g, sideMargin >> 1, extraY6, width - sideMargin, infoHeight + bigFontHeight + (bigFontHeight >> 1));
                 drawText(g, rewardText, (width - measureText(rewardText, 0, true)) >> 1, extraY6 + (bigFontHeight >> 2), 0, 0, 0, 0);
@@ -5669,7 +5665,7 @@ public final class GameScreen extends BaseCanvas
             BarPainter.fillGradient(g, 0, height - (bottomBarHeight >> 1), (width * extraY) / 10, bottomBarHeight, 0xFFC000, 0xFF8000, false);
         } else if (state == 3) {
             if (previousLanguage != -1) {
-                // hintTexts2 holds four entries per action code, and element 1 of each group is
+                // languageLabels holds four entries per action code, and element 1 of each group is
                 // shown. Action code 3 reads index 13.
                 drawTitle(g, languageLabels[(menuActions[selectedIndex] << 2) + 1]);
             } else {
@@ -5845,7 +5841,7 @@ public final class GameScreen extends BaseCanvas
                                             if (flagsLayer != null) {
                                                 int flagX = boxX + (boxWidth + (margin << 1) - flagsLayer.getWidth(0) >> 1);
                                                 int flagY = lineY + (bigFontHeight + (smallFontHeight >> 2));
-                                                // difficulty indexes RANK_MAP, so it must be 0 to
+                                                // countryIndex indexes RANK_MAP, so it must be 0 to
                                                 // 12.
                                                 flagsLayer.draw(g, flagX, flagY, RANK_MAP[countryIndex]);
                                                 lineY = flagY + (flagsLayer.getFrameHeight(0) + (smallFontHeight >> 2));
@@ -5860,9 +5856,9 @@ public final class GameScreen extends BaseCanvas
                                                 int textY = rowTop + (smallFontHeight >> 1);
                                                 textY++;
                                                 drawText(g, getString(row + 124) + ":", boxX + margin, textY, 1, 8, 0, 0);
-                                                // Rows read keyCodes 1, 0, 4 and 3 in that order.
-                                                // Rows 0 to 2 print the string at 129 + value, while
-                                                // row 3 prints the number itself.
+                                                // Rows read skillLevels 1, 0, 4 and 3 in that
+                                                // order. Rows 0 to 2 print the string at 129 +
+                                                // value, while row 3 prints the number itself.
                                                 int stat = skillLevels[1];
                                                 if (row == 1) {
                                                     stat = skillLevels[0];
@@ -5893,9 +5889,9 @@ public final class GameScreen extends BaseCanvas
                                         drawFocusBox(g, sideMargin >> 1, top + buttonHeight, width - sideMargin, height - bottomBarHeight - top - (bigFontHeight >> 1) - (buttonHeight << 1));
                                         paintList(g);
                                         if (bannerImage != null) {
-                                            // Screen 52 reads achieved (10 entries) and the other
-                                            // screen reads medalFlags (3 entries), so cursorIndex2
-                                            // must be below the matching length.
+                                            // Screen 52 reads achievements (10 entries) and the
+                                            // other screen reads trophies (3 entries), so
+                                            // selectedIndex must be below the matching length.
                                             boolean marked = state == 52 ? achievements[selectedIndex] : trophies[selectedIndex];
                                             int imageY = top + (buttonHeight + (bigFontHeight << 1) + 3);
                                             g.setClip(0, 0, width, height);
@@ -5911,8 +5907,8 @@ public final class GameScreen extends BaseCanvas
                                     paintList(g);
                                     if (state == 86 || state == 84) {
                                         int nameY = (bigFontHeight << 1) + bigFontHeight;
-                                        // maxLevel must be a valid row of both countryNames and
-                                        // countryStats. Column 3 of the stats row gives the flag
+                                        // courseIndex must be a valid row of both courseNames and
+                                        // courseData. Column 3 of the stats row gives the flag
                                         // value.
                                         String countryName = courseNames[courseIndex];
                                         int nameX = width - measureText(countryName, 1, false) >> 1;
@@ -6001,9 +5997,9 @@ public final class GameScreen extends BaseCanvas
                         } else {
                             drawTitleBar(g, "", false);
                             if (state == 58) {
-                                // On screen 58 the list cursor drives maxLevel during paint. On
+                                // On screen 58 the list cursor drives courseIndex during paint. On
                                 // screen 66 the value left from earlier is used, and it must be a
-                                // valid row of countryNames and countryStats.
+                                // valid row of courseNames and courseData.
                                 courseIndex = selectedIndex;
                             }
                             drawFocusBox(g, sideMargin >> 1, bigFontHeight, width - sideMargin, height - bottomBarHeight - bigFontHeight - (bigFontHeight >> 1));
@@ -6016,7 +6012,7 @@ public final class GameScreen extends BaseCanvas
                             if (flagsLayer != null) {
                                 flagsLayer.draw(g, width - flagsLayer.getWidth(0) >> 1, flagY, RANK_MAP[courseData[courseIndex][3]]);
                             }
-                            // blinking marker for entries whose bit is not set in flagsMask
+                            // blinking marker for entries whose bit is not set in unlockedJumps
                             if (state == 58 && bannerImage != null && (unlockedJumps & 1 << courseIndex) == 0 && (frameCounter & 7) > 3) {
                                 int markerY = bigFontHeight + 2;
                                 // The clip is as wide as half the image and starts at the draw
@@ -6083,7 +6079,7 @@ public final class GameScreen extends BaseCanvas
                     bodyText.paint(g);
                 }
             } else {
-                // name, flag and color selection (or level selection on screen 79)
+                // name, flag and color selection (or team size selection on screen 79)
                 int extraY = 0;
                 drawTitleBar(g, state == 33 ? getString(115) : getString(138), false);
                 int extraY7 = 5 + smallFontHeight;
@@ -6138,7 +6134,7 @@ public final class GameScreen extends BaseCanvas
                                 extraY7 + extraY26 + (smallFontHeight << 1) - 5, 1, 8 + (editState[0] == 0 ? 4 : 0), 0, 0);
                         extraY28 = smallFontHeight >> 1;
                     }
-                    // Pushes the level number down by half a line when the label took two lines,
+                    // Pushes the team size down by half a line when the label took two lines,
                     // plus one pixel in both cases.
                     extraY28++;
                     drawText(g, "" + playerCount, extraY11 + (extraY10 - measureText("" + playerCount, 0, true) >> 1) + halfMargin,
@@ -6171,7 +6167,7 @@ public final class GameScreen extends BaseCanvas
                     drawText(g, getString(108), extraY11 + (extraY10 - measureText(getString(108), 1, false) >> 1) + halfMargin, extraY7 + extraY22 + smallFontHeight, 1, 8 + (editState[0] == 0 ? 4 : 0), 0, 0);
 
                     byte extraY31 = smallFontHeight;
-                    // Ten name slots, and charBuffer must hold at least 10 chars. Spaces show as
+                    // Ten name slots, and nameChars must hold at least 10 chars. Spaces show as
                     // "-" so empty slots stay visible.
                     for (int extraY32 = 0; extraY32 < 10; extraY32++) {
                         String extraY33 = "";
@@ -6205,7 +6201,7 @@ public final class GameScreen extends BaseCanvas
                         }
                     }
                     if (editState[0] == 0 && (frameCounter & 7) > 3) {
-                        // The caret sits under slot charIndex, centred in a cell as wide as "W".
+                        // The caret sits under slot cursor, centred in a cell as wide as "W".
                         drawText(g, "{", extraY11 + halfMargin + (extraY10 - measureText(modCount, 1, false) >> 1) + measureText("W", 1, false) + (measureText("W", 0, false) >> 1) - (measureText("}", 0, false) >> 1) + (cursor * (1 + measureText("W", 0, false))), extraY7 + extraY22 + (smallFontHeight * 3) + extraY31 + 2, 1, 8 + (editState[0] == 0 ? 4 : 0), 0, 0);
                     }
 
@@ -6310,8 +6306,8 @@ public final class GameScreen extends BaseCanvas
                 bodyText.paint(g);
             } else {
                 // The lines are rewrapped every frame and stacked upwards from the anchor. With 3
-                // lines and smallFontHeight 12, the step is 16 and the lines start at anchor - 48, - 32
-                // and - 16.
+                // lines and smallFontHeight 12, the step is 16 and the lines start at anchor - 48,
+                // - 32 and - 16.
                 dialogLines = wrapLines(titleText, width - (sideMargin >> 1), 16, 1);
                 for (int i = 0; i < dialogLines.length; i++) {
                     drawText(g, dialogLines[i], (width - measureText(dialogLines[i], 1, false)) >> 1, (state == 30 ? height >> 1 : height - bottomBarHeight) - smallFontHeight - 4 - ((dialogLines.length - 1) * (smallFontHeight + 4)) + ((smallFontHeight + 4) * i), 1, 16, 0, 0);
@@ -6320,12 +6316,12 @@ public final class GameScreen extends BaseCanvas
             }
         }
         // Screens 10 and 11 never show the achievement popup. On the other screens the confirm
-        // content takes priority over the popup while confirmMode is set.
+        // content takes priority over the popup while confirmActive is set.
         if (!confirmActive || state == PAUSE_MENU || state == 11) {
             if (newRewards && state != PAUSE_MENU && state != 11) {
                 if (!hasContent) {
-                    // The content is set only while hasContent is false, so it is not rebuilt on every
-                    // frame.
+                    // The content is set only while hasContent is false, so it is not rebuilt on
+                    // every frame.
                     setContent(getString(145), rewardText, "ICON11");
                 }
                 paintContent(g);
@@ -6355,8 +6351,8 @@ public final class GameScreen extends BaseCanvas
                 }
             }
 
-            // Centres the label line in the bar. A bar of 30 with smallFontHeight 12 puts text 9 pixels
-            // down, plus one.
+            // Centres the label line in the bar. A bar of 30 with smallFontHeight 12 puts text 9
+            // pixels down, plus one.
             int y = height - bottomBarHeight + ((bottomBarHeight - smallFontHeight) >> 1);
             y++;
             if (actionLabel != "") {
@@ -6370,9 +6366,9 @@ public final class GameScreen extends BaseCanvas
             }
 
         }
-        // Cleared at the end of every frame, so a pointer press is turned into leftHit, rightHit,
-        // upHit or downHit only by the frame that paints its hit areas. The hit areas are computed
-        // from this frame's layout. A press that no branch tests is dropped.
+        // Cleared at the end of every frame, so a pointer press is turned into key4Pressed,
+        // key6Pressed, key2Pressed or key8Pressed only by the frame that paints its hit areas. The
+        // hit areas are computed from this frame's layout. A press that no branch tests is dropped.
         armed = false;
 
     }
@@ -6485,7 +6481,7 @@ public final class GameScreen extends BaseCanvas
         {
             if(slideIn)
             {
-                // For screenWidth 240 and x 20, row 0 starts 220 px to the right, row 1 starts 250
+                // For width 240 and x 20, row 0 starts 220 px to the right, row 1 starts 250
                 // px and row 2 starts 280 px.
                 slideOffsets[i] = (this.width - listX) + ((this.width >> 3) * i);
             }
@@ -6504,7 +6500,7 @@ public final class GameScreen extends BaseCanvas
         textX = new int[items.length];
         textWidths = new int[items.length];
         // Two line heights are held back for the scroll arrows drawn above and below the list. For
-        // example, h=200, lineHeight=12, rowHeight=20 gives (200-24)/20 = 8 rows.
+        // example, listHeight=200, lineHeight=12, rowHeight=20 gives (200-24)/20 = 8 rows.
         visibleCount = listHeight - (lineHeight << 1);
         visibleCount /= rowHeight;
         visibleCount = visibleCount >= items.length ? items.length : visibleCount;
@@ -6566,7 +6562,7 @@ public final class GameScreen extends BaseCanvas
 
     {
         // Indexes at or beyond the end are ignored. Width and x position are recomputed the same
-        // way layout does.
+        // way setupListMenu does.
         if(index >= items.length)
         {
             return;
@@ -6597,7 +6593,7 @@ public final class GameScreen extends BaseCanvas
     {
         if(layoutMode == 0)
         {
-            // Taps count within two small-font heights above or below the row, and within two of
+            // Taps count within two big-font heights above or below the row, and within two of
             // the left or right edge.
             if(armed && pointerY > (listY - (bigFontHeight << 1)) && pointerY < (listY + rowHeight + (bigFontHeight << 1)))
             {
@@ -6801,8 +6797,8 @@ public final class GameScreen extends BaseCanvas
                 s = clipText(items[selectedIndex], marqueeOffset, letterSpacing, normalStyle, listWidth);
             }
             drawText(g, s, textX[selectedIndex] + shift, textY, letterSpacing, selectedStyle, 0, 0);
-            // (tick & 7) > 3 is true for 4 of every 8 ticks, so the arrows blink. Each arrow
-            // appears only if there is more in its direction.
+            // (frameCounter & 7) > 3 is true for 4 of every 8 ticks, so the arrows blink. Each
+            // arrow appears only if there is more in its direction.
             if((frameCounter & 7) > 3 && selectedIndex != 0)
             {
                 drawText(g, "<", listX - measureText("< ", letterSpacing, normalStyle <= 4), listTop, 0, normalStyle, 0, 0);
