@@ -170,7 +170,7 @@ public final class GameScreen extends BaseCanvas
      * Thirteen entries: maps a country index 0 to 12 to a flag frame index. Values 0 and 8 share
      * frame 0. Ranking tables show this value before "+" in their names.
      */
-    public static final int[] RANK_MAP = { 0, 4, 6, 7, 9, 5, 3, 1, 0, 10, 11, 8, 2 };
+    public static final int[] FLAG_FRAME = { 0, 4, 6, 7, 9, 5, 3, 1, 0, 10, 11, 8, 2 };
     /**
      * Dark half of each of the five selectable bar colours, paired by index with barColorLight.
      */
@@ -1711,7 +1711,7 @@ public final class GameScreen extends BaseCanvas
             selectMidi(0);
             if (readSetting(60) == 0) {
                 // Until a name is stored, the country follows the language: 4, 6 or 12 for
-                // languages 1, 2 and 5, otherwise 8. It indexes RANK_MAP, so it must be 0 to 12.
+                // languages 1, 2 and 5, otherwise 8. It indexes FLAG_FRAME, so it must be 0 to 12.
                 countryIndex = 8;
                 if (languageIndex == 1) {
                     countryIndex = 4;
@@ -2013,7 +2013,7 @@ public final class GameScreen extends BaseCanvas
                 // year.
                 tableCells[1][k] = tableCells[1][k] + "\\N" + date / 100 + "." + date % 100 + "."
                         + (date % 100 < 5 ? "2011" : "2010");
-                tableCells[2][k] = "" + RANK_MAP[courseData[course][3]];
+                tableCells[2][k] = "" + FLAG_FRAME[courseData[course][3]];
             }
             layoutTable();
             setSoftKeys(3, 5, -1, false);
@@ -2262,7 +2262,7 @@ public final class GameScreen extends BaseCanvas
                         // playerNames and playerData, so it must be below their length.
                         if (podiumThree[k] == 49) {
                             playerRank = k;
-                            int flag = RANK_MAP[countryIndex];
+                            int flag = FLAG_FRAME[countryIndex];
                             tableCells[1][k] = flag + "\\N" + playerName;
                             playerPosition = k;
                             if (k == 0) {
@@ -2286,7 +2286,7 @@ public final class GameScreen extends BaseCanvas
                             tableCells[2][k] = "" + total / 10 + "." + total % 10;
                             tableCells[2][k] = tableCells[2][k] + "\\N" + jumps;
                         } else {
-                            int flag = RANK_MAP[playerData[podiumThree[k]][1]];
+                            int flag = FLAG_FRAME[playerData[podiumThree[k]][1]];
                             tableCells[1][k] = flag + "\\N" + playerNames[podiumThree[k]];
                             int total = 0;
                             String jumps = "";
@@ -2309,7 +2309,7 @@ public final class GameScreen extends BaseCanvas
                         tableCells[0][k] = "" + (k + 1);
                         if (podiumTwo[k] == 49) {
                             playerRank = k;
-                            int flag = RANK_MAP[countryIndex];
+                            int flag = FLAG_FRAME[countryIndex];
                             tableCells[1][k] = flag + "\\N" + playerName;
                             playerPosition = k;
                             if (k == 0) {
@@ -2327,7 +2327,7 @@ public final class GameScreen extends BaseCanvas
                             tableCells[2][k] = "" + total / 10 + "." + total % 10;
                             tableCells[2][k] = tableCells[2][k] + "\\N" + jumps;
                         } else {
-                            int flag = RANK_MAP[playerData[podiumTwo[k]][1]];
+                            int flag = FLAG_FRAME[playerData[podiumTwo[k]][1]];
                             tableCells[1][k] = flag + "\\N" + playerNames[podiumTwo[k]];
                             int total = 0;
                             String jumps = "";
@@ -2419,7 +2419,7 @@ public final class GameScreen extends BaseCanvas
                 flagsLayer.load(flagsName, loadImagePair(flagsName, flagsName));
                 tableCells = new String[3][courseNames.length];
                 for (int k = 0; k < tableCells[0].length; k++) {
-                    tableCells[0][k] = RANK_MAP[courseData[k][3]] + "\\N" + courseNames[k];
+                    tableCells[0][k] = FLAG_FRAME[courseData[k][3]] + "\\N" + courseNames[k];
                     tableCells[1][k] = "" + getString(63) + "\\N" + courseData[k][1] + "M";
                     tableCells[2][k] = "" + getString(117) + "\\N"
                             + (records[k] == -1 ? " "
@@ -2570,7 +2570,7 @@ public final class GameScreen extends BaseCanvas
                 int rival = listOrder[k];
                 tableCells[0][k] = "" + (k + 1);
                 tableCells[1][k] = "";
-                tableCells[1][k] = RANK_MAP[playerData[rival][1]] + "+";
+                tableCells[1][k] = FLAG_FRAME[playerData[rival][1]] + "+";
                 tableCells[1][k] = tableCells[1][k] + names[k];
                 tableCells[2][k] = getLine(playerData[rival][1], true);
             }
@@ -4725,17 +4725,17 @@ public final class GameScreen extends BaseCanvas
                     highlights[groupsSeen - 1] = row;
                     groupsSeen++;
                 }
-                tableCells[1][row] = new StringBuffer().append(RANK_MAP[teamFlags[entries[row][1] - 150]]).append("+")
+                tableCells[1][row] = new StringBuffer().append(FLAG_FRAME[teamFlags[entries[row][1] - 150]]).append("+")
                         .append(teamNames[entries[row][1] - 150]).toString();
             } else if (entries[row][1] == 49) {
                 playerRank = row;
-                tableCells[1][row] = new StringBuffer().append(RANK_MAP[countryIndex]).append("+")
+                tableCells[1][row] = new StringBuffer().append(FLAG_FRAME[countryIndex]).append("+")
                         .append(playerName).toString();
                 playerPosition = row;
             } else {
-                // The second column is the RANK_MAP value, "+", then the name. Each rank index
+                // The second column is the FLAG_FRAME value, "+", then the name. Each rank index
                 // used here must be in 0 to 12.
-                tableCells[1][row] = new StringBuffer().append(RANK_MAP[playerData[entries[row][1]][1]]).append("+")
+                tableCells[1][row] = new StringBuffer().append(FLAG_FRAME[playerData[entries[row][1]][1]]).append("+")
                         .append(playerNames[entries[row][1]]).toString();
             }
             tableCells[2][row] = new StringBuffer().append("").append(entries[row][0]).toString();
@@ -5841,9 +5841,9 @@ public final class GameScreen extends BaseCanvas
                                             if (flagsLayer != null) {
                                                 int flagX = boxX + (boxWidth + (margin << 1) - flagsLayer.getWidth(0) >> 1);
                                                 int flagY = lineY + (bigFontHeight + (smallFontHeight >> 2));
-                                                // countryIndex indexes RANK_MAP, so it must be 0 to
+                                                // countryIndex indexes FLAG_FRAME, so it must be 0 to
                                                 // 12.
-                                                flagsLayer.draw(g, flagX, flagY, RANK_MAP[countryIndex]);
+                                                flagsLayer.draw(g, flagX, flagY, FLAG_FRAME[countryIndex]);
                                                 lineY = flagY + (flagsLayer.getFrameHeight(0) + (smallFontHeight >> 2));
                                             }
                                             drawText(g, getLine(countryIndex, false),
@@ -5921,7 +5921,7 @@ public final class GameScreen extends BaseCanvas
                                             // Aligns the flag's bottom with the bottom of a text
                                             // line smallFontHeight high.
                                             flagsLayer.draw(g, nameX - flagsLayer.getWidth(0) - flagGap, nameY + (smallFontHeight - flagsLayer.getFrameHeight(0)),
-                                                    RANK_MAP[courseData[courseIndex][3]]);
+                                                    FLAG_FRAME[courseData[courseIndex][3]]);
                                         }
                                         drawText(g, countryName, nameX, nameY, 1, 16, 0, 0);
                                     }
@@ -6010,7 +6010,7 @@ public final class GameScreen extends BaseCanvas
                             drawText(g, countryLine, width - measureText(countryLine, 0, true) >> 1, labelY, 0, 0, 0, 0);
                             int flagY = labelY + (bigFontHeight + (bigFontHeight >> 2));
                             if (flagsLayer != null) {
-                                flagsLayer.draw(g, width - flagsLayer.getWidth(0) >> 1, flagY, RANK_MAP[courseData[courseIndex][3]]);
+                                flagsLayer.draw(g, width - flagsLayer.getWidth(0) >> 1, flagY, FLAG_FRAME[courseData[courseIndex][3]]);
                             }
                             // blinking marker for entries whose bit is not set in unlockedJumps
                             if (state == 58 && bannerImage != null && (unlockedJumps & 1 << courseIndex) == 0 && (frameCounter & 7) > 3) {
@@ -6212,14 +6212,14 @@ public final class GameScreen extends BaseCanvas
                     int flagTextY = extraY36 + smallFontHeight;
                     int extraY37 = extraY11 + (extraY10 >> 1);
                     if (flagsLayer != null) {
-                        // The flag index editState[2] goes through RANK_MAP, so it must be 0 to
+                        // The flag index editState[2] goes through FLAG_FRAME, so it must be 0 to
                         // 12.
-                        extraY37 = extraY11 + (extraY10 + (halfMargin << 1) - flagsLayer.getWidth(RANK_MAP[editState[2]]) >> 1);
+                        extraY37 = extraY11 + (extraY10 + (halfMargin << 1) - flagsLayer.getWidth(FLAG_FRAME[editState[2]]) >> 1);
                         int extraY39 = flagTextY + (smallFontHeight >> 1);
-                        flagsLayer.draw(g, extraY37, extraY39, RANK_MAP[editState[2]]);
+                        flagsLayer.draw(g, extraY37, extraY39, FLAG_FRAME[editState[2]]);
                         if (editState[0] == 1 && (frameCounter & 7) > 3) {
                             drawText(g, "<", extraY37 - 20, extraY39 + (flagsLayer.getFrameHeight(0) - smallFontHeight >> 1), 0, 8 + (editState[0] == 1 ? 4 : 0), 0, 0);
-                            drawText(g, ">", extraY37 + flagsLayer.getWidth(RANK_MAP[editState[2]]) + 20 - measureText(">", 1, false), extraY39 + (flagsLayer.getFrameHeight(0) - smallFontHeight >> 1), 0, 8 + (editState[0] == 1 ? 4 : 0), 0, 0);
+                            drawText(g, ">", extraY37 + flagsLayer.getWidth(FLAG_FRAME[editState[2]]) + 20 - measureText(">", 1, false), extraY39 + (flagsLayer.getFrameHeight(0) - smallFontHeight >> 1), 0, 8 + (editState[0] == 1 ? 4 : 0), 0, 0);
                         }
                         flagTextY = extraY39 + ((smallFontHeight >> 1) + flagsLayer.getFrameHeight(0));
                     }
@@ -6231,7 +6231,7 @@ public final class GameScreen extends BaseCanvas
                         if (pointerX < extraY37 && pointerY > extraY7 + (extraY22 << 1) + extraY17 + 2 && pointerY < extraY7 + (extraY22 << 1) + extraY17 + 2 + extraY18) {
                             key4Pressed = true;
                         }
-                        if (pointerX > extraY37 + flagsLayer.getWidth(RANK_MAP[editState[2]]) && pointerY > extraY7 + (extraY22 << 1) + extraY17 + 2 && pointerY < extraY7 + (extraY22 << 1) + extraY17 + 2 + extraY18) {
+                        if (pointerX > extraY37 + flagsLayer.getWidth(FLAG_FRAME[editState[2]]) && pointerY > extraY7 + (extraY22 << 1) + extraY17 + 2 && pointerY < extraY7 + (extraY22 << 1) + extraY17 + 2 + extraY18) {
                             key6Pressed = true;
                         }
                     }
