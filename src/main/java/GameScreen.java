@@ -541,7 +541,7 @@ public final class GameScreen extends BaseCanvas
         smallGlyphWidths[ 32 ] = spaceWidthSmall;
         // 8000 moves the atlas far outside the clipped cell, so a space draws nothing but still
         // advances by its width.
-        smallGlyphY[ 32 ] = ( short )8000;
+        smallGlyphY[ 32 ] = 8000;
 
         bigFontImage1   = loadImage( "FB1" );
         bigFontImage2   = loadImagePair( "FB1", "FB2" );
@@ -581,7 +581,7 @@ public final class GameScreen extends BaseCanvas
         }
 
         bigGlyphWidths[32] = spaceWidthBig;
-        bigGlyphY[32] = ( short )8000;
+        bigGlyphY[32] = 8000;
     }
 
     /**
@@ -1439,7 +1439,7 @@ public final class GameScreen extends BaseCanvas
                         // Every space and NUL is dropped from playerName, including inner ones.
                         // Stored "A B" becomes "AB", while nameChars keeps the space.
                         if (' ' != nameChars[i] && '\0' != nameChars[i]) {
-                            playerName = playerName + "" + nameChars[i];
+                            playerName = playerName + nameChars[i];
                         }
                     }
                 }
@@ -2394,7 +2394,7 @@ public final class GameScreen extends BaseCanvas
                     cursor = 0;
                     if (editPlayer > 1) {
                         if (teamNames[editPlayer - 1] == null) {
-                            playerName = getString(133) + "" + editPlayer;
+                            playerName = getString(133) + editPlayer;
                         } else {
                             playerName = teamNames[editPlayer - 1];
                         }
@@ -2420,8 +2420,8 @@ public final class GameScreen extends BaseCanvas
                 tableCells = new String[3][courseNames.length];
                 for (int k = 0; k < tableCells[0].length; k++) {
                     tableCells[0][k] = FLAG_FRAME[courseData[k][3]] + "\\N" + courseNames[k];
-                    tableCells[1][k] = "" + getString(63) + "\\N" + courseData[k][1] + "M";
-                    tableCells[2][k] = "" + getString(117) + "\\N"
+                    tableCells[1][k] = getString(63) + "\\N" + courseData[k][1] + "M";
+                    tableCells[2][k] = getString(117) + "\\N"
                             + (records[k] == -1 ? " "
                             : " " + (records[k] >> 1) + ((records[k] & 1) == 1 ? ".5" : ".0") + "M");
                 }
@@ -2529,7 +2529,7 @@ public final class GameScreen extends BaseCanvas
             // reads 59. The 500 px wrap is meant to keep one stat per line, and at least five
             // lines are indexed.
             String[] stats = wrapLines(getString(61 - courseIndex), 500, 16, 1);
-            String info1 = "" + getString(62) + " " + courseData[courseIndex][0] + "M" + "\\N";
+            String info1 = getString(62) + " " + courseData[courseIndex][0] + "M" + "\\N";
             String info2 = info1 + getString(65) + " " + stats[0] + "M" + "\\N";
             String info3 = info2 + getString(66) + " " + stats[1] + "M" + "\\N";
             String info4 = info3 + getString(68) + " " + stats[2] + "\\N";
@@ -3189,7 +3189,7 @@ public final class GameScreen extends BaseCanvas
                                         if (' ' != nameChars[i2] && '\0' != nameChars[i2]) {
                                             StringBuffer buffer = new StringBuffer();
                                             String[] names = this.teamNames;
-                                            names[i1] = buffer.append(names[i1]).append("").append(nameChars[i2])
+                                            names[i1] = buffer.append(names[i1]).append(nameChars[i2])
                                                     .toString();
                                         }
                                     }
@@ -3304,7 +3304,7 @@ public final class GameScreen extends BaseCanvas
                                 if (i1 >= 0 && i1 < 10) {
                                     nameChars[i1] = (char) readSetting(i1 + 50);
                                     if (' ' != nameChars[i1] && '\0' != nameChars[i1]) {
-                                        playerName = new StringBuffer().append(playerName).append("")
+                                        playerName = new StringBuffer().append(playerName)
                                                 .append(nameChars[i1]).toString();
                                     }
                                 }
@@ -3577,7 +3577,7 @@ public final class GameScreen extends BaseCanvas
                                 for (int i1 = 0; i1 < 10; i1++) {
                                     writeSetting(i1 + 50, nameChars[i1]);
                                     if (' ' != nameChars[i1] && '\0' != nameChars[i1]) {
-                                        playerName = new StringBuffer().append(playerName).append("")
+                                        playerName = new StringBuffer().append(playerName)
                                                 .append(nameChars[i1]).toString();
                                     }
                                 }
@@ -3632,7 +3632,7 @@ public final class GameScreen extends BaseCanvas
                                         StringBuffer buffer = new StringBuffer();
                                         String[] names = this.teamNames;
                                         int i2 = editPlayer - 1;
-                                        names[i2] = buffer.append(names[i2]).append("").append(nameChars[i1])
+                                        names[i2] = buffer.append(names[i2]).append(nameChars[i1])
                                                 .toString();
                                     }
                                 }
@@ -3662,7 +3662,7 @@ public final class GameScreen extends BaseCanvas
                                     if (i1 >= 0 && i1 < 10) {
                                         nameChars[i1] = (char) readSetting(i1 + 50);
                                         if (' ' != nameChars[i1] && '\0' != nameChars[i1]) {
-                                            playerName = new StringBuffer().append(playerName).append("")
+                                            playerName = new StringBuffer().append(playerName)
                                                     .append(nameChars[i1]).toString();
                                         }
                                     }
@@ -3740,7 +3740,7 @@ public final class GameScreen extends BaseCanvas
                                     if (' ' != nameChars[i1] && '\0' != nameChars[i1]) {
                                         StringBuffer buffer = new StringBuffer();
                                         String[] names = this.teamNames;
-                                        names[i] = buffer.append(names[i]).append("").append(nameChars[i1]).toString();
+                                        names[i] = buffer.append(names[i]).append(nameChars[i1]).toString();
                                     }
                                 }
                             }
@@ -4195,7 +4195,7 @@ public final class GameScreen extends BaseCanvas
                     // The wrapped text must give at least five lines, because ss[0] to ss[4] are
                     // used below.
                     String[] ss = wrapLines(getString(61 - this.selectedIndex), 500, 16, 1);
-                    String s = new StringBuffer().append("").append(getString(62)).append(" ")
+                    String s = new StringBuffer().append(getString(62)).append(" ")
                             .append(courseData[this.selectedIndex][0]).append("M").append("\\N").toString();
                     String s1 = new StringBuffer().append(s).append(getString(65)).append(" ").append(ss[0]).append("M")
                             .append("\\N").toString();
@@ -4572,7 +4572,7 @@ public final class GameScreen extends BaseCanvas
                         }
                     }
                     for (int i2 = 0; i2 < i1; i2++) {
-                        s = new StringBuffer().append(s).append("").append(nameChars[i2]).toString();
+                        s = new StringBuffer().append(s).append(nameChars[i2]).toString();
                     }
                     int i2 = 0;
                     // All 10 slots are cleared to -1 first, so a shorter name leaves no old
@@ -4713,7 +4713,7 @@ public final class GameScreen extends BaseCanvas
         }
         for (int row = 0; row < tableCells[0].length; row++) {
             // Column 0 holds the 1-based place, so row 0 shows "1".
-            tableCells[0][row] = new StringBuffer().append("").append(row + 1).toString();
+            tableCells[0][row] = new StringBuffer().append(row + 1).toString();
             // The first group row found becomes the selected row; later group rows fill highlights
             // in order, up to three of them.
             if (playMode == 9 && entries[row][1] > 100) {
@@ -4738,7 +4738,7 @@ public final class GameScreen extends BaseCanvas
                 tableCells[1][row] = new StringBuffer().append(FLAG_FRAME[playerData[entries[row][1]][1]]).append("+")
                         .append(playerNames[entries[row][1]]).toString();
             }
-            tableCells[2][row] = new StringBuffer().append("").append(entries[row][0]).toString();
+            tableCells[2][row] = new StringBuffer().append(entries[row][0]).toString();
         }
     }
 
@@ -4985,7 +4985,7 @@ public final class GameScreen extends BaseCanvas
                 idx++;
                 j += 2;
             } else {
-                result[idx] = new StringBuffer().append(result[idx]).append("").append(ch).toString();
+                result[idx] = new StringBuffer().append(result[idx]).append(ch).toString();
                 j++;
             }
         }
@@ -5960,7 +5960,7 @@ public final class GameScreen extends BaseCanvas
                                                     false, playerPosition, 0, columnWidths);
                                         } else {
                                             drawTable(g, tableCells, sideMargin >> 1, rowY + bigFontHeight, width - sideMargin,
-                                                    (bigFontHeight << 1) * 3 - (state == 84 ? (int) bigFontHeight : -(bigFontHeight + (bigFontHeight >> 1) + 4)),
+                                                    (bigFontHeight << 1) * 3 - (state == 84 ? bigFontHeight : -(bigFontHeight + (bigFontHeight >> 1) + 4)),
                                                     true, false, playerPosition, 1);
                                         }
                                         rowY += spacing + (bigFontHeight << 1 << 2) + (bigFontHeight >> 1);
@@ -6429,11 +6429,11 @@ public final class GameScreen extends BaseCanvas
         tiled = tile;
         if(normal < 8)
         {
-            lineHeight = (int)bigFontHeight;
+            lineHeight = bigFontHeight;
         }
         else
         {
-            lineHeight = (int)smallFontHeight;
+            lineHeight = smallFontHeight;
         }
         rowHeight = lineHeight + rowSpacing;
         if(menuButton != null)
