@@ -1043,11 +1043,10 @@ public final class GameScreen extends BaseCanvas
         }
 
         int i = 0;
-		char ch;
 
         for( ; i < charCount; i++ )
         {
-            int segWidth = widths[ ( ch = s.charAt( i ) ) & 0xff ] + len;
+            int segWidth = widths[ s.charAt( i ) & 0xff ] + len;
 
             if( start >= 0)
             {
@@ -2818,7 +2817,6 @@ public final class GameScreen extends BaseCanvas
                         // are picked up in the else branch below.
                         confirmActive = false;
                         infoHeight = 1;
-                        int i = 0;
                         String[] ss;
                         (ss = new String[4])[0] = getString(18);
                         menuActions[0] = 36;
@@ -2879,7 +2877,6 @@ public final class GameScreen extends BaseCanvas
                                 // Setting 3 keeps the sound mode across runs.
                                 writeSetting(3, soundMode);
                                 saveSettings();
-                                Object o = null;
                                 String s;
                                 if (!soundEnabled) {
                                     s = new StringBuffer().append(getString(10)).append(" ").append(getString(14))
@@ -2899,7 +2896,6 @@ public final class GameScreen extends BaseCanvas
                         case 14:
                             {
                                 infoHeight = 1;
-                                int i = 0;
                                 String[] ss;
                                 (ss = new String[4])[0] = getString(18);
                                 menuActions[0] = 36;
@@ -3032,7 +3028,6 @@ public final class GameScreen extends BaseCanvas
                 if (frameCounter > i) {
                     frameCounter = 0;
                     if (loadStep == 0) {
-                        Object o = null;
                         demo = false;
                         demoTicks = 0;
                         try {
@@ -3240,7 +3235,6 @@ public final class GameScreen extends BaseCanvas
                         int i1 = this.playerNames.length < 49 ? this.playerNames.length : 49;
                         for (int i2 = 0; i2 < i1; i2++) {
                             if (readSetting(250 + i2 * 10) != -1) {
-                                int i3 = 0;
                                 this.playerNames[i2] = "";
                                 for (int i4 = 0; i4 < 10; i4++) {
                                     int b1;
@@ -3903,7 +3897,6 @@ public final class GameScreen extends BaseCanvas
                 return;
             }
             if (state == 9) {
-                int i = 0;
                 handleInput();
                 if (rightSoftKey) {
                     splashPending = true;
@@ -3943,7 +3936,6 @@ public final class GameScreen extends BaseCanvas
                                 }
                                 writeSetting(3, soundMode);
                                 saveSettings();
-                                Object o = null;
                                 String s;
                                 if (!soundEnabled) {
                                     s = new StringBuffer().append(getString(10)).append(" ").append(getString(14))
@@ -4296,8 +4288,6 @@ public final class GameScreen extends BaseCanvas
                                     animFrame = 1;
                                 }
                             }
-                            int i = 0;
-                            int i1 = 0;
                             if (key2Pressed || upPressed) {
                                 upPressed = false;
                                 key2Pressed = false;
@@ -4574,7 +4564,6 @@ public final class GameScreen extends BaseCanvas
                     for (int i2 = 0; i2 < i1; i2++) {
                         s = new StringBuffer().append(s).append(nameChars[i2]).toString();
                     }
-                    int i2 = 0;
                     // All 10 slots are cleared to -1 first, so a shorter name leaves no old
                     // characters behind.
                     for (int i3 = 0; i3 < 10; i3++) {
@@ -4815,8 +4804,7 @@ public final class GameScreen extends BaseCanvas
             if (keepBetween) {
                 int endIndex;
                 if ((endIndex = text.indexOf(end)) != -1 && endIndex > startIndex) {
-                    String inner;
-                    return inner = text.substring(startIndex + start.length(), endIndex);
+                    return text.substring(startIndex + start.length(), endIndex);
                 }
                 return text;
             }
@@ -4962,10 +4950,9 @@ public final class GameScreen extends BaseCanvas
         int i = 0;
         int count = 1;
         while (i < length) {
-            char ch;
             // Counts two-character backslash-N markers. "a\Nb" gives {"a","b"}, a trailing marker
             // gives an empty last part, and empty text gives {""}.
-            if ((ch = text.charAt(i)) == '\\' && i < length - 1 && text.charAt(i + 1) == 'N') {
+            if (text.charAt(i) == '\\' && i < length - 1 && text.charAt(i + 1) == 'N') {
                 count++;
                 i += 2;
             } else {
@@ -5024,7 +5011,6 @@ public final class GameScreen extends BaseCanvas
 			this.needsLayout = false;
 			scrollX = 0;
 			scrollY = 0;
-			final int yPos = 0;
 			int availableWidth = this.width - this.sideMargin - 4;
 			this.tableRowHeight = 0;
 			int totalWidth = 0;
@@ -5619,8 +5605,6 @@ public final class GameScreen extends BaseCanvas
             if (extraY2 > width / 5) {
                 extraY2 = width / 5;
             }
-            int extraY = 0;
-            int extraY3 = 0;
 
             // Pause box body: 8 * bigFontHeight + 48 high, centred vertically and raised by 2 *
             // bigFontHeight.
@@ -5633,7 +5617,6 @@ public final class GameScreen extends BaseCanvas
                 drawText(g, getString(15), (width - measureText(getString(15), 0, true)) >> 1, extraY5 + (bigFontHeight << 1) / 3 + (bigFontHeight + (bigFontHeight >> 1)), 0, 0, 0, 0);
             }
             if (confirmActive) {
-                int extraY6 = 0;
                 String[] extraY7 = wrapLines(getString(31), (width - (extraY2 << 1)) - sideMargin, 8, 1);
                 for (int extraY8 = 0; extraY8 < extraY7.length; extraY8++) {
                     // Centres up to four wrapped lines in the box. With more than four lines the
@@ -5737,7 +5720,6 @@ public final class GameScreen extends BaseCanvas
                                                 // code entry overlay
                                                 String codeSample = "WWWWWWWWWW";
                                                 drawFocusBox(g, sideMargin >> 1, (height >> 1) - (bigFontHeight << 1), width - sideMargin, bigFontHeight << 2);
-                                                Object unusedRef = null;
                                                 drawText(g, getString(182), (width - measureText(getString(182), 1, false)) >> 1, (height >> 1) - bigFontHeight - (bigFontHeight >> 1), 1, 16, 0, 0);
                                                 int extraY6 = height >> 1;
 
@@ -5787,7 +5769,6 @@ public final class GameScreen extends BaseCanvas
                                             }
                                         } else if (state == 35) {
                                             // player profile: name, flag, country and four stat rows
-                                            int unused = 0;
                                             drawTitleBar(g, getString(180), false);
                                             int top = 5 + smallFontHeight + (smallFontHeight >> 1);
                                             g.setClip(0, 0, width, height);
@@ -5825,14 +5806,13 @@ public final class GameScreen extends BaseCanvas
                                             if (height < 160) {
                                                 rowHeight = (smallFontHeight << 1) - 6;
                                             }
-                                            int freeSpace;
                                             // Five gaps share the leftover height: one above the
                                             // header box and one above each of the four rows.
                                             // Height 320, bottom bar 30, top 20, header 60 and
                                             // rows of 30 leave 90, giving a gap of 18. On short
                                             // screens the result can be negative and the boxes
                                             // overlap.
-                                            int gap = (freeSpace = height - bottomBarHeight - top - headBoxHeight - (rowHeight << 2)) / 5;
+                                            int gap = (height - bottomBarHeight - top - headBoxHeight - (rowHeight << 2)) / 5;
                                             int headTop = top - 2 + gap;
                                             drawFocusBox(g, boxX, headTop + 3, boxWidth + (margin << 1), headBoxHeight);
                                             int lineY = headTop + smallFontHeight;
@@ -5849,7 +5829,6 @@ public final class GameScreen extends BaseCanvas
                                             drawText(g, getLine(countryIndex, false),
                                                     boxX + (boxWidth - measureText(getLine(countryIndex, false), 1, false) >> 1) + margin, lineY, 1,
                                                     8 + (editState[0] == 0 ? 4 : 0), 0, 0);
-                                            Object unusedRef = null;
                                             for (int row = 0; row < 4; row++) {
                                                 int rowTop = headTop + gap + headBoxHeight + (rowHeight + gap) * row;
                                                 drawFocusBox(g, boxX, rowTop + 3, boxWidth + (margin << 1), rowHeight);
@@ -6004,8 +5983,7 @@ public final class GameScreen extends BaseCanvas
                             }
                             drawFocusBox(g, sideMargin >> 1, bigFontHeight, width - sideMargin, height - bottomBarHeight - bigFontHeight - (bigFontHeight >> 1));
                             paintList(g);
-                            int nameY;
-                            int labelY = (nameY = (bigFontHeight >> 1) + (bigFontHeight << 1) + (buttonHeight >> 3)) + ((bigFontHeight >> 1) + (buttonHeight >> 3));
+                            int labelY = (bigFontHeight >> 1) + (bigFontHeight << 1) + (buttonHeight >> 3) + ((bigFontHeight >> 1) + (buttonHeight >> 3));
                             String countryLine = getLine(courseData[courseIndex][3], false);
                             drawText(g, countryLine, width - measureText(countryLine, 0, true) >> 1, labelY, 0, 0, 0, 0);
                             int flagY = labelY + (bigFontHeight + (bigFontHeight >> 2));
@@ -6080,7 +6058,6 @@ public final class GameScreen extends BaseCanvas
                 }
             } else {
                 // name, flag and color selection (or team size selection on screen 79)
-                int extraY = 0;
                 drawTitleBar(g, state == 33 ? getString(115) : getString(138), false);
                 int extraY7 = 5 + smallFontHeight;
                 String modCount = "WWWWWWWWWWWW";
@@ -6091,30 +6068,25 @@ public final class GameScreen extends BaseCanvas
                 int extraY9c = measureText(getString(184), 1, false) > extraY9b ? measureText(getString(184), 1, false) : extraY9b;
                 int extraY10 = buttonHeight > extraY9c ? buttonHeight : extraY9c;
                 extraY10 += 4;
-                int arraySize = 0;
                 int halfMargin = smallFontHeight >> 1;
                 // Left edge that centres the column box, whose width is extraY10 + 2 * halfMargin.
                 int extraY11 = width - extraY10 - (halfMargin << 1) >> 1;
                 String protectedString = "";
-                int extraY15 = 0;
                 int extraY17 = (smallFontHeight << 2) + smallFontHeight + (smallFontHeight >> 1) - 4;
                 int extraY18 = (smallFontHeight << 2) + smallFontHeight - 4;
                 if (flagsLayer != null) {
                     extraY18 += flagsLayer.getFrameHeight(0);
                 }
-                int extraY19 = 0;
                 int extraY20 = (smallFontHeight << 2) + smallFontHeight - 4;
-                int extraY21;
                 // Three boxes leave four gaps of free height, one above each box and one below the
                 // last.
-                int extraY22 = (extraY21 = height - bottomBarHeight - extraY7 - extraY17 - extraY18 - extraY20) >> 2;
+                int extraY22 = (height - bottomBarHeight - extraY7 - extraY17 - extraY18 - extraY20) >> 2;
                 // Lowered by one only after the gap is computed, so the gap keeps its value.
                 extraY7--;
 
                 if (state == 79 && editPlayer == 0) {
                     int extraY24 = bigFontHeight << 2;
-                    int extraY25;
-                    int extraY26 = (extraY25 = height - bottomBarHeight - extraY7 - extraY24) >> 1;
+                    int extraY26 = (height - bottomBarHeight - extraY7 - extraY24) >> 1;
                     drawFocusBox(g, extraY11, extraY7 + extraY26 + 2, extraY10 + (halfMargin << 1), extraY24);
                     int w2 = measureText(getString(224), 1, false);
                     int extraY28 = 0;
