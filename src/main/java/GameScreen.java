@@ -702,10 +702,7 @@ public final class GameScreen extends BaseCanvas
                 // Justify spreads spare extra pixels over the len - 1 gaps. For example, spare 10
                 // over 6 characters gives (10 << 12) / 5 = 8192, which is two pixels per gap. A
                 // negative spare narrows the gaps, but never below zero.
-                gapReq  = ( spare << 12 )
-                        / ( len - 1 );
-
-                if( ( gap  += gapReq ) < 0 )
+                if( ( gap  += ( spare << 12 ) / ( len - 1 ) ) < 0 )
                 {
                     gap   = 0;
                 }
@@ -744,13 +741,11 @@ public final class GameScreen extends BaseCanvas
     public final String[] wrapLines( String text, int width, int fontFlag,
             int extraGap )
     {
-        int gapReq  = extraGap;
         byte[] widths   = smallGlyphWidths;
 
         if( fontFlag < 8 )
         {
             widths   = bigGlyphWidths;
-            gapReq  = extraGap;
         }
 
         int textLen  = text.length();
@@ -833,7 +828,7 @@ public final class GameScreen extends BaseCanvas
 
             // The gap is also added right after a reset, so each new line starts at extraGap
             // rather than zero.
-            lineWidth  += gapReq;
+            lineWidth  += extraGap;
         }
 
         String[] lines   = new String[lineCount];
@@ -940,7 +935,7 @@ public final class GameScreen extends BaseCanvas
                 temp    = "";
             }
 
-            lineWidth  += gapReq;
+            lineWidth  += extraGap;
         }
 
         return lines;
@@ -2056,10 +2051,9 @@ public final class GameScreen extends BaseCanvas
                 // The leader's name and score are read from row 0 of tableCells. tableCells was
                 // cleared on entry (this screen is above 30), so updateRanking must refill it
                 // before this line runs.
-                String leader = tableCells[1][0];
                 // Table cells join flag and name with '+'. Here every '+' becomes '-' before the
                 // name is put into the message.
-                String dashedLeader = replaceText(leader + "-", "+", "-", true);
+                String dashedLeader = replaceText(tableCells[1][0] + "-", "+", "-", true);
                 String message = replaceText(replaceText(getString(207), "<N>", dashedLeader, false), "<P>",
                         tableCells[2][0], false);
                 setContent(getString(206), message, "ICON7");
@@ -2083,8 +2077,7 @@ public final class GameScreen extends BaseCanvas
                     achievements[7] = true;
                     if (skillLevels[0] < 3) {
                         skillLevels[0] = 3;
-                        String unlock = getString(125) + " " + getString(132);
-                        rewardText = rewardText + unlockPrefix + unlock;
+                        rewardText = rewardText + unlockPrefix + getString(125) + " " + getString(132);
                     }
                 }
             }
@@ -2097,8 +2090,7 @@ public final class GameScreen extends BaseCanvas
                 achievements[3] = true;
                 if (skillLevels[1] < 2) {
                     skillLevels[1] = 2;
-                    String unlock = getString(124) + " " + getString(131);
-                    rewardText = rewardText + unlockPrefix + unlock;
+                    rewardText = rewardText + unlockPrefix + getString(124) + " " + getString(131);
                 }
             }
             if (!achievements[4] && Integer.parseInt(tableCells[2][playerPosition]) >= 800) {
@@ -2107,8 +2099,7 @@ public final class GameScreen extends BaseCanvas
                 achievements[4] = true;
                 if (skillLevels[0] < 2) {
                     skillLevels[0] = 2;
-                    String unlock = getString(125) + " " + getString(131);
-                    rewardText = rewardText + unlockPrefix + unlock;
+                    rewardText = rewardText + unlockPrefix + getString(125) + " " + getString(131);
                 }
             }
             if (!achievements[5] && Integer.parseInt(tableCells[2][playerPosition]) >= 1000) {
@@ -2117,8 +2108,7 @@ public final class GameScreen extends BaseCanvas
                 achievements[5] = true;
                 if (skillLevels[4] < 2) {
                     skillLevels[4] = 2;
-                    String unlock = getString(126) + " " + getString(131);
-                    rewardText = rewardText + unlockPrefix + unlock;
+                    rewardText = rewardText + unlockPrefix + getString(126) + " " + getString(131);
                 }
             }
             if (newRewards) {
@@ -2261,8 +2251,7 @@ public final class GameScreen extends BaseCanvas
                         // playerNames and playerData, so it must be below their length.
                         if (podiumThree[k] == 49) {
                             playerRank = k;
-                            int flag = FLAG_FRAME[countryIndex];
-                            tableCells[1][k] = flag + "\\N" + playerName;
+                            tableCells[1][k] = FLAG_FRAME[countryIndex] + "\\N" + playerName;
                             playerPosition = k;
                             if (k == 0) {
                                 // Winning this three-place podium sets trophy 2. Winning the
@@ -2285,8 +2274,7 @@ public final class GameScreen extends BaseCanvas
                             tableCells[2][k] = "" + total / 10 + "." + total % 10;
                             tableCells[2][k] = tableCells[2][k] + "\\N" + jumps;
                         } else {
-                            int flag = FLAG_FRAME[playerData[podiumThree[k]][1]];
-                            tableCells[1][k] = flag + "\\N" + playerNames[podiumThree[k]];
+                            tableCells[1][k] = FLAG_FRAME[playerData[podiumThree[k]][1]] + "\\N" + playerNames[podiumThree[k]];
                             int total = 0;
                             String jumps = "";
                             for (int j = 0; j < jumpScores[podiumThree[k]].length; j++) {
@@ -2308,8 +2296,7 @@ public final class GameScreen extends BaseCanvas
                         tableCells[0][k] = "" + (k + 1);
                         if (podiumTwo[k] == 49) {
                             playerRank = k;
-                            int flag = FLAG_FRAME[countryIndex];
-                            tableCells[1][k] = flag + "\\N" + playerName;
+                            tableCells[1][k] = FLAG_FRAME[countryIndex] + "\\N" + playerName;
                             playerPosition = k;
                             if (k == 0) {
                                 trophies[1] = true;
@@ -2326,8 +2313,7 @@ public final class GameScreen extends BaseCanvas
                             tableCells[2][k] = "" + total / 10 + "." + total % 10;
                             tableCells[2][k] = tableCells[2][k] + "\\N" + jumps;
                         } else {
-                            int flag = FLAG_FRAME[playerData[podiumTwo[k]][1]];
-                            tableCells[1][k] = flag + "\\N" + playerNames[podiumTwo[k]];
+                            tableCells[1][k] = FLAG_FRAME[playerData[podiumTwo[k]][1]] + "\\N" + playerNames[podiumTwo[k]];
                             int total = 0;
                             String jumps = "";
                             for (int j = 0; j < jumpScores[podiumTwo[k]].length; j++) {
@@ -2528,17 +2514,17 @@ public final class GameScreen extends BaseCanvas
             // reads 59. The 500 px wrap is meant to keep one stat per line, and at least five
             // lines are indexed.
             String[] stats = wrapLines(getString(61 - courseIndex), 500, 16, 1);
-            String info1 = getString(62) + " " + courseData[courseIndex][0] + "M" + "\\N";
-            String info2 = info1 + getString(65) + " " + stats[0] + "M" + "\\N";
-            String info3 = info2 + getString(66) + " " + stats[1] + "M" + "\\N";
-            String info4 = info3 + getString(68) + " " + stats[2] + "\\N";
-            String info5 = info4 + "\\N";
-            String info6 = info5 + getString(69) + " " + stats[3] + "\\N";
-            String info7 = info6 + getString(70) + " " + stats[4] + "\\N";
-            // Speed is held in tenths, so 905 shows as "90.5KM/H".
-            String info8 = info7 + getString(67) + " " + courseData[courseIndex][4] / 10 + "."
-                    + courseData[courseIndex][4] % 10 + "KM/H" + "\\N";
-            String info = info8 + getString(63) + " " + courseData[courseIndex][1] + "M" + "\\N";
+            String info = getString(62) + " " + courseData[courseIndex][0] + "M" + "\\N"
+                    + getString(65) + " " + stats[0] + "M" + "\\N"
+                    + getString(66) + " " + stats[1] + "M" + "\\N"
+                    + getString(68) + " " + stats[2] + "\\N"
+                    + "\\N"
+                    + getString(69) + " " + stats[3] + "\\N"
+                    + getString(70) + " " + stats[4] + "\\N"
+                    // Speed is held in tenths, so 905 shows as "90.5KM/H".
+                    + getString(67) + " " + courseData[courseIndex][4] / 10 + "."
+                    + courseData[courseIndex][4] % 10 + "KM/H" + "\\N"
+                    + getString(63) + " " + courseData[courseIndex][1] + "M" + "\\N";
             int textHeight = wrapLines(info, width - (sideMargin << 1), 16, 1).length * (smallFontHeight + 5);
             // This is the free height below the text. Anything under -4 counts as 0. The text is
             // then moved down by three quarters of it, so 40 px free moves it 30 px.
@@ -3182,10 +3168,7 @@ public final class GameScreen extends BaseCanvas
                                     if (i2 >= 0 && i2 < 10) {
                                         nameChars[i2] = (char) readSetting(145 + i1 * 10 + i2);
                                         if (' ' != nameChars[i2] && '\0' != nameChars[i2]) {
-                                            StringBuffer buffer = new StringBuffer();
-                                            String[] names = this.teamNames;
-                                            names[i1] = buffer.append(names[i1]).append(nameChars[i2])
-                                                    .toString();
+                                            this.teamNames[i1] = this.teamNames[i1] + nameChars[i2];
                                         }
                                     }
                                 }
@@ -3241,9 +3224,7 @@ public final class GameScreen extends BaseCanvas
                                     // Only codes above 31 are kept, so -1 and control values in
                                     // unused slots add nothing.
                                     if ((b1 = readSetting(250 + i2 * 10 + i4)) > 31) {
-                                        StringBuffer buffer = new StringBuffer();
-                                        String[] names = this.playerNames;
-                                        names[i2] = buffer.append(names[i2]).append((char) b1).toString();
+                                        this.playerNames[i2] = this.playerNames[i2] + (char) b1;
                                     }
                                 }
                             }
@@ -3623,11 +3604,7 @@ public final class GameScreen extends BaseCanvas
                                         writeSetting(145 + 10 * (editPlayer - 1) + i1, nameChars[i1]);
                                     }
                                     if (' ' != nameChars[i1] && '\0' != nameChars[i1]) {
-                                        StringBuffer buffer = new StringBuffer();
-                                        String[] names = this.teamNames;
-                                        int i2 = editPlayer - 1;
-                                        names[i2] = buffer.append(names[i2]).append(nameChars[i1])
-                                                .toString();
+                                        this.teamNames[editPlayer - 1] = this.teamNames[editPlayer - 1] + nameChars[i1];
                                     }
                                 }
                             } else {
@@ -3732,9 +3709,7 @@ public final class GameScreen extends BaseCanvas
                                 if (i1 >= 0 && i1 < 10) {
                                     nameChars[i1] = (char) readSetting(145 + i * 10 + i1);
                                     if (' ' != nameChars[i1] && '\0' != nameChars[i1]) {
-                                        StringBuffer buffer = new StringBuffer();
-                                        String[] names = this.teamNames;
-                                        names[i] = buffer.append(names[i]).append(nameChars[i1]).toString();
+                                        this.teamNames[i] = this.teamNames[i] + nameChars[i1];
                                     }
                                 }
                             }
@@ -4187,26 +4162,20 @@ public final class GameScreen extends BaseCanvas
                     // The wrapped text must give at least five lines, because ss[0] to ss[4] are
                     // used below.
                     String[] ss = wrapLines(getString(61 - this.selectedIndex), 500, 16, 1);
-                    String s = new StringBuffer().append(getString(62)).append(" ")
-                            .append(courseData[this.selectedIndex][0]).append("M").append("\\N").toString();
-                    String s1 = new StringBuffer().append(s).append(getString(65)).append(" ").append(ss[0]).append("M")
-                            .append("\\N").toString();
-                    String s2 = new StringBuffer().append(s1).append(getString(66)).append(" ").append(ss[1])
-                            .append("M").append("\\N").toString();
-                    String s3 = new StringBuffer().append(s2).append(getString(68)).append(" ").append(ss[2])
-                            .append("\\N").toString();
-                    String s4 = new StringBuffer().append(s3).append("\\N").toString();
-                    String s5 = new StringBuffer().append(s4).append(getString(69)).append(" ").append(ss[3])
-                            .append("\\N").toString();
-                    String s6 = new StringBuffer().append(s5).append(getString(70)).append(" ").append(ss[4])
-                            .append("\\N").toString();
-                    // Speed is stored in tenths, so a stored 925 shows as "92.5KM/H".
-                    String s7 = new StringBuffer().append(s6).append(getString(67)).append(" ")
+                    bodyText.setText(new StringBuffer().append(getString(62)).append(" ")
+                            .append(courseData[this.selectedIndex][0]).append("M").append("\\N")
+                            .append(getString(65)).append(" ").append(ss[0]).append("M").append("\\N")
+                            .append(getString(66)).append(" ").append(ss[1]).append("M").append("\\N")
+                            .append(getString(68)).append(" ").append(ss[2]).append("\\N")
+                            .append("\\N")
+                            .append(getString(69)).append(" ").append(ss[3]).append("\\N")
+                            .append(getString(70)).append(" ").append(ss[4]).append("\\N")
+                            // Speed is stored in tenths, so a stored 925 shows as "92.5KM/H".
+                            .append(getString(67)).append(" ")
                             .append(courseData[this.selectedIndex][4] / 10).append(".")
-                            .append(courseData[this.selectedIndex][4] % 10).append("KM/H").append("\\N").toString();
-                    String s8 = new StringBuffer().append(s7).append(getString(63)).append(" ")
-                            .append(courseData[this.selectedIndex][1]).append("M").append("\\N").toString();
-                    bodyText.setText(s8);
+                            .append(courseData[this.selectedIndex][4] % 10).append("KM/H").append("\\N")
+                            .append(getString(63)).append(" ")
+                            .append(courseData[this.selectedIndex][1]).append("M").append("\\N").toString());
                     // Locked jumps show no select label. Selecting one opens a notice instead of
                     // starting it.
                     if ((unlockedJumps & 1 << this.selectedIndex) > 0) {
@@ -4808,8 +4777,7 @@ public final class GameScreen extends BaseCanvas
                 }
                 return text;
             }
-            String before = text.substring(0, startIndex);
-            String result = new StringBuffer().append(before).append(end).toString();
+            String result = new StringBuffer().append(text.substring(0, startIndex)).append(end).toString();
             int afterStart;
             if ((afterStart = startIndex + start.length()) < text.length()) {
                 result = new StringBuffer().append(result).append(text.substring(afterStart)).toString();
@@ -5057,11 +5025,11 @@ public final class GameScreen extends BaseCanvas
 					for (col = 0; col < this.columnWidths.length; ++col) {
 						int percentWidth;
 						if (temp != null && temp.length > col && temp[col] % 100 != 0) {
-							percentWidth = 0 + temp[col] % 100 * totalColumnWidth / 100;
+							percentWidth = temp[col] % 100 * totalColumnWidth / 100;
 						} else {
-							percentWidth = 0 + this.columnWidths[col];
+							percentWidth = this.columnWidths[col];
 						}
-						this.columnWidths[col] += 0 + leftMargin * percentWidth / totalColumnWidth;
+						this.columnWidths[col] += leftMargin * percentWidth / totalColumnWidth;
 					}
 				}
 				tableWidth = 0;
@@ -5069,9 +5037,9 @@ public final class GameScreen extends BaseCanvas
 			if (dbFrom == 1) {
 				this.multiline = new boolean[cells.length][cells[0].length];
 				this.columnWidths = new int[cells.length];
-				int i = 0 + 6;
-				this.tableRowHeight = i + (this.smallFontHeight << 1);
-				final int dbColumnHeight = 0 + 4 + this.bigFontHeight;
+				int i;
+				this.tableRowHeight = 6 + (this.smallFontHeight << 1);
+				final int dbColumnHeight = 4 + this.bigFontHeight;
 				this.tableRowHeight = ((this.tableRowHeight > dbColumnHeight) ? this.tableRowHeight : dbColumnHeight);
 				for (i = 0; i < cells.length; i++) {
 					for (int j = 0; j < cells[i].length; j++) {
@@ -5099,7 +5067,7 @@ public final class GameScreen extends BaseCanvas
 				if (this.flagsLayer != null) {
 					nameWidth += this.flagsLayer.getWidth(0) + 2;
 				}
-				final int scoreWidth = 0 + this.measureText("999.9", 1, false) * 2 + 4;
+				final int scoreWidth = this.measureText("999.9", 1, false) * 2 + 4;
 				this.columnWidths[i + 1] += (nameWidth > scoreWidth) ? nameWidth : scoreWidth;
 				this.columnWidths[i + 2] = 0;
 				totalColumnWidth = this.columnWidths[i] + this.columnWidths[i + 1];
@@ -5108,9 +5076,9 @@ public final class GameScreen extends BaseCanvas
 					while (col < 2) {
 						int percentWidth;
 						if (temp != null && temp.length > col) {
-							percentWidth = 0 + temp[col] % 100 * totalColumnWidth / 100;
+							percentWidth = temp[col] % 100 * totalColumnWidth / 100;
 						} else {
-							percentWidth = 0 + this.columnWidths[col];
+							percentWidth = this.columnWidths[col];
 						}
 						this.columnWidths[col] += leftOffset * percentWidth / totalColumnWidth;
 						++col;
@@ -5137,9 +5105,9 @@ public final class GameScreen extends BaseCanvas
 			if (dbFrom == 3) {
 				this.multiline = new boolean[cells.length][cells[0].length];
 				this.columnWidths = new int[cells.length];
-				int i = 0 + 6;
-				this.tableRowHeight = i + (this.smallFontHeight << 1);
-				final int dbColumnHeight = 0 + 4 + this.bigFontHeight;
+				int i;
+				this.tableRowHeight = 6 + (this.smallFontHeight << 1);
+				final int dbColumnHeight = 4 + this.bigFontHeight;
 				this.tableRowHeight = ((this.tableRowHeight > dbColumnHeight) ? this.tableRowHeight : dbColumnHeight);
 				for (i = 0; i < cells.length; i++) {
 					for (int j = 0; j < cells[i].length; j++) {
@@ -5166,9 +5134,9 @@ public final class GameScreen extends BaseCanvas
 					while (col < 2) {
 						int percentWidth;
 						if (temp != null && temp.length > col) {
-							percentWidth = 0 + temp[col] % 100 * totalWidth / 100;
+							percentWidth = temp[col] % 100 * totalWidth / 100;
 						} else {
-							percentWidth = 0 + this.columnWidths[col];
+							percentWidth = this.columnWidths[col];
 						}
 						this.columnWidths[col] += leftOffset * percentWidth / totalWidth;
 						++col;
@@ -5205,9 +5173,9 @@ public final class GameScreen extends BaseCanvas
 					while (col < 2) {
 						int percentWidth;
 						if (temp != null && temp.length > col) {
-							percentWidth = 0 + temp[col] % 100 * totalWidth / 100;
+							percentWidth = temp[col] % 100 * totalWidth / 100;
 						} else {
-							percentWidth = 0 + this.columnWidths[col];
+							percentWidth = this.columnWidths[col];
 						}
 						this.columnWidths[col] += leftOffset * percentWidth / totalWidth;
 						++col;
@@ -5375,7 +5343,7 @@ public final class GameScreen extends BaseCanvas
 								}
 							} else {
 								if (m > 0) {
-									lineIndex = 0 + 1;
+									lineIndex = 1;
 									if (this.flagsLayer != null) {
 										textX += this.flagsLayer.getWidth(0) + 4;
 									}
@@ -5423,8 +5391,7 @@ public final class GameScreen extends BaseCanvas
 								}
 							}
 							if (this.drawCount <= 40 || (this.drawCount > 40 && dbFocus != 2)) {
-								final int vsMidX = tableLeft + tableWidth + (colWidth >> 1) + (this.measureText("VS.", 1, false) >> 1);
-								textX = vsMidX + 2;
+								textX = tableLeft + tableWidth + (colWidth >> 1) + (this.measureText("VS.", 1, false) >> 1) + 2;
 								textX += 2;
 								if (this.flagsLayer != null) {
 									textX += this.flagsLayer.getWidth(0) + 4;
@@ -5474,8 +5441,7 @@ public final class GameScreen extends BaseCanvas
 		this.hasContent = true;
 		this.titleLines = this.wrapLines(menuString, this.width - (this.sideMargin << 1), 0, 0);
 
-		final int height = 5 + this.bigFontHeight * this.titleLines.length + this.bigFontHeight;
-		yOffset += height;
+		yOffset += 5 + this.bigFontHeight * this.titleLines.length + this.bigFontHeight;
 		this.popupImage = null;
 		this.popupImage = this.loadImage(imagePath);
 		if (this.popupImage != null) {
@@ -5560,9 +5526,8 @@ public final class GameScreen extends BaseCanvas
                     // this method.
                     g.drawImage(bannerImage, width - bannerImage.getWidth() >> 1, extraY - 2, Graphics.TOP | Graphics.LEFT);
                 }
-                int extraY2 = 0;
                 // Precedence makes this (extraY - (height - extraY) - buttonHeight) / 2.
-                extraY2 = extraY - (height - extraY) - buttonHeight >> 1;
+                int extraY2 = extraY - (height - extraY) - buttonHeight >> 1;
                 drawFocusBox(g, sideMargin, height - extraY + extraY2, width - (sideMargin << 1), buttonHeight);
                 bodyText.paint(g);
 
@@ -5724,12 +5689,11 @@ public final class GameScreen extends BaseCanvas
                                                 int extraY6 = height >> 1;
 
                                                 for (int charPos = 0; charPos < 10; ++charPos) {
-                                                    String prefix = "";
                                                     String charText;
                                                     if (' ' == nameChars[charPos]) {
-                                                        charText = prefix + " ";
+                                                        charText = " ";
                                                     } else {
-                                                        charText = prefix + nameChars[charPos];
+                                                        charText = "" + nameChars[charPos];
                                                     }
                                                     // Slot i starts at left edge + i * (width of "W" +
                                                     // 2), and each character is centred in a cell as
@@ -6110,7 +6074,7 @@ public final class GameScreen extends BaseCanvas
                     // plus one pixel in both cases.
                     extraY28++;
                     drawText(g, "" + playerCount, extraY11 + (extraY10 - measureText("" + playerCount, 0, true) >> 1) + halfMargin,
-                            extraY7 + extraY26 + extraY24 - smallFontHeight - bigFontHeight + extraY28, 0, 0 + (editState[0] == 0 ? 4 : 0), 0, 0);
+                            extraY7 + extraY26 + extraY24 - smallFontHeight - bigFontHeight + extraY28, 0, (editState[0] == 0 ? 4 : 0), 0, 0);
                     int extraY29 = extraY11 + smallFontHeight + (extraY10 >> 1) - measureText("W", 1, true);
                     int extraY30 = extraY11 + smallFontHeight + (extraY10 >> 1);
                     // The arrows blink: visible when the low three bits of frameCounter are 4 to
