@@ -367,12 +367,12 @@ public final class GameScreen extends BaseCanvas
      * A label index of -1 means an empty label. With no center label and both other indices -1,
      * the labels keep their previous text and softKeysShown stays false.
      */
-    private void setSoftKeys( int action, int altAction, int center, boolean legal )
+    private void setSoftKeys( int action, int altAction, int center, boolean modal )
     {
-        isModal    = legal;
+        isModal    = modal;
         softKeysShown    = false;
 
-        // States from 7 up, except 69, are always modal whatever legal says.
+        // States from 7 up, except 69, are always modal, whatever the caller passes.
         if( state >= 7 && state != 69 )
         {
             isModal   = true;
@@ -431,41 +431,42 @@ public final class GameScreen extends BaseCanvas
     }
 
     /**
-     * Buttons are packed from slot 0, so if label2 is left out, label3 and code3 take slot 0.
+     * Buttons are packed from slot 0, so if firstLabel is left out, secondLabel and secondAction
+     * take slot 0.
      * menuActions needs at least two entries.
      */
-    private void showDialog( String content, String label2, String label3, int code2,
-            int code3, boolean legal )
+    private void showDialog( String content, String firstLabel, String secondLabel, int firstAction,
+            int secondAction, boolean modal )
     {
         reset();
         selectedIndex   = 0;
         int count   = 0;
 
         // This is a reference comparison, so only the "" literal itself leaves a button out.
-        if( label2 != "" )
+        if( firstLabel != "" )
         {
             count++;
         }
 
-        if( label3 != "" )
+        if( secondLabel != "" )
         {
             count++;
         }
 
-        String[] code = new String[count];
+        String[] labels = new String[count];
         int pos   = 0;
 
-        if( label2 != "" )
+        if( firstLabel != "" )
         {
-            code[0]  = label2;
+            labels[0]  = firstLabel;
             pos++;
-            menuActions[0]  = code2;
+            menuActions[0]  = firstAction;
         }
 
-        if( label3 != "" )
+        if( secondLabel != "" )
         {
-            code[pos]  = label3;
-            menuActions[pos]  = code3;
+            labels[pos]  = secondLabel;
+            menuActions[pos]  = secondAction;
         }
 
         backgroundImage    = loadImage( "BG" );
@@ -476,7 +477,7 @@ public final class GameScreen extends BaseCanvas
         // The height is four big-font rows plus 16; for example, bigFontHeight 12 gives 64.
         setupListMenu( sideMargin, ( height >> 1 ) + 4,
         width - ( sideMargin << 1 ),
-        ( bigFontHeight << 2 ) + 16, code, 4, 0, 0, 4, 1, 1, menuButton,
+        ( bigFontHeight << 2 ) + 16, labels, 4, 0, 0, 4, 1, 1, menuButton,
         menuButtonActive, false, 1, true );
 
         titleText   = content;
@@ -517,12 +518,12 @@ public final class GameScreen extends BaseCanvas
         int glyphIndex = 0;
         int j  = 0;
 
-        byte buf;
+        byte code;
 
         // Glyphs are stacked in columns; wrap to the next column at the image's bottom
-        while( glyphIndex != -1 && ( buf = reader.readByte() ) != -1 )
+        while( glyphIndex != -1 && ( code = reader.readByte() ) != -1 )
         {
-            smallGlyphWidths[ glyphIndex = buf & 0xff ] = reader.readByte();
+            smallGlyphWidths[ glyphIndex = code & 0xff ] = reader.readByte();
 
             smallGlyphY[ glyphIndex ] = ( short )j;
             // smallFontHeight is the small font's cell height and smallCellWidth its cell width,
@@ -565,9 +566,9 @@ public final class GameScreen extends BaseCanvas
 
         int r  = 0;
 
-        while( glyphIndex != -1 && ( buf = reader.readByte() ) != -1 )
+        while( glyphIndex != -1 && ( code = reader.readByte() ) != -1 )
         {
-            bigGlyphWidths[ glyphIndex = buf & 0xff ] = reader.readByte();
+            bigGlyphWidths[ glyphIndex = code & 0xff ] = reader.readByte();
 
             bigGlyphY[ glyphIndex ] = ( short )r;
             r += bigFontHeight;
@@ -708,14 +709,14 @@ public final class GameScreen extends BaseCanvas
                 }
             }
         }
-        int xx   = x << 12;
+        int fixedX   = x << 12;
 
         for( int k = 0; k < len; k++ )
         {
             // Only the low byte of each char selects a glyph, so the text must already use the
             // font's own codes.
             int ch  = text.charAt( k ) & 0xff;
-            x   = xx >> 12;
+            x   = fixedX >> 12;
 
             // Each draw is clipped to one glyph cell. The clip stays on the last cell after
             // return, so callers that draw afterwards must reset it.
@@ -727,7 +728,7 @@ public final class GameScreen extends BaseCanvas
                     , Graphics.TOP | Graphics.LEFT );
 
             // Fractions carry over between characters, so justified gaps add up without drift.
-            xx  += ( widths[ ch ] << 12 ) + gap;
+            fixedX  += ( widths[ ch ] << 12 ) + gap;
         }
     }
 
@@ -753,21 +754,21 @@ public final class GameScreen extends BaseCanvas
         int lastSpace  = -1;
         int widthAtSpace  = 0;
         int lineCount  = 0;
-        boolean explicitBreak   = false;
+        boolean lineBreak   = false;
 
         // First pass counts the lines; "\N" forces a break
         for( int pos = 0; pos < textLen; pos++ )
         {
-            char word = text.charAt( pos );
-            byte w  = widths[ word & 0xff ];
+            char ch = text.charAt( pos );
+            byte w  = widths[ ch & 0xff ];
 
-            if( word == ' ' )
+            if( ch == ' ' )
             {
                 if( lastSpace != -1 )
                 {
                     if( lineWidth > width )
                     {
-                        explicitBreak   = true;
+                        lineBreak   = true;
                         // Rewind to the previous space. The loop's increment resumes at the
                         // character after it, so the word that overflowed starts the next line.
                         pos = lastSpace;
@@ -790,32 +791,32 @@ public final class GameScreen extends BaseCanvas
             {
                 if( lastSpace != -1 && lineWidth + w > width )
                 {
-                    explicitBreak   = true;
+                    lineBreak   = true;
                     pos = lastSpace;
                     lineWidth  = widthAtSpace;
                     lastSpace  = -1;
                 }
             }
-            else if( word == '\\' && pos < textLen - 1
+            else if( ch == '\\' && pos < textLen - 1
                     && text.charAt( pos + 1 ) == 'N' )
             {
                 if( lineWidth > width && lastSpace != -1 )
                 {
-                    explicitBreak   = true;
+                    lineBreak   = true;
                     pos = lastSpace;
                     lineWidth  = widthAtSpace;
                     lastSpace  = -1;
                 }
                 else
                 {
-                    explicitBreak  = true;
+                    lineBreak  = true;
                     // Skip the 'N' so the marker itself is never measured.
                     pos++;
                     lastSpace  = -1;
                 }
             }
 
-            if( !explicitBreak && pos != textLen - 1 )
+            if( !lineBreak && pos != textLen - 1 )
             {
                 lineWidth  += w;
             }
@@ -823,7 +824,7 @@ public final class GameScreen extends BaseCanvas
             {
                 lineCount++;
                 lineWidth  = 0;
-                explicitBreak  = false;
+                lineBreak  = false;
             }
 
             // The gap is also added right after a reset, so each new line starts at extraGap
@@ -838,22 +839,22 @@ public final class GameScreen extends BaseCanvas
         lastSpace  = -1;
         widthAtSpace   = 0;
         lineCount   = 0;
-        String temp    = "";
-        explicitBreak   = false;
+        String line    = "";
+        lineBreak   = false;
 
         // Second pass cuts the lines at the same places
         for( int pos = 0; pos < textLen; pos++ )
         {
-            char word = text.charAt( pos );
-            byte w  = widths[ word & 0xff ];
+            char ch = text.charAt( pos );
+            byte w  = widths[ ch & 0xff ];
 
-            if( word == ' ' )
+            if( ch == ' ' )
             {
                 if( lastSpace != -1 )
                 {
                     if( lineWidth > width )
                     {
-                        explicitBreak   = true;
+                        lineBreak   = true;
                         int lineEnd  = lastSpace - 1;
                         nextStart  = lastSpace + 1;
                         pos  = lastSpace;
@@ -862,7 +863,7 @@ public final class GameScreen extends BaseCanvas
                         // Keep only the text before lastSpace. For "AB CD EF" overflowing at the
                         // second space, lastSpace is 2 and lineStart 0, so lineEnd 1 keeps "AB"
                         // and the next line starts at 3.
-                        temp   = temp.
+                        line   = line.
                                 substring( 0, lineEnd - lineStart + 1 );
                     }
                     else
@@ -881,58 +882,58 @@ public final class GameScreen extends BaseCanvas
             {
                 if( lastSpace != -1 && lineWidth + w > width )
                 {
-                    explicitBreak   = true;
+                    lineBreak   = true;
                     int lineEnd  = lastSpace - 1;
                     nextStart  = lastSpace + 1;
                     pos  = lastSpace;
                     lineWidth   = widthAtSpace;
                     lastSpace  = -1;
-                    temp   = temp.
+                    line   = line.
                             substring( 0, lineEnd - lineStart + 1 );
                 }
             }
-            else if( word == '\\' && pos < textLen - 1
+            else if( ch == '\\' && pos < textLen - 1
                     && text.charAt( pos + 1 ) == 'N' )
             {
                 if( lineWidth > width && lastSpace != -1 )
                 {
-                    explicitBreak  = true;
+                    lineBreak  = true;
                     int lineEnd  = lastSpace - 1;
                     nextStart  = lastSpace + 1;
                     pos  = lastSpace;
                     lineWidth  = widthAtSpace;
                     lastSpace  = -1;
-                    temp   = temp.
+                    line   = line.
                             substring( 0, lineEnd - lineStart + 1 );
                 }
                 else
                 {
-                    explicitBreak  = true;
+                    lineBreak  = true;
                     nextStart   = pos + 2;
                     pos++;
                     lastSpace  = -1;
                 }
             }
-            if( !explicitBreak && pos != textLen - 1 )
+            if( !lineBreak && pos != textLen - 1 )
             {
-                temp += word;
+                line += ch;
                 lineWidth   += w;
             }
             else
             {
                 // On an explicit break the current character is the space or the marker, so it is
                 // not copied.
-                if( !explicitBreak )
+                if( !lineBreak )
                 {
-                    temp += word;
+                    line += ch;
                 }
 
-                lines[lineCount]  = temp;
+                lines[lineCount]  = line;
                 ++lineCount;
                 lineWidth   = 0;
-                explicitBreak   = false;
+                lineBreak   = false;
                 lineStart   = nextStart;
-                temp    = "";
+                line    = "";
             }
 
             lineWidth  += extraGap;
@@ -943,15 +944,15 @@ public final class GameScreen extends BaseCanvas
 
     /**
      * Returns the sum of glyph widths plus gapReq between characters. For example, widths 5 and 6
-     * with gap 1 give 12. An empty string yields -gapReq. A true fontFlag selects the big font.
+     * with gap 1 give 12. An empty string yields -gapReq. A true bigFont selects the big font.
      */
-    public final int measureText( String s, int gapReq, boolean fontFlag )
+    public final int measureText( String s, int gapReq, boolean bigFont )
     {
         int len  = s.length();
         int width  = ( len - 1 ) * gapReq;
         int i  = 0;
 
-        if( fontFlag )
+        if( bigFont )
         {
             for( ; i < len; i++ )
             {
@@ -1020,9 +1021,9 @@ public final class GameScreen extends BaseCanvas
     /**
      * Returns the x of the first character that starts at or right of zero, where clipText begins
      * keeping; the same example gives 5. Returns 0 for an empty string or when no character
-     * reaches zero. len is added per character as spacing.
+     * reaches zero. spacing is added per character.
      */
-    public final int findCharOffset( String s, int start, int len, int flags  )
+    public final int findCharOffset( String s, int x, int spacing, int font  )
     {
         byte[] widths = smallGlyphWidths;
         int charCount = s.length();
@@ -1032,7 +1033,7 @@ public final class GameScreen extends BaseCanvas
             return 0;
         }
 
-        if( flags <= 4 )
+        if( font <= 4 )
         {
             widths = bigGlyphWidths;
         }
@@ -1041,14 +1042,14 @@ public final class GameScreen extends BaseCanvas
 
         for( ; i < charCount; i++ )
         {
-            int segWidth = widths[ s.charAt( i ) & 0xff ] + len;
+            int segWidth = widths[ s.charAt( i ) & 0xff ] + spacing;
 
-            if( start >= 0)
+            if( x >= 0)
             {
-                return start;
+                return x;
             }
 
-            start += segWidth;
+            x += segWidth;
         }
 
         return 0;
@@ -1115,17 +1116,17 @@ public final class GameScreen extends BaseCanvas
 
     /**
      * Paragraphs are joined by "\N" markers that wrapLines turns into breaks; two in a row leave a
-     * blank line. Levels other than 37 to 39 give string 228.
+     * blank line. Topics other than 37 to 39 give string 228.
      */
-    private String buildHelpText( int level )
+    private String buildHelpText( int topic )
     {
         String helpText = getString( 228 );
 
-        if( level == 37 )
+        if( topic == 37 )
         {
             helpText  = getString( 35 );
         }
-        else if( level == 38 )
+        else if( topic == 38 )
         {
             helpText   = getString( 172 );
             helpText  += "\\N\\N";
@@ -1154,7 +1155,7 @@ public final class GameScreen extends BaseCanvas
             helpText  += getString( 171 );
             helpText  += "\\N\\N";
         }
-        else if( level == 39 )
+        else if( topic == 39 )
         {
             helpText   = getString( 178 );
         }
@@ -1243,14 +1244,14 @@ public final class GameScreen extends BaseCanvas
 
 		{
 
-			String frameLabel = getString(11);
+			String soundLabel = getString(11);
 
 			// Any soundMode other than 2 or 3 keeps the label from string 11.
 			if (soundMode == 2)
 
 			{
 
-				frameLabel = getString(12);
+				soundLabel = getString(12);
 
 			}
 
@@ -1258,11 +1259,11 @@ public final class GameScreen extends BaseCanvas
 
 			{
 
-				frameLabel = getString(149);
+				soundLabel = getString(149);
 
 			}
 
-			buttons[i] = frameLabel;
+			buttons[i] = soundLabel;
 
 		}
 
@@ -1270,51 +1271,51 @@ public final class GameScreen extends BaseCanvas
 
 		// widest label over every variant the menu can show
 
-		int width = measureText(getString(10) + " " + getString(14), 0, true);
+		int labelWidth = measureText(getString(10) + " " + getString(14), 0, true);
 
-		buttonHeight = width > buttonHeight ? width : buttonHeight;
+		buttonHeight = labelWidth > buttonHeight ? labelWidth : buttonHeight;
 
-		width = measureText(getString(11), 0, true);
+		labelWidth = measureText(getString(11), 0, true);
 
-		buttonHeight = width > buttonHeight ? width : buttonHeight;
+		buttonHeight = labelWidth > buttonHeight ? labelWidth : buttonHeight;
 
-		width = measureText(getString(12), 0, true);
+		labelWidth = measureText(getString(12), 0, true);
 
-		buttonHeight = width > buttonHeight ? width : buttonHeight;
+		buttonHeight = labelWidth > buttonHeight ? labelWidth : buttonHeight;
 
 		buttons[i] = getString(106);
 
 		menuActions[i] = 44;
 
-		width = measureText(getString(210), 0, true);
+		labelWidth = measureText(getString(210), 0, true);
 
-		buttonHeight = width > buttonHeight ? width : buttonHeight;
+		buttonHeight = labelWidth > buttonHeight ? labelWidth : buttonHeight;
 
-		width = measureText(getString(110), 0, true);
+		labelWidth = measureText(getString(110), 0, true);
 
-		buttonHeight = width > buttonHeight ? width : buttonHeight;
+		buttonHeight = labelWidth > buttonHeight ? labelWidth : buttonHeight;
 
-		width = measureText(getString(7), 0, true);
+		labelWidth = measureText(getString(7), 0, true);
 
-		buttonHeight = width > buttonHeight ? width : buttonHeight;
+		buttonHeight = labelWidth > buttonHeight ? labelWidth : buttonHeight;
 
-		width = measureText(getString(106), 0, true);
+		labelWidth = measureText(getString(106), 0, true);
 
-		buttonHeight = width > buttonHeight ? width : buttonHeight;
+		buttonHeight = labelWidth > buttonHeight ? labelWidth : buttonHeight;
 
-		width = measureText(getString(6), 0, true);
+		labelWidth = measureText(getString(6), 0, true);
 
-		buttonHeight = width > buttonHeight ? width : buttonHeight;
+		buttonHeight = labelWidth > buttonHeight ? labelWidth : buttonHeight;
 
 		// Caps the shared width at the screen less both margins, e.g. screen 240 and margin 20
 		// give 200.
-		int maxButtonHeight = this.width - (sideMargin << 1);
+		int maxButtonWidth = this.width - (sideMargin << 1);
 
-		if (buttonHeight > maxButtonHeight)
+		if (buttonHeight > maxButtonWidth)
 
 		{
 
-			buttonHeight = maxButtonHeight;
+			buttonHeight = maxButtonWidth;
 
 		}
 
