@@ -2681,11 +2681,11 @@ public final class GameScreen extends BaseCanvas
                 // The resource holds one string per language, read in sequence. Every string must
                 // be read to move the reader forward, but only the chosen language is kept. All
                 // seven are kept if no language has been chosen yet (setting 1 is 0).
-                ByteReader lg = loadReader("SSC");
+                ByteReader reader = loadReader("SSC");
                 for (int i = 0; i < 7; i++) {
-                    String s1 = lg.readString();
+                    String languageText = reader.readString();
                     if (i == readSetting(2) || readSetting(1) == 0) {
-                        s = new StringBuffer().append(s).append(s1).append("\\N").toString();
+                        s = new StringBuffer().append(s).append(languageText).append("\\N").toString();
                     }
                 }
                 // Each kept string ends with the two-character \N line marker. The substring drops
@@ -2804,17 +2804,17 @@ public final class GameScreen extends BaseCanvas
                         // are picked up in the else branch below.
                         confirmActive = false;
                         infoHeight = 1;
-                        String[] ss;
-                        (ss = new String[4])[0] = getString(18);
+                        String[] topics;
+                        (topics = new String[4])[0] = getString(18);
                         menuActions[0] = 36;
-                        ss[1] = getString(34);
+                        topics[1] = getString(34);
                         menuActions[1] = 37;
-                        ss[2] = getString(167);
+                        topics[2] = getString(167);
                         menuActions[2] = 38;
-                        ss[3] = getString(177);
+                        topics[3] = getString(177);
                         menuActions[3] = 39;
                         setupMenu(width - buttonHeight - sideMargin >> 1, bigFontHeight << 1, buttonHeight + sideMargin,
-                                height - bottomBarHeight - bigFontHeight, ss, 4, 0, 0, 4, 1, 0, 0, null, null, false, 1);
+                                height - bottomBarHeight - bigFontHeight, topics, 4, 0, 0, 4, 1, 0, 0, null, null, false, 1);
                         setSoftKeys(3, 5, -1, false);
                     }
                 } else if (!leftSoftKey && !firePressed && !key5Pressed) {
@@ -2883,17 +2883,17 @@ public final class GameScreen extends BaseCanvas
                         case 14:
                             {
                                 infoHeight = 1;
-                                String[] ss;
-                                (ss = new String[4])[0] = getString(18);
+                                String[] topics;
+                                (topics = new String[4])[0] = getString(18);
                                 menuActions[0] = 36;
-                                ss[1] = getString(34);
+                                topics[1] = getString(34);
                                 menuActions[1] = 37;
-                                ss[2] = getString(167);
+                                topics[2] = getString(167);
                                 menuActions[2] = 38;
-                                ss[3] = getString(177);
+                                topics[3] = getString(177);
                                 menuActions[3] = 39;
                                 setupMenu(width - buttonHeight - sideMargin >> 1, bigFontHeight << 1, buttonHeight + sideMargin,
-                                        height - bottomBarHeight - bigFontHeight, ss, 4, 0, 0, 4, 1, 0, 0, null, null,
+                                        height - bottomBarHeight - bigFontHeight, topics, 4, 0, 0, 4, 1, 0, 0, null, null,
                                         false, 1);
                                 break;
                             }
@@ -2919,11 +2919,11 @@ public final class GameScreen extends BaseCanvas
                         case 44:
                             {
                                 confirmActive = true;
-                                String[] ss;
-                                (ss = new String[2])[0] = getString(0);
-                                ss[1] = getString(2);
+                                String[] choices;
+                                (choices = new String[2])[0] = getString(0);
+                                choices[1] = getString(2);
                                 setupMenu(width - buttonHeight - sideMargin >> 1, bigFontHeight << 1, buttonHeight + sideMargin,
-                                        height - bottomBarHeight, ss, 4, 0, 0, 4, 1, 1, 0, null, null, false, 1);
+                                        height - bottomBarHeight, choices, 4, 0, 0, 4, 1, 1, 0, null, null, false, 1);
                                 break;
                             }
                         // Setting 64 is 1 only during the first game started from name entry.
@@ -2971,24 +2971,24 @@ public final class GameScreen extends BaseCanvas
                         setSoftKeys(-1, 5, -1, false);
                         // The title string follows the topic id: 36 uses string 18, 37 uses 34, 38
                         // uses 167, and 39 uses 177.
-                        int i = 34;
+                        int titleId = 34;
                         if (menuActions[this.selectedIndex] == 36) {
-                            i = 18;
+                            titleId = 18;
                         } else if (menuActions[this.selectedIndex] == 38) {
-                            i = 167;
+                            titleId = 167;
                         } else if (menuActions[this.selectedIndex] == 39) {
-                            i = 177;
+                            titleId = 177;
                         }
-                        rewardText = getString(i);
-                        String s = buildHelpText(menuActions[this.selectedIndex]);
+                        rewardText = getString(titleId);
+                        String helpText = buildHelpText(menuActions[this.selectedIndex]);
                         // The height is lines × (smallFontHeight + 5) + smallFontHeight. With 4
                         // lines and smallFontHeight 12, that is 4 × 17 + 12 = 80. It is capped so
                         // the box fits between the two soft-key bars.
-                        infoHeight = wrapLines(s, width - (sideMargin << 1), 16, 1).length * (smallFontHeight + 5) + smallFontHeight;
+                        infoHeight = wrapLines(helpText, width - (sideMargin << 1), 16, 1).length * (smallFontHeight + 5) + smallFontHeight;
                         if (infoHeight > height - (bottomBarHeight << 1) - 2) {
                             infoHeight = height - (bottomBarHeight << 1) - 2;
                         }
-                        dialogPanel.setText(s, sideMargin, bottomBarHeight, width - (sideMargin << 1), height - (bottomBarHeight << 1),
+                        dialogPanel.setText(helpText, sideMargin, bottomBarHeight, width - (sideMargin << 1), height - (bottomBarHeight << 1),
                                 16, 1, 1, 0);
                     }
                 }
@@ -3008,11 +3008,11 @@ public final class GameScreen extends BaseCanvas
             // 12 moves to the main menu.
             if (state == 4) {
                 // loading runs one step every few frames
-                int i = 2;
+                int delay = 2;
                 if (loadStep == 11) {
-                    i = 60;
+                    delay = 60;
                 }
-                if (frameCounter > i) {
+                if (frameCounter > delay) {
                     frameCounter = 0;
                     if (loadStep == 0) {
                         demo = false;
@@ -3119,17 +3119,17 @@ public final class GameScreen extends BaseCanvas
                             countryIndex = 1;
                             writeSetting(62, 1);
                         } else {
-                            int b1 = readSetting(12);
+                            int achievementBits = readSetting(12);
                             for (int i1 = 0; i1 < achievements.length; i1++) {
                                 // Setting 12 is a bit set, and achievement i is bit i. For
                                 // example, a stored 5 sets achievements 0 and 2.
-                                achievements[i1] = (b1 & 1 << i1) != 0;
+                                achievements[i1] = (achievementBits & 1 << i1) != 0;
                             }
-                            int b2 = readSetting(45);
+                            int trophyBits = readSetting(45);
                             // Setting 45 is read the same way for trophies, with bit i for trophy
                             // i.
                             for (int i1 = 0; i1 < trophies.length; i1++) {
-                                trophies[i1] = (b2 & 1 << i1) != 0;
+                                trophies[i1] = (trophyBits & 1 << i1) != 0;
                             }
                             for (int i1 = 0; i1 < records.length; i1++) {
                                 records[i1] = (short) readSetting(i1 + 13);
@@ -3181,64 +3181,64 @@ public final class GameScreen extends BaseCanvas
                     // Step 2 must run before step 3, because step 3 builds the unlocked mask from
                     // courseNames.
                     if (loadStep == 2) {
-                        ByteReader lg = loadReader("C");
-                        colors[0] = lg.readInt();
-                        colors[1] = lg.readInt();
-                        colors[2] = lg.readInt();
-                        colors[3] = lg.readInt();
-                        colors[4] = lg.readInt();
-                        colors[5] = lg.readInt();
+                        ByteReader colorReader = loadReader("C");
+                        colors[0] = colorReader.readInt();
+                        colors[1] = colorReader.readInt();
+                        colors[2] = colorReader.readInt();
+                        colors[3] = colorReader.readInt();
+                        colors[4] = colorReader.readInt();
+                        colors[5] = colorReader.readInt();
                         setSoftKeys(-1, -1, -1, true);
-                        ByteReader lg1;
-                        short count = (lg1 = loadReader("JI")).readShort();
+                        ByteReader courseReader;
+                        short count = (courseReader = loadReader("JI")).readShort();
                         courseNames = new String[count];
                         courseData = new short[count][6];
                         // Records are filled from the last index down, so the first record in the
                         // resource goes to the highest jump index.
                         for (int i1 = count - 1; i1 >= 0; i1--) {
-                            courseNames[i1] = lg1.readString();
-                            courseData[i1][0] = lg1.readShort();
-                            courseData[i1][1] = lg1.readShort();
-                            courseData[i1][2] = lg1.readShort();
-                            courseData[i1][3] = lg1.readShort();
-                            courseData[i1][4] = lg1.readShort();
-                            courseData[i1][5] = lg1.readShort();
+                            courseNames[i1] = courseReader.readString();
+                            courseData[i1][0] = courseReader.readShort();
+                            courseData[i1][1] = courseReader.readShort();
+                            courseData[i1][2] = courseReader.readShort();
+                            courseData[i1][3] = courseReader.readShort();
+                            courseData[i1][4] = courseReader.readShort();
+                            courseData[i1][5] = courseReader.readShort();
                         }
                     }
                     if (loadStep == 3) {
-                        ByteReader lg;
-                        short count = (lg = loadReader("PI")).readShort();
+                        ByteReader playerReader;
+                        short count = (playerReader = loadReader("PI")).readShort();
                         this.playerNames = new String[count];
                         playerData = new short[count][2];
                         for (int i1 = 0; i1 < count; i1++) {
-                            this.playerNames[i1] = lg.readString();
-                            playerData[i1][0] = lg.readShort();
-                            playerData[i1][1] = lg.readShort();
+                            this.playerNames[i1] = playerReader.readString();
+                            playerData[i1][0] = playerReader.readShort();
+                            playerData[i1][1] = playerReader.readShort();
                         }
                         // stored names replace the default ones
-                        int i1 = this.playerNames.length < 49 ? this.playerNames.length : 49;
-                        for (int i2 = 0; i2 < i1; i2++) {
+                        int storedCount = this.playerNames.length < 49 ? this.playerNames.length : 49;
+                        for (int i2 = 0; i2 < storedCount; i2++) {
                             if (readSetting(250 + i2 * 10) != -1) {
                                 this.playerNames[i2] = "";
                                 for (int i4 = 0; i4 < 10; i4++) {
-                                    int b1;
+                                    int code;
                                     // Only codes above 31 are kept, so -1 and control values in
                                     // unused slots add nothing.
-                                    if ((b1 = readSetting(250 + i2 * 10 + i4)) > 31) {
-                                        this.playerNames[i2] = this.playerNames[i2] + (char) b1;
+                                    if ((code = readSetting(250 + i2 * 10 + i4)) > 31) {
+                                        this.playerNames[i2] = this.playerNames[i2] + (char) code;
                                     }
                                 }
                             }
                         }
-                        ByteReader lg1;
-                        short cupCount = (lg1 = loadReader("WCI")).readShort();
+                        ByteReader cupReader;
+                        short cupCount = (cupReader = loadReader("WCI")).readShort();
                         tourCourses = new short[cupCount];
                         cupFlags = new boolean[cupCount];
                         tourDates = new short[cupCount];
                         for (int i2 = 0; i2 < cupCount; i2++) {
-                            tourCourses[i2] = lg1.readShort();
-                            tourDates[i2] = lg1.readShort();
-                            cupFlags[i2] = lg1.readByte() == 1;
+                            tourCourses[i2] = cupReader.readShort();
+                            tourDates[i2] = cupReader.readShort();
+                            cupFlags[i2] = cupReader.readByte() == 1;
                         }
                         // The first build unlocks every jump, then clears the bit of each cup
                         // jump. With 3 jumps the mask is 7. If jump 1 is a cup jump, the stored
@@ -3859,14 +3859,14 @@ public final class GameScreen extends BaseCanvas
                 for (int i = 0; i < 490; i++) {
                     writeSetting(i + 250, -1);
                 }
-                ByteReader lg;
-                short count = (lg = loadReader("PI")).readShort();
+                ByteReader reader;
+                short count = (reader = loadReader("PI")).readShort();
                 this.playerNames = new String[count];
                 playerData = new short[count][2];
                 for (int i = 0; i < count; i++) {
-                    this.playerNames[i] = lg.readString();
-                    playerData[i][0] = lg.readShort();
-                    playerData[i][1] = lg.readShort();
+                    this.playerNames[i] = reader.readString();
+                    playerData[i][0] = reader.readShort();
+                    playerData[i][1] = reader.readShort();
                 }
                 saveSettings();
                 setScreen(9);
@@ -4084,12 +4084,12 @@ public final class GameScreen extends BaseCanvas
                             {
                                 // Setting 69 is the index of the next cup jump in solo play. Team
                                 // mode 9 uses setting 189 instead.
-                                int b1 = readSetting(69);
+                                int eventIndex = readSetting(69);
                                 if (playMode == 9) {
-                                    b1 = readSetting(189);
+                                    eventIndex = readSetting(189);
                                 }
-                                courseIndex = tourCourses[b1];
-                                courseFlag = cupFlags[b1];
+                                courseIndex = tourCourses[eventIndex];
+                                courseFlag = cupFlags[eventIndex];
                                 // Id 11 plays the cup jump in the current play mode. Id 59 plays
                                 // it in mode 2.
                                 if (menuActions[this.selectedIndex] == 11) {
@@ -4160,17 +4160,17 @@ public final class GameScreen extends BaseCanvas
                 setListArea(sideMargin, bigFontHeight, width - sideMargin, height - bottomBarHeight - bigFontHeight);
                 handleInput();
                 if (this.selectedIndex != previousIndex) {
-                    // The wrapped text must give at least five lines, because ss[0] to ss[4] are
-                    // used below.
-                    String[] ss = wrapLines(getString(61 - this.selectedIndex), 500, 16, 1);
+                    // The wrapped text must give at least five lines, because infoLines[0] to
+                    // infoLines[4] are used below.
+                    String[] infoLines = wrapLines(getString(61 - this.selectedIndex), 500, 16, 1);
                     bodyText.setText(new StringBuffer().append(getString(62)).append(" ")
                             .append(courseData[this.selectedIndex][0]).append("M").append("\\N")
-                            .append(getString(65)).append(" ").append(ss[0]).append("M").append("\\N")
-                            .append(getString(66)).append(" ").append(ss[1]).append("M").append("\\N")
-                            .append(getString(68)).append(" ").append(ss[2]).append("\\N")
+                            .append(getString(65)).append(" ").append(infoLines[0]).append("M").append("\\N")
+                            .append(getString(66)).append(" ").append(infoLines[1]).append("M").append("\\N")
+                            .append(getString(68)).append(" ").append(infoLines[2]).append("\\N")
                             .append("\\N")
-                            .append(getString(69)).append(" ").append(ss[3]).append("\\N")
-                            .append(getString(70)).append(" ").append(ss[4]).append("\\N")
+                            .append(getString(69)).append(" ").append(infoLines[3]).append("\\N")
+                            .append(getString(70)).append(" ").append(infoLines[4]).append("\\N")
                             // Speed is stored in tenths, so a stored 925 shows as "92.5KM/H".
                             .append(getString(67)).append(" ")
                             .append(courseData[this.selectedIndex][4] / 10).append(".")
