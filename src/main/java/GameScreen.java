@@ -4411,19 +4411,19 @@ public final class GameScreen extends BaseCanvas
                         dragStartY = this.pointerY;
                         dragging = false;
                     }
-                    int i;
+                    int diff;
                     // Scrolling moves in whole rows once the finger has moved more than one row
-                    // from the anchor. With tableRowHeight 20 and a drag of 45 px upward, i /
+                    // from the anchor. With tableRowHeight 20 and a drag of 45 px upward, diff /
                     // tableRowHeight gives 2 rows forward. The anchor then resets, so the leftover
                     // 5 px is dropped.
-                    if (pointerDown && wasPointerDown && ((i = dragStartY - this.pointerY) > tableRowHeight || i < -tableRowHeight)) {
-                        int i1 = i / tableRowHeight;
+                    if (pointerDown && wasPointerDown && ((diff = dragStartY - this.pointerY) > tableRowHeight || diff < -tableRowHeight)) {
+                        int step = diff / tableRowHeight;
                         dragStartY = this.pointerY;
-                        scrollState[2] += i1;
+                        scrollState[2] += step;
                         if (scrollState[2] < 0) {
                             scrollState[2] = 0;
                         }
-                        playerPosition += i1;
+                        playerPosition += step;
                         if (playerPosition > this.tableCells[0].length - 1) {
                             playerPosition = this.tableCells[0].length - 1;
                         }
@@ -4472,30 +4472,30 @@ public final class GameScreen extends BaseCanvas
                 if (32 == currentChar) {
                     currentChar = 64;
                 }
-                int i = 0;
+                int mapIndex = 0;
                 // The index in charMap of the current character. A character not in charMap starts
                 // from index 0.
                 for (int i1 = 0; i1 < charMap.length; i1++) {
                     if (currentChar == charMap[i1]) {
-                        i = i1;
+                        mapIndex = i1;
                     }
                 }
                 if (upPressed || key2Pressed) {
                     key2Pressed = false;
                     upPressed = false;
-                    if (--i < 0) {
-                        i = charMap.length - 1;
+                    if (--mapIndex < 0) {
+                        mapIndex = charMap.length - 1;
                     }
                 }
                 if (downPressed || key8Pressed) {
                     key8Pressed = false;
                     downPressed = false;
-                    i++;
-                    if (i > charMap.length - 1) {
-                        i = 0;
+                    mapIndex++;
+                    if (mapIndex > charMap.length - 1) {
+                        mapIndex = 0;
                     }
                 }
-                currentChar = charMap[i];
+                currentChar = charMap[mapIndex];
                 if (currentChar != 64) {
                     nameChars[cursor] = (char) currentChar;
                 } else {
@@ -4508,50 +4508,50 @@ public final class GameScreen extends BaseCanvas
                 splashPending = true;
                 if (this.selectedIndex == 0) {
                     this.selectedIndex = 1;
-                    String s;
+                    String name;
                     // listOrder maps a list row to its player index. The name is copied into the
                     // editor, cut to 10 characters or padded with spaces.
-                    int length = (s = this.playerNames[listOrder[playerPosition]]).length();
-                    int i = nameChars.length < length ? nameChars.length : length;
+                    int length = (name = this.playerNames[listOrder[playerPosition]]).length();
+                    int copyLength = nameChars.length < length ? nameChars.length : length;
                     for (int i1 = 0; i1 < nameChars.length; i1++) {
-                        if (i1 < i) {
-                            nameChars[i1] = s.charAt(i1);
+                        if (i1 < copyLength) {
+                            nameChars[i1] = name.charAt(i1);
                         } else {
                             nameChars[i1] = ' ';
                         }
                     }
                 } else {
                     this.selectedIndex = 0;
-                    int i = listOrder[playerPosition];
-                    String s = "";
-                    int i1 = 0;
+                    int playerIndex = listOrder[playerPosition];
+                    String name = "";
+                    int nameLength = 0;
                     // length of the name without trailing spaces
                     for (int i2 = nameChars.length - 1; i2 >= 0; i2--) {
-                        if (nameChars[i2] != ' ' && i1 == 0) {
-                            i1 = i2 + 1;
+                        if (nameChars[i2] != ' ' && nameLength == 0) {
+                            nameLength = i2 + 1;
                         }
                     }
-                    for (int i2 = 0; i2 < i1; i2++) {
-                        s = new StringBuffer().append(s).append(nameChars[i2]).toString();
+                    for (int i2 = 0; i2 < nameLength; i2++) {
+                        name = new StringBuffer().append(name).append(nameChars[i2]).toString();
                     }
                     // All 10 slots are cleared to -1 first, so a shorter name leaves no old
                     // characters behind.
                     for (int i3 = 0; i3 < 10; i3++) {
-                        writeSetting(250 + i * 10 + i3, -1);
+                        writeSetting(250 + playerIndex * 10 + i3, -1);
                     }
-                    int i3 = s.length() < 10 ? s.length() : 10;
-                    for (int i4 = 0; i4 < i3; i4++) {
-                        writeSetting(250 + i * 10 + i4, nameChars[i4]);
+                    int storedLength = name.length() < 10 ? name.length() : 10;
+                    for (int i4 = 0; i4 < storedLength; i4++) {
+                        writeSetting(250 + playerIndex * 10 + i4, nameChars[i4]);
                     }
-                    this.playerNames[i] = s;
-                    String s1 = this.tableCells[1][playerPosition];
-                    String s2 = "";
-                    for (int i4 = 0; i4 < s1.length() && s1.charAt(i4) != '+'; i4++) {
-                        s2 = new StringBuffer().append(s2).append(s1.charAt(i4)).toString();
+                    this.playerNames[playerIndex] = name;
+                    String rowText = this.tableCells[1][playerPosition];
+                    String flagPrefix = "";
+                    for (int i4 = 0; i4 < rowText.length() && rowText.charAt(i4) != '+'; i4++) {
+                        flagPrefix = new StringBuffer().append(flagPrefix).append(rowText.charAt(i4)).toString();
                     }
                     // The row text keeps everything before '+' and replaces what follows. For
                     // example, "12+OLD" becomes "12+NEW".
-                    this.tableCells[1][playerPosition] = new StringBuffer().append(s2).append("+").append(s).toString();
+                    this.tableCells[1][playerPosition] = new StringBuffer().append(flagPrefix).append("+").append(name).toString();
                     saveSettings();
                 }
             }
@@ -4705,7 +4705,7 @@ public final class GameScreen extends BaseCanvas
         drawTitleBar(graphics, title, true);
     }
 
-    private void drawTitleBar(Graphics graphics, String title, boolean filled) {
+    private void drawTitleBar(Graphics graphics, String title, boolean showHeaderImage) {
         graphics.setClip(0, 0, width, height);
         graphics.setColor(13488617);
         graphics.fillRect(0, 0, width, height);
@@ -4724,7 +4724,7 @@ public final class GameScreen extends BaseCanvas
             lineY = 5;
         }
         // The line image is drawn only when it fits above the title baseline.
-        if (headerImage != null && filled && lineY > headerImage.getHeight()) {
+        if (headerImage != null && showHeaderImage && lineY > headerImage.getHeight()) {
             // Subtraction binds tighter than the shift, so this centers the image. Width 240 with
             // an image 100 wide gives x 70.
             graphics.drawImage(headerImage, width - headerImage.getWidth() >> 1, 5, Graphics.TOP | Graphics.LEFT);
@@ -4956,24 +4956,24 @@ public final class GameScreen extends BaseCanvas
 
 	// ---------------------------------------------------------------------------
 	// drawTable(): draws a scrollable table of columns. While needsLayout is set the
-	// column widths and the row height are computed first; dbFrom (0 to 4)
+	// column widths and the row height are computed first; layout (0 to 4)
 	// selects the column layout and the cell format.
 	// ---------------------------------------------------------------------------
-	public final void drawTable(final Graphics g, final String[][] cells, final int pageTop, final int y, int pageWidth, final int pageHeight, final boolean isSelected, final int selected,
+	public final void drawTable(final Graphics g, final String[][] cells, final int left, final int y, int pageWidth, final int pageHeight, final boolean isSelected, final int selected,
 
-			final int dbFrom, final int[] temp) {
-		this.bounds[0] = pageTop;
+			final int layout, final int[] columnFormats) {
+		this.bounds[0] = left;
 		this.bounds[1] = y;
 		this.bounds[2] = pageWidth;
 		this.bounds[3] = pageHeight;
 		g.setColor(this.colors[3]);
 		g.setColor(65793);
 		g.setClip(0, 0, this.width, this.height);
-		int rowFrom = 0;
-		final int rowHeight = (this.width << 1) * 3;
+		int rowPitch = 0;
+		final int wrapWidth = (this.width << 1) * 3;
 		int longestCell = 0;
-		int contentHeight = y;
-		int longestCols = 0;
+		int contentTop = y;
+		int maxRows = 0;
 		int tableWidth = 0;
 		g.setClip(0, 0, this.width, this.height);
 		if (this.needsLayout) {
@@ -4983,15 +4983,15 @@ public final class GameScreen extends BaseCanvas
 			int availableWidth = this.width - this.sideMargin - 4;
 			this.tableRowHeight = 0;
 			int totalWidth = 0;
-			int leftOffset = 0;
-			if (dbFrom == 0) {
+			int spareWidth = 0;
+			if (layout == 0) {
 				this.columnWidths = new int[cells.length];
 				this.multiline = new boolean[cells.length][cells[0].length];
 				for (int i = 0; i < cells.length; i++) {
 					for (int j = 0; j < cells[i].length; j++) {
 						this.multiline[i][j] = false;
 						if (cells[i][j] != "") {
-							final String[] renderedCellText = this.wrapLines(cells[i][j], rowHeight, 16, 1);
+							final String[] renderedCellText = this.wrapLines(cells[i][j], wrapWidth, 16, 1);
 							final int rowHeightNeeded = 2 + renderedCellText.length * (2 + this.smallFontHeight);
 							this.tableRowHeight = (rowHeightNeeded > this.tableRowHeight) ? rowHeightNeeded : this.tableRowHeight;
 							if (renderedCellText.length > 1) {
@@ -5007,7 +5007,7 @@ public final class GameScreen extends BaseCanvas
 						}
 					}
 					int cellMargins = 2 + 2;
-					if (temp != null && temp[i] > 999) {
+					if (columnFormats != null && columnFormats[i] > 999) {
 						if (this.flagsLayer != null) {
 							cellMargins += this.flagsLayer.getWidth(0) + 4;
 						}
@@ -5021,27 +5021,26 @@ public final class GameScreen extends BaseCanvas
 					totalColumnWidth += this.columnWidths[col];
 					col++;
 				}
-				int leftMargin;
-				if ((leftMargin = availableWidth - totalColumnWidth) > 3) {
+				if ((spareWidth = availableWidth - totalColumnWidth) > 3) {
 					for (col = 0; col < this.columnWidths.length; ++col) {
 						int percentWidth;
-						if (temp != null && temp.length > col && temp[col] % 100 != 0) {
-							percentWidth = temp[col] % 100 * totalColumnWidth / 100;
+						if (columnFormats != null && columnFormats.length > col && columnFormats[col] % 100 != 0) {
+							percentWidth = columnFormats[col] % 100 * totalColumnWidth / 100;
 						} else {
 							percentWidth = this.columnWidths[col];
 						}
-						this.columnWidths[col] += leftMargin * percentWidth / totalColumnWidth;
+						this.columnWidths[col] += spareWidth * percentWidth / totalColumnWidth;
 					}
 				}
 				tableWidth = 0;
 			}
-			if (dbFrom == 1) {
+			if (layout == 1) {
 				this.multiline = new boolean[cells.length][cells[0].length];
 				this.columnWidths = new int[cells.length];
 				int i;
 				this.tableRowHeight = 6 + (this.smallFontHeight << 1);
-				final int dbColumnHeight = 4 + this.bigFontHeight;
-				this.tableRowHeight = ((this.tableRowHeight > dbColumnHeight) ? this.tableRowHeight : dbColumnHeight);
+				final int minRowHeight = 4 + this.bigFontHeight;
+				this.tableRowHeight = ((this.tableRowHeight > minRowHeight) ? this.tableRowHeight : minRowHeight);
 				for (i = 0; i < cells.length; i++) {
 					for (int j = 0; j < cells[i].length; j++) {
 						this.multiline[i][j] = false;
@@ -5072,21 +5071,21 @@ public final class GameScreen extends BaseCanvas
 				this.columnWidths[i + 1] += (nameWidth > scoreWidth) ? nameWidth : scoreWidth;
 				this.columnWidths[i + 2] = 0;
 				totalColumnWidth = this.columnWidths[i] + this.columnWidths[i + 1];
-				if ((leftOffset = availableWidth - totalColumnWidth) > 3) {
+				if ((spareWidth = availableWidth - totalColumnWidth) > 3) {
 					int col = 0;
 					while (col < 2) {
 						int percentWidth;
-						if (temp != null && temp.length > col) {
-							percentWidth = temp[col] % 100 * totalColumnWidth / 100;
+						if (columnFormats != null && columnFormats.length > col) {
+							percentWidth = columnFormats[col] % 100 * totalColumnWidth / 100;
 						} else {
 							percentWidth = this.columnWidths[col];
 						}
-						this.columnWidths[col] += leftOffset * percentWidth / totalColumnWidth;
+						this.columnWidths[col] += spareWidth * percentWidth / totalColumnWidth;
 						++col;
 					}
 				}
 			}
-			if (dbFrom == 2) {
+			if (layout == 2) {
 				this.multiline = new boolean[cells.length][cells[0].length];
 				this.columnWidths = new int[cells.length];
 				this.tableRowHeight = 8 + (this.smallFontHeight << 1) + this.bigFontHeight + this.smallFontHeight;
@@ -5103,13 +5102,13 @@ public final class GameScreen extends BaseCanvas
 				this.columnWidths[0] = availableWidth;
 				this.columnWidths[1] = (this.columnWidths[2] = 0);
 			}
-			if (dbFrom == 3) {
+			if (layout == 3) {
 				this.multiline = new boolean[cells.length][cells[0].length];
 				this.columnWidths = new int[cells.length];
 				int i;
 				this.tableRowHeight = 6 + (this.smallFontHeight << 1);
-				final int dbColumnHeight = 4 + this.bigFontHeight;
-				this.tableRowHeight = ((this.tableRowHeight > dbColumnHeight) ? this.tableRowHeight : dbColumnHeight);
+				final int minRowHeight = 4 + this.bigFontHeight;
+				this.tableRowHeight = ((this.tableRowHeight > minRowHeight) ? this.tableRowHeight : minRowHeight);
 				for (i = 0; i < cells.length; i++) {
 					for (int j = 0; j < cells[i].length; j++) {
 						if (i == 1) {
@@ -5130,21 +5129,21 @@ public final class GameScreen extends BaseCanvas
 				}
 				this.columnWidths[i + 1] = longestCell;
 				totalWidth += this.columnWidths[i] + this.columnWidths[i + 1];
-				if ((leftOffset = availableWidth - totalWidth) > 3) {
+				if ((spareWidth = availableWidth - totalWidth) > 3) {
 					int col = 0;
 					while (col < 2) {
 						int percentWidth;
-						if (temp != null && temp.length > col) {
-							percentWidth = temp[col] % 100 * totalWidth / 100;
+						if (columnFormats != null && columnFormats.length > col) {
+							percentWidth = columnFormats[col] % 100 * totalWidth / 100;
 						} else {
 							percentWidth = this.columnWidths[col];
 						}
-						this.columnWidths[col] += leftOffset * percentWidth / totalWidth;
+						this.columnWidths[col] += spareWidth * percentWidth / totalWidth;
 						++col;
 					}
 				}
 			}
-			if (dbFrom == 4) {
+			if (layout == 4) {
 				this.multiline = new boolean[cells.length][cells[0].length];
 				this.columnWidths = new int[cells.length];
 				this.drawCount = 0;
@@ -5169,16 +5168,16 @@ public final class GameScreen extends BaseCanvas
 				this.columnWidths[1] = longestCell * 2 + this.measureText("VS", 0, true) + 4;
 				this.columnWidths[2] = 0;
 				totalWidth += this.columnWidths[0] + this.columnWidths[1];
-				if ((leftOffset = availableWidth - totalWidth) > 3) {
+				if ((spareWidth = availableWidth - totalWidth) > 3) {
 					int col = 0;
 					while (col < 2) {
 						int percentWidth;
-						if (temp != null && temp.length > col) {
-							percentWidth = temp[col] % 100 * totalWidth / 100;
+						if (columnFormats != null && columnFormats.length > col) {
+							percentWidth = columnFormats[col] % 100 * totalWidth / 100;
 						} else {
 							percentWidth = this.columnWidths[col];
 						}
-						this.columnWidths[col] += leftOffset * percentWidth / totalWidth;
+						this.columnWidths[col] += spareWidth * percentWidth / totalWidth;
 						++col;
 					}
 				} else {
@@ -5190,8 +5189,8 @@ public final class GameScreen extends BaseCanvas
 			int align = 0;
 			for (int k = 0; k < this.alignments.length; ++k) {
 				align = 0;
-				if (temp != null && temp.length > k) {
-					align = temp[k] % 1000 / 100;
+				if (columnFormats != null && columnFormats.length > k) {
+					align = columnFormats[k] % 1000 / 100;
 				}
 				this.alignments[k] = (char) align;
 			}
@@ -5204,15 +5203,15 @@ public final class GameScreen extends BaseCanvas
 				return;
 			}
 		}
-		rowFrom = this.tableRowHeight;
-		int totalWidth2 = 0;
-		int xPos = 0;
-		while (xPos < this.columnWidths.length) {
-			totalWidth2 += this.columnWidths[xPos];
-			++xPos;
+		rowPitch = this.tableRowHeight;
+		int columnsWidth = 0;
+		int columnIndex = 0;
+		while (columnIndex < this.columnWidths.length) {
+			columnsWidth += this.columnWidths[columnIndex];
+			++columnIndex;
 		}
-		final int tableLeft = this.width - totalWidth2 >> 1;
-		if (dbFrom != 2) {
+		final int tableLeft = this.width - columnsWidth >> 1;
+		if (layout != 2) {
 			pageWidth = this.width - (tableLeft << 1) + 8;
 		}
 		if (this.scrollState[1] > 0) {
@@ -5222,29 +5221,29 @@ public final class GameScreen extends BaseCanvas
 			this.drawText(g, ">", this.width - tableLeft + 2, y + (pageHeight >> 1) - (this.bigFontHeight >> 1), 1, 0, 0, 0);
 		}
 		for (int col = 0; col < cells.length; ++col) {
-			if (longestCols < cells[col].length) {
-				longestCols = cells[col].length;
+			if (maxRows < cells[col].length) {
+				maxRows = cells[col].length;
 			}
 		}
-		if (cells[0].length - this.scrollState[2] < pageHeight / rowFrom && longestCols * rowFrom > pageHeight) {
-			this.scrollState[2] = longestCols - pageHeight / rowFrom;
-		} else if (longestCols * rowFrom < pageHeight) {
+		if (cells[0].length - this.scrollState[2] < pageHeight / rowPitch && maxRows * rowPitch > pageHeight) {
+			this.scrollState[2] = maxRows - pageHeight / rowPitch;
+		} else if (maxRows * rowPitch < pageHeight) {
 			this.scrollState[2] = 0;
 		}
 		if (this.scrollState[2] > 0) {
 			this.drawText(g, "{", this.width - this.measureText("{", 0, true) >> 1, y - 1 - this.bigFontHeight, 1, 0, 0, 0);
 		}
-		if (longestCols * rowFrom > pageHeight && pageHeight / rowFrom + this.scrollState[2] < longestCols) {
+		if (maxRows * rowPitch > pageHeight && pageHeight / rowPitch + this.scrollState[2] < maxRows) {
 			this.drawText(g, "}", this.width - this.measureText("}", 0, true) >> 1, y + 1 + pageHeight, 1, 0, 0, 0);
 		}
-		if (cells[0].length * rowFrom < pageHeight) {
-			contentHeight = y + (pageHeight - (cells[0].length - this.scrollState[2]) * rowFrom >> 1);
+		if (cells[0].length * rowPitch < pageHeight) {
+			contentTop = y + (pageHeight - (cells[0].length - this.scrollState[2]) * rowPitch >> 1);
 		}
 		int highlightRow = selected;
 		++this.drawCount;
-		for (int currentRow = this.scrollState[1] + 1; currentRow < cells.length + 1; ++currentRow) {
-			final int colWidth = this.columnWidths[currentRow - 1];
-			rowFrom = this.tableRowHeight;
+		for (int column = this.scrollState[1] + 1; column < cells.length + 1; ++column) {
+			final int colWidth = this.columnWidths[column - 1];
+			rowPitch = this.tableRowHeight;
 			if (tableWidth + colWidth >= pageWidth || colWidth <= 0) {
 				if (colWidth > 0) {
 					this.canScrollRight = true;
@@ -5252,17 +5251,17 @@ public final class GameScreen extends BaseCanvas
 				break;
 			}
 			this.canScrollRight = false;
-			if (currentRow > 0) {
-				for (int visibleRow = 0; visibleRow < cells[currentRow - 1].length - this.scrollState[2]; ++visibleRow) {
-					if ((visibleRow + 1) * rowFrom >= pageHeight + 1) {
+			if (column > 0) {
+				for (int visibleRow = 0; visibleRow < cells[column - 1].length - this.scrollState[2]; ++visibleRow) {
+					if ((visibleRow + 1) * rowPitch >= pageHeight + 1) {
 						continue;
 					}
 					this.scrollState[0] = visibleRow;
 					String[] cellLines;
-					if (this.multiline[currentRow - 1][visibleRow + this.scrollState[2]]) {
-						cellLines = splitByNewline(cells[currentRow - 1][visibleRow + this.scrollState[2]]);
+					if (this.multiline[column - 1][visibleRow + this.scrollState[2]]) {
+						cellLines = splitByNewline(cells[column - 1][visibleRow + this.scrollState[2]]);
 					} else {
-						(cellLines = new String[1])[0] = cells[currentRow - 1][visibleRow + this.scrollState[2]];
+						(cellLines = new String[1])[0] = cells[column - 1][visibleRow + this.scrollState[2]];
 					}
 					if (visibleRow + this.scrollState[2] == selected) {
 						highlightRow = selected;
@@ -5274,12 +5273,12 @@ public final class GameScreen extends BaseCanvas
 					}
 					final boolean focused = visibleRow + this.scrollState[2] == highlightRow && highlightRow > -1 && (this.frameCounter & 0x7) < 3;
 					for (int m = 0; m < cellLines.length; ++m) {
-						if (dbFrom == 0) {
+						if (layout == 0) {
 							int flagWidth = 0;
 							int countryId = 0;
-							if (temp != null) {
+							if (columnFormats != null) {
 								if (this.flagsLayer != null) {
-									if (temp[currentRow - 1] > 999) {
+									if (columnFormats[column - 1] > 999) {
 										// the cell text starts with a flag id followed by '+'
 										flagWidth = this.flagsLayer.getWidth(0) + 4;
 										final int plusIdx = cellLines[m].indexOf("+");
@@ -5289,58 +5288,58 @@ public final class GameScreen extends BaseCanvas
 								}
 							}
 							int textX = (colWidth - flagWidth - this.measureText(cellLines[m], 1, false) >> 1);
-							final int lineSpacing = (rowFrom - cellLines.length * this.smallFontHeight) / (cellLines.length + 1);
-							if (this.alignments[currentRow - 1] == '\u0001') {
+							final int lineSpacing = (rowPitch - cellLines.length * this.smallFontHeight) / (cellLines.length + 1);
+							if (this.alignments[column - 1] == '\u0001') {
 								textX = 2;
-							} else if (this.alignments[currentRow - 1] == '\u0002') {
+							} else if (this.alignments[column - 1] == '\u0002') {
 								textX = colWidth - flagWidth - this.measureText(cellLines[m], 1, false) - 2;
 							}
-							if (temp != null) {
+							if (columnFormats != null) {
 								if (this.flagsLayer != null) {
-									if (temp[currentRow - 1] > 999) {
-										this.flagsLayer.draw(g, tableLeft + tableWidth + textX, rowFrom * visibleRow + contentHeight + 2
+									if (columnFormats[column - 1] > 999) {
+										this.flagsLayer.draw(g, tableLeft + tableWidth + textX, rowPitch * visibleRow + contentTop + 2
 												+ (this.smallFontHeight - this.flagsLayer.getFrameHeight(0) >> 1), countryId);
 										textX += this.flagsLayer.getWidth(0) + 4;
 									}
 								}
 							}
 							if (focused) {
-								this.drawText(g, cellLines[m], tableLeft + tableWidth + textX, rowFrom * visibleRow + lineSpacing + contentHeight + m * (this.smallFontHeight + lineSpacing), 1, 12, 0,
+								this.drawText(g, cellLines[m], tableLeft + tableWidth + textX, rowPitch * visibleRow + lineSpacing + contentTop + m * (this.smallFontHeight + lineSpacing), 1, 12, 0,
 										0);
 							} else {
-								this.drawText(g, cellLines[m], tableLeft + tableWidth + textX, rowFrom * visibleRow + lineSpacing + contentHeight + m * (this.smallFontHeight + lineSpacing), 1, 16, 0,
+								this.drawText(g, cellLines[m], tableLeft + tableWidth + textX, rowPitch * visibleRow + lineSpacing + contentTop + m * (this.smallFontHeight + lineSpacing), 1, 16, 0,
 										0);
 							}
 						}
-						if (dbFrom == 1 && currentRow - 1 == 1) {
+						if (layout == 1 && column - 1 == 1) {
 							int textX = tableLeft + tableWidth + 4;
 							final String[] nameFlag = splitByNewline(cellLines[0]);
 
 							if (this.flagsLayer != null) {
-								this.flagsLayer.draw(g, textX, rowFrom * visibleRow + contentHeight + 2 + (this.smallFontHeight - this.flagsLayer.getFrameHeight(0) >> 1),
+								this.flagsLayer.draw(g, textX, rowPitch * visibleRow + contentTop + 2 + (this.smallFontHeight - this.flagsLayer.getFrameHeight(0) >> 1),
 										Integer.parseInt(nameFlag[0]));
 								textX += this.flagsLayer.getWidth(0) + 4;
 							}
-							this.drawText(g, nameFlag[1], textX, rowFrom * visibleRow + contentHeight + 2, 1, focused ? 12 : 16, 0, 0);
-							final String[] nationInfo = splitByNewline(cells[currentRow][visibleRow + this.scrollState[2]]);
+							this.drawText(g, nameFlag[1], textX, rowPitch * visibleRow + contentTop + 2, 1, focused ? 12 : 16, 0, 0);
+							final String[] nationInfo = splitByNewline(cells[column][visibleRow + this.scrollState[2]]);
 							if (this.state == 84 || this.state == 86) {
-								this.drawText(g, nationInfo[0], tableLeft + tableWidth + colWidth - this.measureText(nationInfo[0], 0, true) - 4, rowFrom * visibleRow + contentHeight + 2, 0,
+								this.drawText(g, nationInfo[0], tableLeft + tableWidth + colWidth - this.measureText(nationInfo[0], 0, true) - 4, rowPitch * visibleRow + contentTop + 2, 0,
 										focused ? 4 : 0, 0, 0);
 							} else {
 								this.drawText(g, nationInfo[0], tableLeft + tableWidth + colWidth - this.measureText(nationInfo[0], 0, true) - 4,
-										rowFrom * visibleRow + contentHeight + (rowFrom - this.bigFontHeight >> 1), 0, focused ? 4 : 0, 0, 0);
+										rowPitch * visibleRow + contentTop + (rowPitch - this.bigFontHeight >> 1), 0, focused ? 4 : 0, 0, 0);
 							}
 							if (this.gameMode != 8 || this.state == 86) {
 								this.drawText(g, nationInfo[1], tableLeft + tableWidth + 4,
-										rowFrom * visibleRow + contentHeight + rowFrom - 2 - this.smallFontHeight - 1, 1, focused ? 12 : 16, 0, 0);
+										rowPitch * visibleRow + contentTop + rowPitch - 2 - this.smallFontHeight - 1, 1, focused ? 12 : 16, 0, 0);
 							}
-						} else if (dbFrom == 2) {
+						} else if (layout == 2) {
 							int textX = tableLeft + tableWidth + 4;
 							int lineIndex = 0;
-							final int charHeight = rowFrom - this.bigFontHeight - (this.smallFontHeight << 1) - 8 >> 1;
+							final int topGap = rowPitch - this.bigFontHeight - (this.smallFontHeight << 1) - 8 >> 1;
 							if (m == 0) {
 								if (this.flagsLayer != null) {
-									this.flagsLayer.draw(g, textX, rowFrom * visibleRow + contentHeight + 2 + charHeight, Integer.parseInt(cellLines[m]));
+									this.flagsLayer.draw(g, textX, rowPitch * visibleRow + contentTop + 2 + topGap, Integer.parseInt(cellLines[m]));
 								}
 							} else {
 								if (m > 0) {
@@ -5349,8 +5348,8 @@ public final class GameScreen extends BaseCanvas
 										textX += this.flagsLayer.getWidth(0) + 4;
 									}
 								}
-								this.drawText(g, cellLines[lineIndex], textX, rowFrom * visibleRow + contentHeight + 2 + charHeight, 0, 4, 0, 0);
-								int lineY = rowFrom * visibleRow + contentHeight + 4 + this.bigFontHeight + charHeight;
+								this.drawText(g, cellLines[lineIndex], textX, rowPitch * visibleRow + contentTop + 2 + topGap, 0, 4, 0, 0);
+								int lineY = rowPitch * visibleRow + contentTop + 4 + this.bigFontHeight + topGap;
 								for (int side = 0; side < 2; ++side) {
 									final String[] pair = splitByNewline(cells[side + 1][visibleRow + this.scrollState[2]]);
 									this.drawText(g, pair[0], textX, lineY, 1, 16, 0, 0);
@@ -5358,65 +5357,65 @@ public final class GameScreen extends BaseCanvas
 									lineY += 2 + this.smallFontHeight;
 								}
 							}
-						} else if (dbFrom == 3 && currentRow - 1 > 0) {
+						} else if (layout == 3 && column - 1 > 0) {
 							int textX = tableLeft + tableWidth + 4;
 							if (m == 0) {
-								this.drawText(g, cellLines[0], textX, rowFrom * visibleRow + contentHeight + 2, 1, focused ? 12 : 16, 0, 0);
+								this.drawText(g, cellLines[0], textX, rowPitch * visibleRow + contentTop + 2, 1, focused ? 12 : 16, 0, 0);
 							} else {
-								this.drawText(g, cellLines[1], textX, rowFrom * visibleRow + contentHeight + 4 + this.smallFontHeight, 1, focused ? 12 : 16, 0, 0);
+								this.drawText(g, cellLines[1], textX, rowPitch * visibleRow + contentTop + 4 + this.smallFontHeight, 1, focused ? 12 : 16, 0, 0);
 								if (this.flagsLayer != null) {
 									this.flagsLayer.draw(g,
 											tableLeft + tableWidth + colWidth - 4
-													- this.flagsLayer.getWidth(0), rowFrom * visibleRow + contentHeight
-													+ (rowFrom - this.flagsLayer.getFrameHeight(0) >> 1), Integer
-													.parseInt(cells[currentRow][visibleRow + this.scrollState[2]]));
+													- this.flagsLayer.getWidth(0), rowPitch * visibleRow + contentTop
+													+ (rowPitch - this.flagsLayer.getFrameHeight(0) >> 1), Integer
+													.parseInt(cells[column][visibleRow + this.scrollState[2]]));
 								}
 							}
-						} else if (dbFrom == 4 && currentRow - 1 == 1) {
+						} else if (layout == 4 && column - 1 == 1) {
 							int textX = tableLeft + tableWidth + 4;
-							final String[] nameFlag = splitByNewline(cells[currentRow - 1][visibleRow + this.scrollState[2]]);
-							final String[] nameFlag2 = splitByNewline(cells[currentRow][visibleRow + this.scrollState[2]]);
-							int dbFocus = 0;
+							final String[] nameFlag = splitByNewline(cells[column - 1][visibleRow + this.scrollState[2]]);
+							final String[] nameFlag2 = splitByNewline(cells[column][visibleRow + this.scrollState[2]]);
+							int hiddenSide = 0;
 							if (nameFlag.length > 2 && nameFlag2.length > 2 && cells.length > 3) {
-								dbFocus = Integer.parseInt(cells[currentRow + 1][visibleRow + this.scrollState[2]]);
+								hiddenSide = Integer.parseInt(cells[column + 1][visibleRow + this.scrollState[2]]);
 							}
-							if (this.drawCount <= 40 || (this.drawCount > 40 && dbFocus != 1)) {
+							if (this.drawCount <= 40 || (this.drawCount > 40 && hiddenSide != 1)) {
 								if (this.flagsLayer != null) {
-									this.flagsLayer.draw(g, textX, rowFrom * visibleRow + contentHeight + 2 + (this.smallFontHeight - this.flagsLayer.getFrameHeight(0) >> 1),
+									this.flagsLayer.draw(g, textX, rowPitch * visibleRow + contentTop + 2 + (this.smallFontHeight - this.flagsLayer.getFrameHeight(0) >> 1),
 											Integer.parseInt(nameFlag[0]));
 									textX += this.flagsLayer.getWidth(0) + 4;
 								}
-								this.drawText(g, nameFlag[1], textX, rowFrom * visibleRow + contentHeight + 2, 1, focused ? 12 : 16, 0, 0);
+								this.drawText(g, nameFlag[1], textX, rowPitch * visibleRow + contentTop + 2, 1, focused ? 12 : 16, 0, 0);
 								if (nameFlag.length > 2) {
-									this.drawText(g, nameFlag[2], textX, rowFrom * visibleRow + contentHeight + 2 + this.smallFontHeight, 1, focused ? 12 : 16, 0, 0);
+									this.drawText(g, nameFlag[2], textX, rowPitch * visibleRow + contentTop + 2 + this.smallFontHeight, 1, focused ? 12 : 16, 0, 0);
 								}
 							}
-							if (this.drawCount <= 40 || (this.drawCount > 40 && dbFocus != 2)) {
+							if (this.drawCount <= 40 || (this.drawCount > 40 && hiddenSide != 2)) {
 								textX = tableLeft + tableWidth + (colWidth >> 1) + (this.measureText("VS.", 1, false) >> 1) + 2;
 								textX += 2;
 								if (this.flagsLayer != null) {
 									textX += this.flagsLayer.getWidth(0) + 4;
 								}
-								this.drawText(g, nameFlag2[1], textX, rowFrom * visibleRow + contentHeight + rowFrom - this.smallFontHeight - 2 - 1, 1, focused ? 12 : 16, 0, 0);
+								this.drawText(g, nameFlag2[1], textX, rowPitch * visibleRow + contentTop + rowPitch - this.smallFontHeight - 2 - 1, 1, focused ? 12 : 16, 0, 0);
 								if (nameFlag2.length > 2) {
-									this.drawText(g, nameFlag2[2], textX, rowFrom * visibleRow + contentHeight + rowFrom - (this.smallFontHeight << 1) - 2 - 1, 1,
+									this.drawText(g, nameFlag2[2], textX, rowPitch * visibleRow + contentTop + rowPitch - (this.smallFontHeight << 1) - 2 - 1, 1,
 											focused ? 12 : 16, 0, 0);
 								}
 								if (this.flagsLayer != null) {
 									final int flagX = textX - (this.flagsLayer.getWidth(0) + 4);
-									this.flagsLayer.draw(g, flagX, rowFrom * visibleRow + contentHeight + rowFrom - this.smallFontHeight
+									this.flagsLayer.draw(g, flagX, rowPitch * visibleRow + contentTop + rowPitch - this.smallFontHeight
 											+ (this.smallFontHeight - this.flagsLayer.getFrameHeight(0) >> 1) - 2 - 1, Integer.parseInt(nameFlag2[0]));
 								}
 							}
-							this.drawText(g, "VS.", tableLeft + tableWidth + (colWidth - this.measureText("VS.", 1, false) >> 1), rowFrom * visibleRow + contentHeight
-									+ (rowFrom - this.smallFontHeight >> 1), 1, 16 + (focused ? 4 : 0), 0, 0);
-						} else if (dbFrom != 0 && currentRow - 1 == 0) {
+							this.drawText(g, "VS.", tableLeft + tableWidth + (colWidth - this.measureText("VS.", 1, false) >> 1), rowPitch * visibleRow + contentTop
+									+ (rowPitch - this.smallFontHeight >> 1), 1, 16 + (focused ? 4 : 0), 0, 0);
+						} else if (layout != 0 && column - 1 == 0) {
 							final int textOffset = colWidth - this.measureText(cellLines[m], 0, true) >> 1;
-							final int lineGap = (rowFrom - cellLines.length * this.bigFontHeight) / (cellLines.length + 1);
+							final int lineGap = (rowPitch - cellLines.length * this.bigFontHeight) / (cellLines.length + 1);
 							if (focused) {
-								this.drawText(g, cellLines[m], tableLeft + tableWidth + textOffset, rowFrom * visibleRow + lineGap + contentHeight + m * (this.bigFontHeight + lineGap), 0, 4, 0, 0);
+								this.drawText(g, cellLines[m], tableLeft + tableWidth + textOffset, rowPitch * visibleRow + lineGap + contentTop + m * (this.bigFontHeight + lineGap), 0, 4, 0, 0);
 							} else {
-								this.drawText(g, cellLines[m], tableLeft + tableWidth + textOffset, rowFrom * visibleRow + lineGap + contentHeight + m * (this.bigFontHeight + lineGap), 0, 0, 0, 0);
+								this.drawText(g, cellLines[m], tableLeft + tableWidth + textOffset, rowPitch * visibleRow + lineGap + contentTop + m * (this.bigFontHeight + lineGap), 0, 0, 0, 0);
 							}
 						}
 					}
@@ -5425,10 +5424,10 @@ public final class GameScreen extends BaseCanvas
 			tableWidth += colWidth;
 		}
 		g.setClip(0, 0, this.width, this.height);
-		if (dbFrom != 12) {
-			for (int currentRow = 0; currentRow < longestCols + 1 - this.scrollState[2]; ++currentRow) {
-				if (longestCols - this.scrollState[2] != 0 && currentRow * rowFrom < pageHeight + 1) {
-					g.drawLine(tableLeft, contentHeight + currentRow * rowFrom - 1, tableLeft + tableWidth, contentHeight + currentRow * rowFrom - 1);
+		if (layout != 12) {
+			for (int currentRow = 0; currentRow < maxRows + 1 - this.scrollState[2]; ++currentRow) {
+				if (maxRows - this.scrollState[2] != 0 && currentRow * rowPitch < pageHeight + 1) {
+					g.drawLine(tableLeft, contentTop + currentRow * rowPitch - 1, tableLeft + tableWidth, contentTop + currentRow * rowPitch - 1);
 				}
 			}
 		}
@@ -5436,11 +5435,11 @@ public final class GameScreen extends BaseCanvas
 
 	// Wraps the title and the body text, loads the image and centres the
 	// dialog box vertically, shrinking the body area when it does not fit.
-	public final void setContent(final String menuString, final String content, final String imagePath) {
+	public final void setContent(final String title, final String content, final String imagePath) {
 		int yOffset = 0;
 
 		this.hasContent = true;
-		this.titleLines = this.wrapLines(menuString, this.width - (this.sideMargin << 1), 0, 0);
+		this.titleLines = this.wrapLines(title, this.width - (this.sideMargin << 1), 0, 0);
 
 		yOffset += 5 + this.bigFontHeight * this.titleLines.length + this.bigFontHeight;
 		this.popupImage = null;
@@ -5448,22 +5447,22 @@ public final class GameScreen extends BaseCanvas
 		if (this.popupImage != null) {
 			yOffset += this.popupImage.getHeight() + 5;
 		}
-		final int thirdHeight = yOffset;
+		final int bodyOffset = yOffset;
 		yOffset += this.smallFontHeight << 1;
 		final String[] contentLines = this.wrapLines(content, this.width - (this.sideMargin << 1), 8, 1);
 
-		int fourthHeight = contentLines.length * (this.smallFontHeight + 5) + this.smallFontHeight;
-		if (yOffset + fourthHeight > this.height - (this.bottomBarHeight << 1)) {
-			fourthHeight = this.height - (this.bottomBarHeight << 1) - yOffset;
+		int bodyTextHeight = contentLines.length * (this.smallFontHeight + 5) + this.smallFontHeight;
+		if (yOffset + bodyTextHeight > this.height - (this.bottomBarHeight << 1)) {
+			bodyTextHeight = this.height - (this.bottomBarHeight << 1) - yOffset;
 			this.bodyTop = this.bottomBarHeight - 2;
 			this.bodyHeight = this.height - (this.bottomBarHeight << 1);
 		} else {
 
-			this.bodyTop = this.height - (yOffset + fourthHeight) >> 1;
-			this.bodyHeight = yOffset + fourthHeight;
+			this.bodyTop = this.height - (yOffset + bodyTextHeight) >> 1;
+			this.bodyHeight = yOffset + bodyTextHeight;
 		}
 
-		this.dialogPanel.setText(content, this.sideMargin, this.bodyTop + thirdHeight, this.width - (this.sideMargin << 1), fourthHeight, 8, 1, 1, 0);
+		this.dialogPanel.setText(content, this.sideMargin, this.bodyTop + bodyOffset, this.width - (this.sideMargin << 1), bodyTextHeight, 8, 1, 1, 0);
 	}
 
 	public final void paintContent(final Graphics g) {
