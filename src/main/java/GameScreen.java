@@ -5517,26 +5517,26 @@ public final class GameScreen extends BaseCanvas
             } else {
                 // loading screen with a progress bar in the bottom bar
                 drawTitleBar(g, "", true);
-                int extraY = height - bottomBarHeight - (bigFontHeight >> 1);
+                int bannerTop = height - bottomBarHeight - (bigFontHeight >> 1);
                 if (bannerImage != null) {
-                    extraY -= bannerImage.getHeight();
-                    drawFocusBox(g, sideMargin, extraY - 4, width - (sideMargin << 1), bannerImage.getHeight() + 4);
+                    bannerTop -= bannerImage.getHeight();
+                    drawFocusBox(g, sideMargin, bannerTop - 4, width - (sideMargin << 1), bannerImage.getHeight() + 4);
                     // Shift binds looser than minus, so "width - w >> 1" means (width - w) / 2:
                     // with width 240 and an image 40 wide, x is 100. This pattern recurs throughout
                     // this method.
-                    g.drawImage(bannerImage, width - bannerImage.getWidth() >> 1, extraY - 2, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(bannerImage, width - bannerImage.getWidth() >> 1, bannerTop - 2, Graphics.TOP | Graphics.LEFT);
                 }
-                // Precedence makes this (extraY - (height - extraY) - buttonHeight) / 2.
-                int extraY2 = extraY - (height - extraY) - buttonHeight >> 1;
-                drawFocusBox(g, sideMargin, height - extraY + extraY2, width - (sideMargin << 1), buttonHeight);
+                // Precedence makes this (bannerTop - (height - bannerTop) - buttonHeight) / 2.
+                int boxOffset = bannerTop - (height - bannerTop) - buttonHeight >> 1;
+                drawFocusBox(g, sideMargin, height - bannerTop + boxOffset, width - (sideMargin << 1), buttonHeight);
                 bodyText.paint(g);
 
                 g.setColor(0x80);
-                int extraY3;
+                int progress;
                 // Progress has ten steps: loadStep = 4 gives 5 / 10, half the width. From
                 // loadStep >= 10 on, the branch above paints the match instead.
-                if ((extraY3 = loadStep + 1) > 10) {
-                    extraY3 = 10;
+                if ((progress = loadStep + 1) > 10) {
+                    progress = 10;
                 }
                 g.setColor(colors[1]);
                 g.fillRect(0, height - bottomBarHeight, width, bottomBarHeight);
@@ -5549,7 +5549,7 @@ public final class GameScreen extends BaseCanvas
                         g.drawImage(panelImage, i, height - bottomBarHeight, Graphics.TOP | Graphics.LEFT);
                     }
                 }
-                BarPainter.fillGradient(g, 0, (height - bottomBarHeight) + 1, (width * extraY3) / 10, bottomBarHeight, 0xFFC000, 0xFF8000, false);
+                BarPainter.fillGradient(g, 0, (height - bottomBarHeight) + 1, (width * progress) / 10, bottomBarHeight, 0xFFC000, 0xFF8000, false);
                 drawText(g, getString(107),
                         (width - measureText(getString(107), 1, false)) >> 1,
                         (height - bottomBarHeight) + ((bottomBarHeight - smallFontHeight) >> 1) + 1, 1, 12, 0, 0);
@@ -5561,39 +5561,39 @@ public final class GameScreen extends BaseCanvas
 
             g.setClip(0, 0, width, height);
 
-            int extraY2;
+            int boxInset;
             // The pause box inset is clamped to at least sideMargin / 4 and then to at most width
             // / 5. The upper bound is applied last, so it wins if the two conflict.
-            if ((extraY2 = (width - buttonHeight - (sideMargin << 1) >> 1) - 8) < (sideMargin >> 2)) {
-                extraY2 = sideMargin >> 2;
+            if ((boxInset = (width - buttonHeight - (sideMargin << 1) >> 1) - 8) < (sideMargin >> 2)) {
+                boxInset = sideMargin >> 2;
             }
-            if (extraY2 > width / 5) {
-                extraY2 = width / 5;
+            if (boxInset > width / 5) {
+                boxInset = width / 5;
             }
 
             // Pause box body: 8 * bigFontHeight + 48 high, centred vertically and raised by 2 *
             // bigFontHeight.
-            int extraY4 = bigFontHeight * 8 + 48;
-            int extraY5 = (height - extraY4 >> 1) - (bigFontHeight << 1);
-            g.fillRect(extraY2, extraY5, width - (extraY2 << 1), extraY4 + (bigFontHeight << 1));
-            drawFocusBox(g, extraY2, extraY5, width - (extraY2 << 1), extraY4 + (bigFontHeight << 1));
-            drawText(g, getString(6), (width - measureText(getString(6), 0, true)) >> 1, extraY5 + (bigFontHeight << 1) / 3, 0, 0, 0, 0);
+            int boxHeight = bigFontHeight * 8 + 48;
+            int boxTop = (height - boxHeight >> 1) - (bigFontHeight << 1);
+            g.fillRect(boxInset, boxTop, width - (boxInset << 1), boxHeight + (bigFontHeight << 1));
+            drawFocusBox(g, boxInset, boxTop, width - (boxInset << 1), boxHeight + (bigFontHeight << 1));
+            drawText(g, getString(6), (width - measureText(getString(6), 0, true)) >> 1, boxTop + (bigFontHeight << 1) / 3, 0, 0, 0, 0);
             if (infoHeight == 1) {
-                drawText(g, getString(15), (width - measureText(getString(15), 0, true)) >> 1, extraY5 + (bigFontHeight << 1) / 3 + (bigFontHeight + (bigFontHeight >> 1)), 0, 0, 0, 0);
+                drawText(g, getString(15), (width - measureText(getString(15), 0, true)) >> 1, boxTop + (bigFontHeight << 1) / 3 + (bigFontHeight + (bigFontHeight >> 1)), 0, 0, 0, 0);
             }
             if (confirmActive) {
-                String[] extraY7 = wrapLines(getString(31), (width - (extraY2 << 1)) - sideMargin, 8, 1);
-                for (int extraY8 = 0; extraY8 < extraY7.length; extraY8++) {
+                String[] confirmLines = wrapLines(getString(31), (width - (boxInset << 1)) - sideMargin, 8, 1);
+                for (int line = 0; line < confirmLines.length; line++) {
                     // Centres up to four wrapped lines in the box. With more than four lines the
                     // offset turns negative and the text starts above the box body.
-                    drawText(g, extraY7[extraY8], (width - measureText(extraY7[extraY8], 1, false)) >> 1, (extraY5 + (bigFontHeight << 1)) + ((4 - extraY7.length) * (bigFontHeight + (bigFontHeight >> 1)) >> 1) + ((smallFontHeight + 4) * extraY8), 1, 8, 1, 0);
+                    drawText(g, confirmLines[line], (width - measureText(confirmLines[line], 1, false)) >> 1, (boxTop + (bigFontHeight << 1)) + ((4 - confirmLines.length) * (bigFontHeight + (bigFontHeight >> 1)) >> 1) + ((smallFontHeight + 4) * line), 1, 8, 1, 0);
                 }
                 paintList(g);
             } else if (infoHeight > 10) {
                 // info box sized from infoHeight, titled with rewardText
-                int extraY6 = (height - infoHeight >> 1) - bigFontHeight - (bigFontHeight >> 1);
-                drawFocusBox(g, sideMargin >> 1, extraY6, width - sideMargin, infoHeight + bigFontHeight + (bigFontHeight >> 1));
-                drawText(g, rewardText, (width - measureText(rewardText, 0, true)) >> 1, extraY6 + (bigFontHeight >> 2), 0, 0, 0, 0);
+                int helpTop = (height - infoHeight >> 1) - bigFontHeight - (bigFontHeight >> 1);
+                drawFocusBox(g, sideMargin >> 1, helpTop, width - sideMargin, infoHeight + bigFontHeight + (bigFontHeight >> 1));
+                drawText(g, rewardText, (width - measureText(rewardText, 0, true)) >> 1, helpTop + (bigFontHeight >> 2), 0, 0, 0, 0);
                 dialogPanel.paint(g);
             } else {
                 paintList(g);
@@ -5604,13 +5604,13 @@ public final class GameScreen extends BaseCanvas
             g.fillRect(0, 0, width, height);
             drawTitleBar(g, "", false);
             g.setColor(0x80);
-            int extraY;
+            int progress;
             // Each frame adds a tenth of the width, and the fill stops growing at 12 tenths. From
             // the tenth frame on it already spans the full width.
-            if ((extraY = loadStep + 1) > 12) {
-                extraY = 12;
+            if ((progress = loadStep + 1) > 12) {
+                progress = 12;
             }
-            BarPainter.fillGradient(g, 0, height - (bottomBarHeight >> 1), (width * extraY) / 10, bottomBarHeight, 0xFFC000, 0xFF8000, false);
+            BarPainter.fillGradient(g, 0, height - (bottomBarHeight >> 1), (width * progress) / 10, bottomBarHeight, 0xFFC000, 0xFF8000, false);
         } else if (state == 3) {
             if (previousLanguage != -1) {
                 // languageLabels holds four entries per action code, and element 1 of each group is
@@ -5668,25 +5668,25 @@ public final class GameScreen extends BaseCanvas
                             if (state != 64 && state != 81 && state != 65) {
                                 if (state != 67 && state != 86 && state != 84) {
                                     if (state == 53) {
-                                        int extraY = 10 + bigFontHeight + (bigFontHeight >> 1);
+                                        int boxTop = 10 + bigFontHeight + (bigFontHeight >> 1);
                                         drawTitleBar(g, getString(26), false);
-                                        drawFocusBox(g, sideMargin >> 1, extraY, width - sideMargin, height - extraY - bottomBarHeight - (bigFontHeight >> 1));
+                                        drawFocusBox(g, sideMargin >> 1, boxTop, width - sideMargin, height - boxTop - bottomBarHeight - (bigFontHeight >> 1));
                                         // The table overhangs both screen edges by 5 pixels.
-                                        drawTable(g, tableCells, -5, extraY + bigFontHeight + (bigFontHeight >> 1), width + 10, (height - bottomBarHeight) - extraY - (bigFontHeight << 1) - bigFontHeight - (bigFontHeight >> 1), true, true, -1, 2);
+                                        drawTable(g, tableCells, -5, boxTop + bigFontHeight + (bigFontHeight >> 1), width + 10, (height - bottomBarHeight) - boxTop - (bigFontHeight << 1) - bigFontHeight - (bigFontHeight >> 1), true, true, -1, 2);
                                     } else if (state != 52 && state != 51) {
                                         if (state == 72) {
                                             drawTitle(g, getString(181));
-                                            int extraY = headerHeight + bigFontHeight + (bigFontHeight >> 1);
-                                            drawFocusBox(g, sideMargin >> 1, extraY, width - sideMargin, height - bottomBarHeight - extraY - (bigFontHeight >> 1));
-                                            int[] columnWidths = new int[]{0, 1100, 0};
-                                            drawTable(g, tableCells, sideMargin >> 1, extraY + (bigFontHeight << 1), width - sideMargin, (height - bottomBarHeight) - extraY - (bigFontHeight << 1) - (bigFontHeight << 1), true, playerPosition, 0, columnWidths);
+                                            int boxTop = headerHeight + bigFontHeight + (bigFontHeight >> 1);
+                                            drawFocusBox(g, sideMargin >> 1, boxTop, width - sideMargin, height - bottomBarHeight - boxTop - (bigFontHeight >> 1));
+                                            int[] columnFormats = new int[]{0, 1100, 0};
+                                            drawTable(g, tableCells, sideMargin >> 1, boxTop + (bigFontHeight << 1), width - sideMargin, (height - bottomBarHeight) - boxTop - (bigFontHeight << 1) - (bigFontHeight << 1), true, playerPosition, 0, columnFormats);
 
                                             if (selectedIndex == 1) {
                                                 // code entry overlay
                                                 String codeSample = "WWWWWWWWWW";
                                                 drawFocusBox(g, sideMargin >> 1, (height >> 1) - (bigFontHeight << 1), width - sideMargin, bigFontHeight << 2);
                                                 drawText(g, getString(182), (width - measureText(getString(182), 1, false)) >> 1, (height >> 1) - bigFontHeight - (bigFontHeight >> 1), 1, 16, 0, 0);
-                                                int extraY6 = height >> 1;
+                                                int codeY = height >> 1;
 
                                                 for (int charPos = 0; charPos < 10; ++charPos) {
                                                     String charText;
@@ -5703,30 +5703,29 @@ public final class GameScreen extends BaseCanvas
                                                         drawText(g, "{", ((width - measureText(codeSample, 2, true)) >> 1) + charPos * (2 + measureText("W", 0, true)) + ((measureText("W", 0, true) - measureText("{", 0, true)) >> 1), (height >> 1) + bigFontHeight, 0, 4, 0, 0);
                                                     }
                                                 }
-                                                int extraY10 = (width - measureText(codeSample, 2, true)) >> 1;
-                                                int extraY11 = ((width - measureText(codeSample, 2, true)) >> 1) + measureText(codeSample, 2, true);
+                                                int codeLeft = (width - measureText(codeSample, 2, true)) >> 1;
+                                                int codeRight = ((width - measureText(codeSample, 2, true)) >> 1) + measureText(codeSample, 2, true);
 
                                                 // The arrows blink: visible for 15 of every 32
                                                 // frames (low five bits 17 to 31).
                                                 if ((frameCounter & 0x1f) > 16) {
-                                                    drawText(g, "<", extraY10 - 10 - measureText("<", 1, false), extraY6, 0, 0, 0, 0);
-                                                    drawText(g, ">", extraY11 + 10, extraY6, 0, 0, 0, 0);
+                                                    drawText(g, "<", codeLeft - 10 - measureText("<", 1, false), codeY, 0, 0, 0, 0);
+                                                    drawText(g, ">", codeRight + 10, codeY, 0, 0, 0, 0);
                                                 }
 
-                                                int extraY9 = height >> 1;
                                                 // map a pending pointer press onto the arrow keys
                                                 if (armed) {
                                                     armed = false;
-                                                    if (pointerX < extraY10 && pointerY > extraY9 - (smallFontHeight << 1) && pointerY < extraY9 + (smallFontHeight << 1) + smallFontHeight) {
+                                                    if (pointerX < codeLeft && pointerY > codeY - (smallFontHeight << 1) && pointerY < codeY + (smallFontHeight << 1) + smallFontHeight) {
                                                         key4Pressed = true;
                                                     }
-                                                    if (pointerX > extraY11 && pointerY > extraY9 - (smallFontHeight << 1) && pointerY < extraY9 + (smallFontHeight << 1) + smallFontHeight) {
+                                                    if (pointerX > codeRight && pointerY > codeY - (smallFontHeight << 1) && pointerY < codeY + (smallFontHeight << 1) + smallFontHeight) {
                                                         key6Pressed = true;
                                                     }
-                                                    if (pointerX > extraY10 && pointerX < extraY11 && pointerY > extraY9 - (smallFontHeight << 1) && pointerY < extraY9 + (smallFontHeight >> 1)) {
+                                                    if (pointerX > codeLeft && pointerX < codeRight && pointerY > codeY - (smallFontHeight << 1) && pointerY < codeY + (smallFontHeight >> 1)) {
                                                         key2Pressed = true;
                                                     }
-                                                    if (pointerX > extraY10 && pointerX < extraY11 && pointerY > extraY9 + bigFontHeight - (smallFontHeight >> 1) && pointerY < extraY9 + bigFontHeight + (smallFontHeight << 1)) {
+                                                    if (pointerX > codeLeft && pointerX < codeRight && pointerY > codeY + bigFontHeight - (smallFontHeight >> 1) && pointerY < codeY + bigFontHeight + (smallFontHeight << 1)) {
                                                         key8Pressed = true;
                                                     }
                                                 }
@@ -5898,9 +5897,9 @@ public final class GameScreen extends BaseCanvas
                                     if (editState[0] == 0) {
                                         drawText(g, getString(150), width - measureText(getString(150), 0, true) >> 1, rowY - 4, 0, 0, 0, 0);
                                         if (state == 67) {
-                                            int[] columnWidths = {0, 1100, 0};
+                                            int[] columnFormats = {0, 1100, 0};
                                             drawTable(g, tableCells, sideMargin >> 1, rowY + bigFontHeight, width - sideMargin, (bigFontHeight + (bigFontHeight >> 1)) * 3,
-                                                    false, playerPosition, 0, columnWidths);
+                                                    false, playerPosition, 0, columnFormats);
                                         } else {
                                             drawTable(g, tableCells, sideMargin >> 1, rowY + bigFontHeight, width - sideMargin,
                                                     (bigFontHeight << 1) * 3 - (state == 84 ? bigFontHeight : -(bigFontHeight + (bigFontHeight >> 1) + 4)),
@@ -5932,9 +5931,9 @@ public final class GameScreen extends BaseCanvas
                                     drawTable(g, tableCells, sideMargin >> 1, bigFontHeight << 2, width - sideMargin,
                                             height - bottomBarHeight - (bigFontHeight << 2) - bigFontHeight - (bigFontHeight >> 1), true, true, playerPosition, 0);
                                 } else {
-                                    int[] columnWidths = {0, 1100, 0};
+                                    int[] columnFormats = {0, 1100, 0};
                                     drawTable(g, tableCells, sideMargin >> 1, bigFontHeight << 2, width - sideMargin,
-                                            height - bottomBarHeight - (bigFontHeight << 2) - bigFontHeight - (bigFontHeight >> 1), true, playerPosition, 0, columnWidths);
+                                            height - bottomBarHeight - (bigFontHeight << 2) - bigFontHeight - (bigFontHeight >> 1), true, playerPosition, 0, columnFormats);
                                 }
                             }
                         } else {
@@ -6023,190 +6022,187 @@ public final class GameScreen extends BaseCanvas
             } else {
                 // name, flag and color selection (or team size selection on screen 79)
                 drawTitleBar(g, state == 33 ? getString(115) : getString(138), false);
-                int extraY7 = 5 + smallFontHeight;
-                String modCount = "WWWWWWWWWWWW";
+                int contentTop = 5 + smallFontHeight;
+                String nameSample = "WWWWWWWWWWWW";
                 // The column is as wide as the widest of string 108, twelve "W", "< string 113 >",
                 // string 184 and buttonHeight, plus 4 below.
-                int extraY9 = measureText(getString(108), 1, false) > measureText("WWWWWWWWWWWW", 1, false) ? measureText(getString(108), 1, false) : measureText("WWWWWWWWWWWW", 1, false);
-                int extraY9b = measureText("< " + getString(113) + " >", 1, false) > extraY9 ? measureText("< " + getString(113) + " >", 1, false) : extraY9;
-                int extraY9c = measureText(getString(184), 1, false) > extraY9b ? measureText(getString(184), 1, false) : extraY9b;
-                int extraY10 = buttonHeight > extraY9c ? buttonHeight : extraY9c;
-                extraY10 += 4;
+                int widthWithName = measureText(getString(108), 1, false) > measureText("WWWWWWWWWWWW", 1, false) ? measureText(getString(108), 1, false) : measureText("WWWWWWWWWWWW", 1, false);
+                int widthWithColour = measureText("< " + getString(113) + " >", 1, false) > widthWithName ? measureText("< " + getString(113) + " >", 1, false) : widthWithName;
+                int widthWithFlag = measureText(getString(184), 1, false) > widthWithColour ? measureText(getString(184), 1, false) : widthWithColour;
+                int columnWidth = buttonHeight > widthWithFlag ? buttonHeight : widthWithFlag;
+                columnWidth += 4;
                 int halfMargin = smallFontHeight >> 1;
-                // Left edge that centres the column box, whose width is extraY10 + 2 * halfMargin.
-                int extraY11 = width - extraY10 - (halfMargin << 1) >> 1;
-                String protectedString = "";
-                int extraY17 = (smallFontHeight << 2) + smallFontHeight + (smallFontHeight >> 1) - 4;
-                int extraY18 = (smallFontHeight << 2) + smallFontHeight - 4;
+                // Left edge that centres the column box, whose width is columnWidth + 2 * halfMargin.
+                int columnX = width - columnWidth - (halfMargin << 1) >> 1;
+                String slotText = "";
+                int nameBoxHeight = (smallFontHeight << 2) + smallFontHeight + (smallFontHeight >> 1) - 4;
+                int flagBoxHeight = (smallFontHeight << 2) + smallFontHeight - 4;
                 if (flagsLayer != null) {
-                    extraY18 += flagsLayer.getFrameHeight(0);
+                    flagBoxHeight += flagsLayer.getFrameHeight(0);
                 }
-                int extraY20 = (smallFontHeight << 2) + smallFontHeight - 4;
+                int colourBoxHeight = (smallFontHeight << 2) + smallFontHeight - 4;
                 // Three boxes leave four gaps of free height, one above each box and one below the
                 // last.
-                int extraY22 = (height - bottomBarHeight - extraY7 - extraY17 - extraY18 - extraY20) >> 2;
+                int boxGap = (height - bottomBarHeight - contentTop - nameBoxHeight - flagBoxHeight - colourBoxHeight) >> 2;
                 // Lowered by one only after the gap is computed, so the gap keeps its value.
-                extraY7--;
+                contentTop--;
 
                 if (state == 79 && editPlayer == 0) {
-                    int extraY24 = bigFontHeight << 2;
-                    int extraY26 = (height - bottomBarHeight - extraY7 - extraY24) >> 1;
-                    drawFocusBox(g, extraY11, extraY7 + extraY26 + 2, extraY10 + (halfMargin << 1), extraY24);
-                    int w2 = measureText(getString(224), 1, false);
-                    int extraY28 = 0;
-                    if (w2 < extraY10) {
+                    int countBoxHeight = bigFontHeight << 2;
+                    int countBoxOffset = (height - bottomBarHeight - contentTop - countBoxHeight) >> 1;
+                    drawFocusBox(g, columnX, contentTop + countBoxOffset + 2, columnWidth + (halfMargin << 1), countBoxHeight);
+                    int countShift = 0;
+                    if (measureText(getString(224), 1, false) < columnWidth) {
                         drawText(g, getString(224),
-                                extraY11 + (extraY10 - measureText(getString(224), 1, false) >> 1) + halfMargin,
-                                extraY7 + extraY26 + smallFontHeight, 1, 8 + (editState[0] == 0 ? 4 : 0), 0, 0);
+                                columnX + (columnWidth - measureText(getString(224), 1, false) >> 1) + halfMargin,
+                                contentTop + countBoxOffset + smallFontHeight, 1, 8 + (editState[0] == 0 ? 4 : 0), 0, 0);
                     } else {
                         // Assumes the label wraps to at least two lines, and only the first two
                         // are drawn.
-                        String[] strings = wrapLines(getString(224), extraY10 - 2, 16, 1);
+                        String[] strings = wrapLines(getString(224), columnWidth - 2, 16, 1);
                         drawText(g, strings[0],
-                                extraY11 + (extraY10 - measureText(strings[0], 1, false) >> 1) + halfMargin,
-                                extraY7 + extraY26 + smallFontHeight - 5, 1, 8 + (editState[0] == 0 ? 4 : 0), 0, 0);
+                                columnX + (columnWidth - measureText(strings[0], 1, false) >> 1) + halfMargin,
+                                contentTop + countBoxOffset + smallFontHeight - 5, 1, 8 + (editState[0] == 0 ? 4 : 0), 0, 0);
                         drawText(g, strings[1],
-                                extraY11 + (extraY10 - measureText(strings[1], 1, false) >> 1) + halfMargin,
-                                extraY7 + extraY26 + (smallFontHeight << 1) - 5, 1, 8 + (editState[0] == 0 ? 4 : 0), 0, 0);
-                        extraY28 = smallFontHeight >> 1;
+                                columnX + (columnWidth - measureText(strings[1], 1, false) >> 1) + halfMargin,
+                                contentTop + countBoxOffset + (smallFontHeight << 1) - 5, 1, 8 + (editState[0] == 0 ? 4 : 0), 0, 0);
+                        countShift = smallFontHeight >> 1;
                     }
                     // Pushes the team size down by half a line when the label took two lines,
                     // plus one pixel in both cases.
-                    extraY28++;
-                    drawText(g, "" + playerCount, extraY11 + (extraY10 - measureText("" + playerCount, 0, true) >> 1) + halfMargin,
-                            extraY7 + extraY26 + extraY24 - smallFontHeight - bigFontHeight + extraY28, 0, (editState[0] == 0 ? 4 : 0), 0, 0);
-                    int extraY29 = extraY11 + smallFontHeight + (extraY10 >> 1) - measureText("W", 1, true);
-                    int extraY30 = extraY11 + smallFontHeight + (extraY10 >> 1);
+                    countShift++;
+                    drawText(g, "" + playerCount, columnX + (columnWidth - measureText("" + playerCount, 0, true) >> 1) + halfMargin,
+                            contentTop + countBoxOffset + countBoxHeight - smallFontHeight - bigFontHeight + countShift, 0, (editState[0] == 0 ? 4 : 0), 0, 0);
+                    int countLeft = columnX + smallFontHeight + (columnWidth >> 1) - measureText("W", 1, true);
+                    int countRight = columnX + smallFontHeight + (columnWidth >> 1);
                     // The arrows blink: visible when the low three bits of frameCounter are 4 to
                     // 7.
                     if (editState[0] == 0 && (frameCounter & 7) > 3) {
                         // The arrows hint at stepping only within 2 to 4. Pointer hits below are
                         // set regardless of the bounds.
                         if (playerCount > 2) {
-                            drawText(g, "<", extraY29 - 10 - measureText("<", 0, true), extraY7 + extraY26 + extraY24 - smallFontHeight - bigFontHeight + extraY28, 0, 4, 0, 0);
+                            drawText(g, "<", countLeft - 10 - measureText("<", 0, true), contentTop + countBoxOffset + countBoxHeight - smallFontHeight - bigFontHeight + countShift, 0, 4, 0, 0);
                         }
                         if (playerCount < 4) {
-                            drawText(g, ">", extraY30 + 10 + measureText(">", 0, true), extraY7 + extraY26 + extraY24 - smallFontHeight - bigFontHeight + extraY28, 0, 4, 0, 0);
+                            drawText(g, ">", countRight + 10 + measureText(">", 0, true), contentTop + countBoxOffset + countBoxHeight - smallFontHeight - bigFontHeight + countShift, 0, 4, 0, 0);
                         }
                     }
                     if (armed) {
                         armed = false;
-                        if (pointerX < extraY29 && pointerY > extraY7 + extraY26 && pointerY < extraY7 + extraY26 + extraY24) {
+                        if (pointerX < countLeft && pointerY > contentTop + countBoxOffset && pointerY < contentTop + countBoxOffset + countBoxHeight) {
                             key4Pressed = true;
                         }
-                        if (pointerX > extraY30 && pointerY > extraY7 + extraY26 && pointerY < extraY7 + extraY26 + extraY24) {
+                        if (pointerX > countRight && pointerY > contentTop + countBoxOffset && pointerY < contentTop + countBoxOffset + countBoxHeight) {
                             key6Pressed = true;
                         }
                     }
                 } else {
-                    drawFocusBox(g, extraY11, extraY7 + extraY22 + 2, extraY10 + (halfMargin << 1), extraY17);
-                    drawText(g, getString(108), extraY11 + (extraY10 - measureText(getString(108), 1, false) >> 1) + halfMargin, extraY7 + extraY22 + smallFontHeight, 1, 8 + (editState[0] == 0 ? 4 : 0), 0, 0);
+                    drawFocusBox(g, columnX, contentTop + boxGap + 2, columnWidth + (halfMargin << 1), nameBoxHeight);
+                    drawText(g, getString(108), columnX + (columnWidth - measureText(getString(108), 1, false) >> 1) + halfMargin, contentTop + boxGap + smallFontHeight, 1, 8 + (editState[0] == 0 ? 4 : 0), 0, 0);
 
-                    byte extraY31 = smallFontHeight;
                     // Ten name slots, and nameChars must hold at least 10 chars. Spaces show as
                     // "-" so empty slots stay visible.
-                    for (int extraY32 = 0; extraY32 < 10; extraY32++) {
-                        String extraY33 = "";
-                        if (' ' == nameChars[extraY32]) {
-                            protectedString = extraY33 + "-";
+                    for (int slot = 0; slot < 10; slot++) {
+                        if (' ' == nameChars[slot]) {
+                            slotText = "-";
                         } else {
-                            protectedString = extraY33 + nameChars[extraY32];
+                            slotText = "" + nameChars[slot];
                         }
-                        drawText(g, protectedString, extraY11 + halfMargin + (extraY10 - measureText(modCount, 1, false) >> 1) + measureText("W", 1, false) + (extraY32 * (1 + measureText("W", 0, false))), extraY7 + extraY22 + (smallFontHeight << 1) + extraY31, 0, 8, 0, 0);
+                        drawText(g, slotText, columnX + halfMargin + (columnWidth - measureText(nameSample, 1, false) >> 1) + measureText("W", 1, false) + (slot * (1 + measureText("W", 0, false))), contentTop + boxGap + (smallFontHeight << 1) + smallFontHeight, 0, 8, 0, 0);
                     }
-                    int extraY34 = extraY11 + halfMargin + (extraY10 - measureText(modCount, 1, false) >> 1) + measureText("W", 1, false);
-                    int extraY35 = extraY11 + halfMargin + (extraY10 - measureText(modCount, 1, false) >> 1) + measureText("W", 1, false) + (10 * (1 + measureText("W", 0, false)));
+                    int nameLeft = columnX + halfMargin + (columnWidth - measureText(nameSample, 1, false) >> 1) + measureText("W", 1, false);
+                    int nameRight = columnX + halfMargin + (columnWidth - measureText(nameSample, 1, false) >> 1) + measureText("W", 1, false) + (10 * (1 + measureText("W", 0, false)));
                     if (editState[0] == 0 && (frameCounter & 7) > 3) {
-                        drawText(g, "<", extraY34 - 10, extraY7 + extraY22 + (smallFontHeight << 1) + extraY31, 0, 8, 0, 0);
-                        drawText(g, ">", extraY35 + 10 - measureText(">", 1, false), extraY7 + extraY22 + (smallFontHeight << 1) + extraY31, 0, 8, 0, 0);
+                        drawText(g, "<", nameLeft - 10, contentTop + boxGap + (smallFontHeight << 1) + smallFontHeight, 0, 8, 0, 0);
+                        drawText(g, ">", nameRight + 10 - measureText(">", 1, false), contentTop + boxGap + (smallFontHeight << 1) + smallFontHeight, 0, 8, 0, 0);
                     }
 
                     if (armed && editState[0] == 0) {
                         armed = false;
-                        if (pointerX < extraY34 && pointerY > extraY7 + extraY22 + (smallFontHeight << 1) && pointerY < extraY7 + extraY22 + (smallFontHeight << 1) + (smallFontHeight * 3)) {
+                        if (pointerX < nameLeft && pointerY > contentTop + boxGap + (smallFontHeight << 1) && pointerY < contentTop + boxGap + (smallFontHeight << 1) + (smallFontHeight * 3)) {
                             key4Pressed = true;
                         }
-                        if (pointerX > extraY35 && pointerY > extraY7 + extraY22 + (smallFontHeight << 1) && pointerY < extraY7 + extraY22 + (smallFontHeight << 1) + (smallFontHeight * 3)) {
+                        if (pointerX > nameRight && pointerY > contentTop + boxGap + (smallFontHeight << 1) && pointerY < contentTop + boxGap + (smallFontHeight << 1) + (smallFontHeight * 3)) {
                             key6Pressed = true;
                         }
-                        if (pointerX > extraY34 && pointerX < extraY35 && pointerY > extraY7 + extraY22 + (smallFontHeight << 1) - (smallFontHeight << 1) && pointerY < extraY7 + extraY22 + (smallFontHeight << 1) + smallFontHeight) {
+                        if (pointerX > nameLeft && pointerX < nameRight && pointerY > contentTop + boxGap + (smallFontHeight << 1) - (smallFontHeight << 1) && pointerY < contentTop + boxGap + (smallFontHeight << 1) + smallFontHeight) {
                             key2Pressed = true;
                         }
-                        if (pointerX > extraY34 && pointerX < extraY35 && pointerY > extraY7 + extraY22 + (smallFontHeight << 1) + (smallFontHeight << 1) && pointerY < extraY7 + extraY22 + (smallFontHeight << 1) + (smallFontHeight << 2) + smallFontHeight) {
+                        if (pointerX > nameLeft && pointerX < nameRight && pointerY > contentTop + boxGap + (smallFontHeight << 1) + (smallFontHeight << 1) && pointerY < contentTop + boxGap + (smallFontHeight << 1) + (smallFontHeight << 2) + smallFontHeight) {
                             key8Pressed = true;
                         }
                     }
                     if (editState[0] == 0 && (frameCounter & 7) > 3) {
                         // The caret sits under slot cursor, centred in a cell as wide as "W".
-                        drawText(g, "{", extraY11 + halfMargin + (extraY10 - measureText(modCount, 1, false) >> 1) + measureText("W", 1, false) + (measureText("W", 0, false) >> 1) - (measureText("}", 0, false) >> 1) + (cursor * (1 + measureText("W", 0, false))), extraY7 + extraY22 + (smallFontHeight * 3) + extraY31 + 2, 1, 8 + (editState[0] == 0 ? 4 : 0), 0, 0);
+                        drawText(g, "{", columnX + halfMargin + (columnWidth - measureText(nameSample, 1, false) >> 1) + measureText("W", 1, false) + (measureText("W", 0, false) >> 1) - (measureText("}", 0, false) >> 1) + (cursor * (1 + measureText("W", 0, false))), contentTop + boxGap + (smallFontHeight * 3) + smallFontHeight + 2, 1, 8 + (editState[0] == 0 ? 4 : 0), 0, 0);
                     }
 
-                    drawFocusBox(g, extraY11, extraY7 + (extraY22 << 1) + extraY17 + 2, extraY10 + (halfMargin << 1), extraY18);
-                    int extraY36 = extraY7 + (extraY22 << 1) + extraY17 + smallFontHeight;
-                    drawText(g, getString(184), extraY11 + (extraY10 - measureText(getString(184), 1, false) >> 1) + halfMargin, extraY36, 1, 8 + (editState[0] == 1 ? 4 : 0), 0, 0);
+                    drawFocusBox(g, columnX, contentTop + (boxGap << 1) + nameBoxHeight + 2, columnWidth + (halfMargin << 1), flagBoxHeight);
+                    int flagLabelY = contentTop + (boxGap << 1) + nameBoxHeight + smallFontHeight;
+                    drawText(g, getString(184), columnX + (columnWidth - measureText(getString(184), 1, false) >> 1) + halfMargin, flagLabelY, 1, 8 + (editState[0] == 1 ? 4 : 0), 0, 0);
 
-                    int flagTextY = extraY36 + smallFontHeight;
-                    int extraY37 = extraY11 + (extraY10 >> 1);
+                    int flagTextY = flagLabelY + smallFontHeight;
+                    int flagLeft = columnX + (columnWidth >> 1);
                     if (flagsLayer != null) {
                         // The flag index editState[2] goes through FLAG_FRAME, so it must be 0 to
                         // 12.
-                        extraY37 = extraY11 + (extraY10 + (halfMargin << 1) - flagsLayer.getWidth(FLAG_FRAME[editState[2]]) >> 1);
-                        int extraY39 = flagTextY + (smallFontHeight >> 1);
-                        flagsLayer.draw(g, extraY37, extraY39, FLAG_FRAME[editState[2]]);
+                        flagLeft = columnX + (columnWidth + (halfMargin << 1) - flagsLayer.getWidth(FLAG_FRAME[editState[2]]) >> 1);
+                        int flagTop = flagTextY + (smallFontHeight >> 1);
+                        flagsLayer.draw(g, flagLeft, flagTop, FLAG_FRAME[editState[2]]);
                         if (editState[0] == 1 && (frameCounter & 7) > 3) {
-                            drawText(g, "<", extraY37 - 20, extraY39 + (flagsLayer.getFrameHeight(0) - smallFontHeight >> 1), 0, 8 + (editState[0] == 1 ? 4 : 0), 0, 0);
-                            drawText(g, ">", extraY37 + flagsLayer.getWidth(FLAG_FRAME[editState[2]]) + 20 - measureText(">", 1, false), extraY39 + (flagsLayer.getFrameHeight(0) - smallFontHeight >> 1), 0, 8 + (editState[0] == 1 ? 4 : 0), 0, 0);
+                            drawText(g, "<", flagLeft - 20, flagTop + (flagsLayer.getFrameHeight(0) - smallFontHeight >> 1), 0, 8 + (editState[0] == 1 ? 4 : 0), 0, 0);
+                            drawText(g, ">", flagLeft + flagsLayer.getWidth(FLAG_FRAME[editState[2]]) + 20 - measureText(">", 1, false), flagTop + (flagsLayer.getFrameHeight(0) - smallFontHeight >> 1), 0, 8 + (editState[0] == 1 ? 4 : 0), 0, 0);
                         }
-                        flagTextY = extraY39 + ((smallFontHeight >> 1) + flagsLayer.getFrameHeight(0));
+                        flagTextY = flagTop + ((smallFontHeight >> 1) + flagsLayer.getFrameHeight(0));
                     }
 
-                    drawText(g, getLine(editState[2], false), extraY11 + (extraY10 - measureText(getLine(editState[2], false), 1, false) >> 1) + halfMargin, flagTextY, 1, 8 + (editState[0] == 1 ? 4 : 0), 0, 0);
+                    drawText(g, getLine(editState[2], false), columnX + (columnWidth - measureText(getLine(editState[2], false), 1, false) >> 1) + halfMargin, flagTextY, 1, 8 + (editState[0] == 1 ? 4 : 0), 0, 0);
 
                     if (armed && editState[0] == 1) {
                         armed = false;
-                        if (pointerX < extraY37 && pointerY > extraY7 + (extraY22 << 1) + extraY17 + 2 && pointerY < extraY7 + (extraY22 << 1) + extraY17 + 2 + extraY18) {
+                        if (pointerX < flagLeft && pointerY > contentTop + (boxGap << 1) + nameBoxHeight + 2 && pointerY < contentTop + (boxGap << 1) + nameBoxHeight + 2 + flagBoxHeight) {
                             key4Pressed = true;
                         }
-                        if (pointerX > extraY37 + flagsLayer.getWidth(FLAG_FRAME[editState[2]]) && pointerY > extraY7 + (extraY22 << 1) + extraY17 + 2 && pointerY < extraY7 + (extraY22 << 1) + extraY17 + 2 + extraY18) {
+                        if (pointerX > flagLeft + flagsLayer.getWidth(FLAG_FRAME[editState[2]]) && pointerY > contentTop + (boxGap << 1) + nameBoxHeight + 2 && pointerY < contentTop + (boxGap << 1) + nameBoxHeight + 2 + flagBoxHeight) {
                             key6Pressed = true;
                         }
                     }
 
-                    drawFocusBox(g, extraY11, extraY7 + (extraY22 << 1) + extraY22 + extraY17 + extraY18 + 2, extraY10 + (halfMargin << 1), extraY20);
-                    int extraY39 = extraY7 + (extraY22 << 1) + extraY22 + extraY17 + extraY18 + smallFontHeight;
-                    drawText(g, getString(113), extraY11 + (extraY10 - measureText(getString(113), 1, false) >> 1) + halfMargin, extraY39, 1, 8 + (editState[0] == 2 ? 4 : 0), 0, 0);
-                    int swatchY = extraY39 + (smallFontHeight + (smallFontHeight >> 1));
+                    drawFocusBox(g, columnX, contentTop + (boxGap << 1) + boxGap + nameBoxHeight + flagBoxHeight + 2, columnWidth + (halfMargin << 1), colourBoxHeight);
+                    int colourLabelY = contentTop + (boxGap << 1) + boxGap + nameBoxHeight + flagBoxHeight + smallFontHeight;
+                    drawText(g, getString(113), columnX + (columnWidth - measureText(getString(113), 1, false) >> 1) + halfMargin, colourLabelY, 1, 8 + (editState[0] == 2 ? 4 : 0), 0, 0);
+                    int swatchY = colourLabelY + (smallFontHeight + (smallFontHeight >> 1));
 
                     // The swatch is as wide as a flag frame when flags exist, otherwise 3 *
                     // bigFontHeight.
-                    int extraY40 = bigFontHeight * 3;
+                    int swatchWidth = bigFontHeight * 3;
                     if (flagsLayer != null) {
-                        extraY40 = flagsLayer.getWidth(0);
+                        swatchWidth = flagsLayer.getWidth(0);
                     }
 
                     g.setClip(0, 0, width, height);
                     int swatchHeight = smallFontHeight + (smallFontHeight >> 1);
-                    drawFocusBox(g, extraY11 + halfMargin + (extraY10 - extraY40 >> 1), swatchY, extraY40 - 1, swatchHeight - 1);
+                    drawFocusBox(g, columnX + halfMargin + (columnWidth - swatchWidth >> 1), swatchY, swatchWidth - 1, swatchHeight - 1);
                     // editState[1] picks a pair from barColorDark and barColorLight and must be 0
                     // to 4.
                     g.setColor(barColorDark[editState[1]]);
-                    g.fillRect(extraY11 + halfMargin + (extraY10 - extraY40 >> 1), swatchY, extraY40, swatchHeight);
+                    g.fillRect(columnX + halfMargin + (columnWidth - swatchWidth >> 1), swatchY, swatchWidth, swatchHeight);
                     g.setColor(barColorLight[editState[1]]);
                     // The swatch is dark on the left half and light on the right. A gradient over
                     // the middle half blends the two.
-                    g.fillRect(extraY11 + halfMargin + (extraY10 - extraY40 >> 1) + (extraY40 >> 1), swatchY, extraY40 >> 1, swatchHeight);
-                    BarPainter.fillGradient(g, extraY11 + halfMargin + (extraY10 - extraY40 >> 1) + (extraY40 >> 2), swatchY, extraY40 >> 1, swatchHeight, barColorDark[editState[1]], barColorLight[editState[1]], false);
+                    g.fillRect(columnX + halfMargin + (columnWidth - swatchWidth >> 1) + (swatchWidth >> 1), swatchY, swatchWidth >> 1, swatchHeight);
+                    BarPainter.fillGradient(g, columnX + halfMargin + (columnWidth - swatchWidth >> 1) + (swatchWidth >> 2), swatchY, swatchWidth >> 1, swatchHeight, barColorDark[editState[1]], barColorLight[editState[1]], false);
                     if (editState[0] == 2 && (frameCounter & 7) > 3) {
-                        drawText(g, "<", extraY11 + halfMargin + (extraY10 - extraY40 >> 1) - 20, swatchY + (smallFontHeight >> 2), 0, 8 + (editState[0] == 2 ? 4 : 0), 0, 0);
-                        drawText(g, ">", extraY11 + halfMargin + (extraY10 - extraY40 >> 1) + extraY40 + 20 - measureText(">", 1, false), swatchY + (smallFontHeight >> 2), 0, 8 + (editState[0] == 2 ? 4 : 0), 0, 0);
+                        drawText(g, "<", columnX + halfMargin + (columnWidth - swatchWidth >> 1) - 20, swatchY + (smallFontHeight >> 2), 0, 8 + (editState[0] == 2 ? 4 : 0), 0, 0);
+                        drawText(g, ">", columnX + halfMargin + (columnWidth - swatchWidth >> 1) + swatchWidth + 20 - measureText(">", 1, false), swatchY + (smallFontHeight >> 2), 0, 8 + (editState[0] == 2 ? 4 : 0), 0, 0);
                     }
 
                     if (armed && editState[0] == 2) {
                         armed = false;
-                        if (pointerX < extraY11 + halfMargin + (extraY10 - extraY40 >> 1) && pointerY > extraY7 + (extraY22 << 1) + extraY22 + extraY17 + extraY18 && pointerY < extraY7 + (extraY22 << 1) + extraY22 + extraY17 + extraY18 + extraY20) {
+                        if (pointerX < columnX + halfMargin + (columnWidth - swatchWidth >> 1) && pointerY > contentTop + (boxGap << 1) + boxGap + nameBoxHeight + flagBoxHeight && pointerY < contentTop + (boxGap << 1) + boxGap + nameBoxHeight + flagBoxHeight + colourBoxHeight) {
                             key4Pressed = true;
                         }
-                        if (pointerX > extraY11 + halfMargin + (extraY10 - extraY40 >> 1) + extraY40 && pointerY > extraY7 + (extraY22 << 1) + extraY22 + extraY17 + extraY18 && pointerY < extraY7 + (extraY22 << 1) + extraY22 + extraY17 + extraY18 + extraY20) {
+                        if (pointerX > columnX + halfMargin + (columnWidth - swatchWidth >> 1) + swatchWidth && pointerY > contentTop + (boxGap << 1) + boxGap + nameBoxHeight + flagBoxHeight && pointerY < contentTop + (boxGap << 1) + boxGap + nameBoxHeight + flagBoxHeight + colourBoxHeight) {
                             key6Pressed = true;
                         }
                     }
@@ -6220,11 +6216,11 @@ public final class GameScreen extends BaseCanvas
             if (logoImage != null) {
                 g.drawImage(logoImage, width - logoImage.getWidth() >> 1, height - logoImage.getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
             } else {
-                String modCount = "NORTHWIND STUDIO";
+                String logoText = "NORTHWIND STUDIO";
                 if (state == 1) {
-                    modCount = "BLUEHARBOR PUBLISHING";
+                    logoText = "BLUEHARBOR PUBLISHING";
                 }
-                drawText(g, modCount, width - measureText(modCount, 1, false) >> 1, height - smallFontHeight >> 1, 1, 20, 0, 0);
+                drawText(g, logoText, width - measureText(logoText, 1, false) >> 1, height - smallFontHeight >> 1, 1, 20, 0, 0);
             }
         }
         if (state != 30 && state != 70) {
@@ -6726,13 +6722,12 @@ public final class GameScreen extends BaseCanvas
         {
             String s = items[selectedIndex];
             int shift = 0;
-            int textY = listTop;
             if(textWidths[selectedIndex] > listWidth)
             {
                 shift = findCharOffset(s, marqueeOffset, letterSpacing, normalStyle);
                 s = clipText(items[selectedIndex], marqueeOffset, letterSpacing, normalStyle, listWidth);
             }
-            drawText(g, s, textX[selectedIndex] + shift, textY, letterSpacing, selectedStyle, 0, 0);
+            drawText(g, s, textX[selectedIndex] + shift, listTop, letterSpacing, selectedStyle, 0, 0);
             // (frameCounter & 7) > 3 is true for 4 of every 8 ticks, so the arrows blink. Each
             // arrow appears only if there is more in its direction.
             if((frameCounter & 7) > 3 && selectedIndex != 0)
@@ -6750,33 +6745,31 @@ public final class GameScreen extends BaseCanvas
             {
                 int index = firstVisible + row;
                 int rowY = listTop + row * rowHeight;
-                String s1 = items[index];
+                String label = items[index];
                 int shift = 0;
                 if(textWidths[index] > listWidth)
                 {
                     if(index == selectedIndex)
                     {
-                        shift = findCharOffset(s1, marqueeOffset, letterSpacing, normalStyle);
-                        s1 = clipText(items[index], marqueeOffset, letterSpacing, normalStyle, listWidth);
+                        shift = findCharOffset(label, marqueeOffset, letterSpacing, normalStyle);
+                        label = clipText(items[index], marqueeOffset, letterSpacing, normalStyle, listWidth);
                     }
                     else
                     {
                         // Unselected long labels are re-clipped here with "..." on every frame,
                         // since items keeps the full text.
-                        s1 = new StringBuffer().append(clipText(s1, 0, letterSpacing, normalStyle, listWidth - measureText("...", letterSpacing, normalStyle <= 4))).append("...").toString();
+                        label = new StringBuffer().append(clipText(label, 0, letterSpacing, normalStyle, listWidth - measureText("...", letterSpacing, normalStyle <= 4))).append("...").toString();
                     }
                 }
                 if(index == selectedIndex)
                 {
                     drawHighlight(g, rowX - slideOffsets[index], rowY, menuButtonActive, true);
-                    int textY = rowY + textYOffset;
-                    drawText(g, s1, textX[index] + shift + slideOffsets[index], textY, letterSpacing, selectedStyle, 0, 0);
+                    drawText(g, label, textX[index] + shift + slideOffsets[index], rowY + textYOffset, letterSpacing, selectedStyle, 0, 0);
                 }
                 else
                 {
                     drawHighlight(g, rowX - slideOffsets[index], rowY, menuButton, false);
-                    int textY = rowY + textYOffset;
-                    drawText(g, s1, textX[index] + slideOffsets[index], textY, letterSpacing, normalStyle, 0, 0);
+                    drawText(g, label, textX[index] + slideOffsets[index], rowY + textYOffset, letterSpacing, normalStyle, 0, 0);
                 }
             }
 
