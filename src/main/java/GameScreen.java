@@ -5765,9 +5765,9 @@ public final class GameScreen extends BaseCanvas
                                             if (flagsLayer != null) {
                                                 headBoxHeight += flagsLayer.getFrameHeight(0);
                                             }
-                                            int rowHeight = (smallFontHeight << 1) + 1 + bigFontHeight - 6;
+                                            int statRowHeight = (smallFontHeight << 1) + 1 + bigFontHeight - 6;
                                             if (height < 160) {
-                                                rowHeight = (smallFontHeight << 1) - 6;
+                                                statRowHeight = (smallFontHeight << 1) - 6;
                                             }
                                             // Five gaps share the leftover height: one above the
                                             // header box and one above each of the four rows.
@@ -5775,7 +5775,7 @@ public final class GameScreen extends BaseCanvas
                                             // rows of 30 leave 90, giving a gap of 18. On short
                                             // screens the result can be negative and the boxes
                                             // overlap.
-                                            int gap = (height - bottomBarHeight - top - headBoxHeight - (rowHeight << 2)) / 5;
+                                            int gap = (height - bottomBarHeight - top - headBoxHeight - (statRowHeight << 2)) / 5;
                                             int headTop = top - 2 + gap;
                                             drawFocusBox(g, boxX, headTop + 3, boxWidth + (margin << 1), headBoxHeight);
                                             int lineY = headTop + smallFontHeight;
@@ -5793,8 +5793,8 @@ public final class GameScreen extends BaseCanvas
                                                     boxX + (boxWidth - measureText(getLine(countryIndex, false), 1, false) >> 1) + margin, lineY, 1,
                                                     8 + (editState[0] == 0 ? 4 : 0), 0, 0);
                                             for (int row = 0; row < 4; row++) {
-                                                int rowTop = headTop + gap + headBoxHeight + (rowHeight + gap) * row;
-                                                drawFocusBox(g, boxX, rowTop + 3, boxWidth + (margin << 1), rowHeight);
+                                                int rowTop = headTop + gap + headBoxHeight + (statRowHeight + gap) * row;
+                                                drawFocusBox(g, boxX, rowTop + 3, boxWidth + (margin << 1), statRowHeight);
                                                 int textY = rowTop + (smallFontHeight >> 1);
                                                 textY++;
                                                 drawText(g, getString(row + 124) + ":", boxX + margin, textY, 1, 8, 0, 0);
@@ -5852,8 +5852,8 @@ public final class GameScreen extends BaseCanvas
                                         // courseIndex must be a valid row of both courseNames and
                                         // courseData. Column 3 of the stats row gives the flag
                                         // value.
-                                        String countryName = courseNames[courseIndex];
-                                        int nameX = width - measureText(countryName, 1, false) >> 1;
+                                        String courseName = courseNames[courseIndex];
+                                        int nameX = width - measureText(courseName, 1, false) >> 1;
                                         if (flagsLayer != null) {
                                             int flagGap = smallFontHeight >> 1;
                                             // The name moves right by half of the flag width plus
@@ -5865,7 +5865,7 @@ public final class GameScreen extends BaseCanvas
                                             flagsLayer.draw(g, nameX - flagsLayer.getWidth(0) - flagGap, nameY + (smallFontHeight - flagsLayer.getFrameHeight(0)),
                                                     FLAG_FRAME[courseData[courseIndex][3]]);
                                         }
-                                        drawText(g, countryName, nameX, nameY, 1, 16, 0, 0);
+                                        drawText(g, courseName, nameX, nameY, 1, 16, 0, 0);
                                     }
                                     int tableTop = bigFontHeight << 2;
                                     // Room for the table: 8 * bigFontHeight + bigFontHeight / 4.
@@ -6315,7 +6315,7 @@ public final class GameScreen extends BaseCanvas
         wasPointerDown = false;
     }
 
-    public final void setupMenu(int posX, int posY, int width, int height, String labels[], int spacing, int font,
+    public final void setupMenu(int posX, int posY, int width, int height, String labels[], int spacing, int charGap,
 
                             int normal, int selected, int align, int startIndex,
 
@@ -6325,18 +6325,18 @@ public final class GameScreen extends BaseCanvas
 
     {
         // Rows are laid out in place, with no slide-in.
-        setupListMenu(posX, posY, width, height, labels, spacing, font, normal, selected, align,
+        setupListMenu(posX, posY, width, height, labels, spacing, charGap, normal, selected, align,
                  startIndex, image, selectedImage, tile, mode, false);
     }
 
-    private void setupListMenu(int posX, int posY, int width, int height, String labels[], int spacing, int font, int normal, int selected, int align, int startIndex, Image image, Image selectedImage, boolean tile, int mode, boolean slideIn)
+    private void setupListMenu(int posX, int posY, int width, int height, String labels[], int spacing, int charGap, int normal, int selected, int align, int startIndex, Image image, Image selectedImage, boolean tile, int mode, boolean slideIn)
 
     {
         listX = posX;
         listY = posY;
         listWidth = width;
         listHeight = height;
-        letterSpacing = font;
+        letterSpacing = charGap;
         normalStyle = normal;
         selectedStyle = selected;
         rowSpacing = spacing;
