@@ -89,7 +89,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable
 
     public abstract void render( Graphics g );
 
-    public abstract void onHide();
+    public abstract void onShow();
 
     public abstract void onLeave();
 
@@ -119,7 +119,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable
                 if( showPending )
                 {
                     showPending = false;
-                    onHide();
+                    onShow();
                 }
                 if( !hidden )
                 {

@@ -2635,10 +2635,11 @@ public final class GameScreen extends BaseCanvas
     }
 
     /**
-     * A match that has finished loading (load step 10), and screen 10, stop the music and suspend
-     * the game. Any other screen, including a match still loading, falls back to track 0.
+     * When the canvas is shown again, a match that has finished loading (load step 10), and screen
+     * 10, stop the music and suspend the game. Any other screen, including a match still loading,
+     * falls back to track 0.
      */
-    public final void onHide() {
+    public final void onShow() {
         reset();
         if (state == 11 && loadStep >= 10 || state == PAUSE_MENU) {
             stopTrack();
@@ -2649,7 +2650,7 @@ public final class GameScreen extends BaseCanvas
     }
 
     /**
-     * Only the match screen stops its music here.
+     * When the canvas is hidden, only the match screen stops its music.
      */
     public final void onLeave() {
         if (state == 11) {

@@ -30,13 +30,13 @@ public class Match
         canvas = screen;
     }
 
-    public void start( int mode, int a, int b, int c, boolean flag, int pos, int d, int e )
+    public void start( int mode, int hill, int size, int c, boolean flag, int pos, int speed, int e )
     {
         kind = mode;
         this.mode = mode;
-        hill = a;
-        size = b;
-        speed = d;
+        this.hill = hill;
+        this.size = size;
+        this.speed = speed;
         humans = 1;
         int rivals = 0;
         int named = Math.min( 49, canvas.playerNames.length );
