@@ -2805,8 +2805,8 @@ public final class GameScreen extends BaseCanvas
                         // are picked up in the else branch below.
                         confirmActive = false;
                         infoHeight = 1;
-                        String[] topics;
-                        (topics = new String[4])[0] = getString(18);
+                        String[] topics = new String[4];
+                        topics[0] = getString(18);
                         menuActions[0] = 36;
                         topics[1] = getString(34);
                         menuActions[1] = 37;
@@ -2884,8 +2884,8 @@ public final class GameScreen extends BaseCanvas
                         case 14:
                             {
                                 infoHeight = 1;
-                                String[] topics;
-                                (topics = new String[4])[0] = getString(18);
+                                String[] topics = new String[4];
+                                topics[0] = getString(18);
                                 menuActions[0] = 36;
                                 topics[1] = getString(34);
                                 menuActions[1] = 37;
@@ -2920,8 +2920,8 @@ public final class GameScreen extends BaseCanvas
                         case 44:
                             {
                                 confirmActive = true;
-                                String[] choices;
-                                (choices = new String[2])[0] = getString(0);
+                                String[] choices = new String[2];
+                                choices[0] = getString(0);
                                 choices[1] = getString(2);
                                 setupMenu(width - buttonHeight - sideMargin >> 1, bigFontHeight << 1, buttonHeight + sideMargin,
                                         height - bottomBarHeight, choices, 4, 0, 0, 4, 1, 1, 0, null, null, false, 1);
@@ -3190,8 +3190,8 @@ public final class GameScreen extends BaseCanvas
                         colors[4] = colorReader.readInt();
                         colors[5] = colorReader.readInt();
                         setSoftKeys(-1, -1, -1, true);
-                        ByteReader courseReader;
-                        short count = (courseReader = loadReader("JI")).readShort();
+                        ByteReader courseReader = loadReader("JI");
+                        short count = courseReader.readShort();
                         courseNames = new String[count];
                         courseData = new short[count][6];
                         // Records are filled from the last index down, so the first record in the
@@ -3207,8 +3207,8 @@ public final class GameScreen extends BaseCanvas
                         }
                     }
                     if (loadStep == 3) {
-                        ByteReader playerReader;
-                        short count = (playerReader = loadReader("PI")).readShort();
+                        ByteReader playerReader = loadReader("PI");
+                        short count = playerReader.readShort();
                         this.playerNames = new String[count];
                         playerData = new short[count][2];
                         for (int i1 = 0; i1 < count; i1++) {
@@ -3231,8 +3231,8 @@ public final class GameScreen extends BaseCanvas
                                 }
                             }
                         }
-                        ByteReader cupReader;
-                        short cupCount = (cupReader = loadReader("WCI")).readShort();
+                        ByteReader cupReader = loadReader("WCI");
+                        short cupCount = cupReader.readShort();
                         tourCourses = new short[cupCount];
                         cupFlags = new boolean[cupCount];
                         tourDates = new short[cupCount];
@@ -3860,8 +3860,8 @@ public final class GameScreen extends BaseCanvas
                 for (int i = 0; i < 490; i++) {
                     writeSetting(i + 250, -1);
                 }
-                ByteReader reader;
-                short count = (reader = loadReader("PI")).readShort();
+                ByteReader reader = loadReader("PI");
+                short count = reader.readShort();
                 this.playerNames = new String[count];
                 playerData = new short[count][2];
                 for (int i = 0; i < count; i++) {
@@ -4509,10 +4509,10 @@ public final class GameScreen extends BaseCanvas
                 splashPending = true;
                 if (this.selectedIndex == 0) {
                     this.selectedIndex = 1;
-                    String name;
+                    String name = this.playerNames[listOrder[playerPosition]];
                     // listOrder maps a list row to its player index. The name is copied into the
                     // editor, cut to 10 characters or padded with spaces.
-                    int length = (name = this.playerNames[listOrder[playerPosition]]).length();
+                    int length = name.length();
                     int copyLength = nameChars.length < length ? nameChars.length : length;
                     for (int i1 = 0; i1 < nameChars.length; i1++) {
                         if (i1 < copyLength) {
@@ -6027,7 +6027,7 @@ public final class GameScreen extends BaseCanvas
                 String nameSample = "WWWWWWWWWWWW";
                 // The column is as wide as the widest of string 108, twelve "W", "< string 113 >",
                 // string 184 and buttonHeight, plus 4 below.
-                int widthWithName = measureText(getString(108), 1, false) > measureText("WWWWWWWWWWWW", 1, false) ? measureText(getString(108), 1, false) : measureText("WWWWWWWWWWWW", 1, false);
+                int widthWithName = measureText(getString(108), 1, false) > measureText(nameSample, 1, false) ? measureText(getString(108), 1, false) : measureText(nameSample, 1, false);
                 int widthWithColour = measureText("< " + getString(113) + " >", 1, false) > widthWithName ? measureText("< " + getString(113) + " >", 1, false) : widthWithName;
                 int widthWithFlag = measureText(getString(184), 1, false) > widthWithColour ? measureText(getString(184), 1, false) : widthWithColour;
                 int columnWidth = buttonHeight > widthWithFlag ? buttonHeight : widthWithFlag;
