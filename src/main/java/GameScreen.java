@@ -2677,7 +2677,7 @@ public final class GameScreen extends BaseCanvas
         if (suspended && state >= 2) {
             if (suspendBox == null) {
                 suspendBox = new Menu(this);
-                String s = "";
+                String suspendText = "";
                 needsRefresh = false;
                 // The resource holds one string per language, read in sequence. Every string must
                 // be read to move the reader forward, but only the chosen language is kept. All
@@ -2686,12 +2686,12 @@ public final class GameScreen extends BaseCanvas
                 for (int i = 0; i < 7; i++) {
                     String languageText = reader.readString();
                     if (i == readSetting(2) || readSetting(1) == 0) {
-                        s = new StringBuffer().append(s).append(languageText).append("\\N").toString();
+                        suspendText = new StringBuffer().append(suspendText).append(languageText).append("\\N").toString();
                     }
                 }
                 // Each kept string ends with the two-character \N line marker. The substring drops
                 // the final one, so "A\NB\N" becomes "A\NB".
-                suspendBox.setText(s.substring(0, s.length() - 2), 0, 0, width, height, 8, 1, 1, 0);
+                suspendBox.setText(suspendText.substring(0, suspendText.length() - 2), 0, 0, width, height, 8, 1, 1, 0);
                 // The counter is saved here and put back on resume, so timed screens do not count
                 // the suspended frames.
                 savedFrameCounter = frameCounter;
@@ -2865,20 +2865,20 @@ public final class GameScreen extends BaseCanvas
                                 // Setting 3 keeps the sound mode across runs.
                                 writeSetting(3, soundMode);
                                 saveSettings();
-                                String s;
+                                String soundLabel;
                                 if (!soundEnabled) {
-                                    s = new StringBuffer().append(getString(10)).append(" ").append(getString(14))
+                                    soundLabel = new StringBuffer().append(getString(10)).append(" ").append(getString(14))
                                             .toString();
                                 } else {
-                                    s = getString(11);
+                                    soundLabel = getString(11);
                                     if (soundMode == 2) {
-                                        s = getString(12);
+                                        soundLabel = getString(12);
                                     }
                                     if (soundMode == 3) {
-                                        s = getString(149);
+                                        soundLabel = getString(149);
                                     }
                                 }
-                                setMenuLabel(this.selectedIndex, s);
+                                setMenuLabel(this.selectedIndex, soundLabel);
                                 break;
                             }
                         case 14:
@@ -3913,20 +3913,20 @@ public final class GameScreen extends BaseCanvas
                                 }
                                 writeSetting(3, soundMode);
                                 saveSettings();
-                                String s;
+                                String soundLabel;
                                 if (!soundEnabled) {
-                                    s = new StringBuffer().append(getString(10)).append(" ").append(getString(14))
+                                    soundLabel = new StringBuffer().append(getString(10)).append(" ").append(getString(14))
                                             .toString();
                                 } else {
-                                    s = getString(11);
+                                    soundLabel = getString(11);
                                     if (soundMode == 2) {
-                                        s = getString(12);
+                                        soundLabel = getString(12);
                                     }
                                     if (soundMode == 3) {
-                                        s = getString(149);
+                                        soundLabel = getString(149);
                                     }
                                 }
-                                setMenuLabel(this.selectedIndex, s);
+                                setMenuLabel(this.selectedIndex, soundLabel);
                                 break;
                             }
                         case 31:
