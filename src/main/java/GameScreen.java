@@ -4158,7 +4158,7 @@ public final class GameScreen extends BaseCanvas
                         armed = false;
                     }
                 }
-                setListArea(sideMargin, bigFontHeight, width - sideMargin, height - bottomBarHeight - bigFontHeight);
+                handleSwipe(sideMargin, bigFontHeight, width - sideMargin, height - bottomBarHeight - bigFontHeight);
                 handleInput();
                 if (this.selectedIndex != previousIndex) {
                     // The wrapped text must give at least five lines, because infoLines[0] to
@@ -4302,7 +4302,7 @@ public final class GameScreen extends BaseCanvas
                         }
                     } else {
                         int previousIndex = this.selectedIndex;
-                        setListArea(sideMargin, headerHeight, width - (sideMargin << 1), height - headerHeight - bottomBarHeight);
+                        handleSwipe(sideMargin, headerHeight, width - (sideMargin << 1), height - headerHeight - bottomBarHeight);
                         handleInput();
                         if (this.selectedIndex != previousIndex) {
                             // Screen 52 shows string 76 + 2 × index. The other list shows image
@@ -4789,7 +4789,7 @@ public final class GameScreen extends BaseCanvas
         return text;
     }
 
-    private void setListArea(int x, int y, int w, int h) {
+    private void handleSwipe(int x, int y, int w, int h) {
         if (pointerDown && !wasPointerDown) {
             dragging = true;
         }
